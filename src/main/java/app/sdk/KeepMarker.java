@@ -1,0 +1,7 @@
+package app.sdk;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+@KeepForSdk
+public interface KeepMarker {
+}

@@ -1,0 +1,124 @@
+package app.socket.handlers;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.fenretec.camera.activity.viewer.ListCameraActivity;
+import com.fenretec.camera.models.Camera;
+import com.fenretec.camera.models.ItemPhoneViewerData;
+import com.fenretec.camera.models.Type;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+
+@DebugMetadata(c = "com.fenretec.camera.activity.viewer.ListCameraActivity$MessageHandler$onMessage$1$2", f = "ListCameraActivity.kt", l = {}, m = "invokeSuspend")
+public final class CameraChangeCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public final JSONObject data;
+    public final ListCameraActivity activity;
+
+    public CameraChangeCoroutine(JSONObject jSONObject, ListCameraActivity listCameraActivity, Continuation<? super CameraChangeCoroutine> continuation) {
+        super(2, (Continuation) continuation);
+        this.data = jSONObject;
+        this.activity = listCameraActivity;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        JSONObject jSONObject = this.data;
+        ListCameraActivity listCameraActivity = this.activity;
+        return new CameraChangeCoroutine(jSONObject, listCameraActivity, (Continuation) continuation);
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+        return ((CameraChangeCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        try {
+            RecyclerView.Adapter adapter;
+            ResultKt.throwOnFailure(obj);
+            Object fromJson = new Gson().fromJson(this.data.getString("phoneObject"), Camera.class);
+            Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(\n       …                        )");
+            Camera camera = (Camera) fromJson;
+            String cameraId = camera.get_id();
+            Intrinsics.checkNotNull(cameraId);
+            int indexOfCamera = ListCameraActivity.indexOfCamera(this.activity, cameraId);
+            if (indexOfCamera != -1) {
+                ((ItemPhoneViewerData) this.activity.items.get(indexOfCamera)).setCamera(camera);
+                if (camera.getType() == Type.VIEWER.getValue()) {
+                    if (this.activity.items.size() != 2 || this.activity.premium) {
+                        ListCameraActivity listCameraActivity = this.activity;
+                        listCameraActivity.items.remove(listCameraActivity.items.get(indexOfCamera));
+                        ListCameraActivity listCameraActivity2 = this.activity;
+                        adapter = listCameraActivity2.viewerCameraAdapter;
+                        if (adapter == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
+                            throw null;
+                        }
+                        adapter.notifyItemRemoved(indexOfCamera);
+                    } else {
+                        ListCameraActivity listCameraActivity3 = this.activity;
+                        ArrayList<Object> arrayList = listCameraActivity3.items;
+                        arrayList.removeAll(arrayList);
+                        ListCameraActivity listCameraActivity4 = this.activity;
+                        adapter = listCameraActivity4.viewerCameraAdapter;
+                        if (adapter == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
+                            throw null;
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    ListCameraActivity listCameraActivity5 = this.activity;
+                    adapter = listCameraActivity5.viewerCameraAdapter;
+                    if (adapter == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
+                        throw null;
+                    }
+                    Object obj2 = listCameraActivity5.items.get(indexOfCamera);
+                    adapter.notifyItemRangeChanged(indexOfCamera, 1, obj2);
+                }
+            }
+            if (!this.activity.items.isEmpty()) {
+                ViewGroup viewGroup = this.activity.emptyView;
+                if (viewGroup != null) {
+                    viewGroup.setVisibility(8);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
+                    throw null;
+                }
+            } else {
+                ListCameraActivity listCameraActivity7 = this.activity;
+                ViewGroup viewGroup2 = listCameraActivity7.emptyView;
+                if (viewGroup2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
+                    throw null;
+                }
+                viewGroup2.setVisibility(0);
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

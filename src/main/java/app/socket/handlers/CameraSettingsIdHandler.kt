@@ -1,0 +1,35 @@
+package app.socket.handlers
+
+import com.fenretec.camera.activity.viewer.ViewerCameraSettingsActivity
+import com.fenretec.camera.receiver.ActionNotificationReceiver
+import io.socket.emitter.Emitter
+import logging.Logger
+import org.json.JSONObject
+
+class CameraSettingsIdHandler private constructor(
+    private val target: Any,
+    private val type: Int
+) : Emitter.Listener {
+
+    constructor(fragment: ViewerCameraSettingsActivity.SettingsFragment) : this(fragment, 0)
+
+    constructor(receiver: ActionNotificationReceiver) : this(receiver, 1)
+
+    override fun call(vararg data: Any?) {
+        when(type) {
+            0 -> { // EVENT_ID
+                val activity = target as ViewerCameraSettingsActivity.SettingsFragment
+                val idSocket: String = data[0] as String
+                Logger.d("onId : $idSocket")
+                activity.socket!!.emit("joinRoom", JSONObject().apply {
+                    put("idSocket", idSocket)
+                    put("nameRoom", activity.camera._id + "_settings")
+                })
+            }
+            else -> {
+                val receiver = target as ActionNotificationReceiver
+                receiver.request?.disconnect()
+            }
+        }
+    }
+}

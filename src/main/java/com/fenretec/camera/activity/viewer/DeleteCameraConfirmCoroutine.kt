@@ -1,0 +1,22 @@
+package com.fenretec.camera.activity.viewer
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraConfirm() {
+    withContext(Dispatchers.IO) {
+        try {
+            val result = getApi().deleteCamera(camera._id!!)
+            if (!result.isSuccessful || result.data == null) {
+                GlobalScope.launch { deleteCameraError() }
+            } else {
+                GlobalScope.launch { displayConfirmDeleteCamera() }
+            }
+        } catch (e: Exception) {
+            e.message
+            GlobalScope.launch { deleteCameraError() }
+        }
+    }
+}

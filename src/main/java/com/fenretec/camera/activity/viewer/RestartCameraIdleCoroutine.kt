@@ -1,0 +1,9 @@
+package com.fenretec.camera.activity.viewer
+
+import kotlinx.coroutines.CoroutineScope
+
+class RestartCameraIdleCoroutine : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+    }
+}

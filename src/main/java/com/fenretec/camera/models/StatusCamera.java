@@ -1,0 +1,9 @@
+package com.fenretec.camera.models;
+
+public enum StatusCamera {
+    ERROR_DEFAULT,
+    DISCONNECTED,
+    OPENING,
+    FREEZED,
+    CLOSED,
+}

@@ -1,0 +1,6 @@
+package com.fenretec.camera.models;
+
+public enum TypeLiveAudio {
+    AUDIO,
+    NO_AUDIO,
+}

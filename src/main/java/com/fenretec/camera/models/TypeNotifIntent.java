@@ -1,0 +1,6 @@
+package com.fenretec.camera.models;
+
+public enum TypeNotifIntent {
+    WATCH_LIVE,
+    GALLERY,
+}

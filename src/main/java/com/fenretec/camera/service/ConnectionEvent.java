@@ -1,0 +1,7 @@
+package com.fenretec.camera.service;
+
+public enum ConnectionEvent {
+    CONNECT,
+    DISCONNECT,
+    ERROR,
+}

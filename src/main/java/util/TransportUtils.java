@@ -1,0 +1,294 @@
+package util;
+
+import android.os.Trace;
+import android.util.Log;
+
+import b5.f0_2;
+import b5.w_2;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.firebase_auth_api.zzxv;
+
+import m6.a0_2;
+import m6.c0_2;
+import m6.o0_2;
+import m6.s_2;
+import m6.t_2;
+
+public class TransportUtils {
+
+    public static void beginTrace(String sectionName) {
+        if (f0_2.a >= 18) {
+            Trace.beginSection(sectionName);
+        }
+    }
+
+    public static void endTrace() {
+        if (f0_2.a >= 18) {
+            Trace.endSection();
+        }
+    }
+
+    /**
+     * Reads a PCR value from a packet in TS packet format. The first sync byte is assumed to be found
+     * at {@code position} in {@code buffer}.
+     *
+     * @param buffer The TS packet data to read. The data starts at {@code position}.
+     * @param position The position in the buffer of the packet.
+     * @param pcrPid The PID of the PCR data.
+     * @return The PCR value, or -9223372036854775807 if there is none.
+     */
+    public static long readPcrTimestamp(w_2 buffer, int position, int pcrPid) {
+        buffer.F(position);
+        if (buffer.a() < 5) {
+            return -9223372036854775807L;
+        }
+        int headerContents = buffer.f();
+        if ((headerContents & 0x800000) != 0) {
+            return -9223372036854775807L;
+        }
+        int pid = (headerContents & 0x001FFF00) >> 8;
+
+        if (pid != pcrPid) {
+            return -9223372036854775807L;
+        }
+        int adaptationFieldExists = (headerContents & 0x00000020) >> 5;
+
+        if (adaptationFieldExists != 0x01) {
+            return -9223372036854775807L;
+        }
+        int adaptationFieldLength = buffer.u();
+        if (adaptationFieldLength < 7 || buffer.a() < 7) {
+            return -9223372036854775807L;
+        }
+        int flags = buffer.u();
+        boolean pcrFlagSet = (flags & 0x10) == 0x10;
+        if (!pcrFlagSet) {
+            return -9223372036854775807L;
+        }
+
+        byte[] pcrBytes = new byte[6];
+        System.arraycopy(buffer.a, buffer.b, pcrBytes, 0, 6);
+        buffer.b += 6;
+        // 33-bit PCR base taken from the first five bytes.
+        return (pcrBytes[0] & 0xFFL) << 25
+                | (pcrBytes[1] & 0xFFL) << 17
+                | (pcrBytes[2] & 0xFFL) << 9
+                | (pcrBytes[3] & 0xFFL) << 1
+                | (pcrBytes[4] & 0xFFL) >> 7;
+    }
+
+    /**
+     * Logs debug statement.
+     *
+     * @param tag to apply.
+     * @param message to log with the given tag.
+     * @param extra to substitute in the given {@code message}.
+     */
+    public static void logDebug(String tag, String message, Object extra) {
+        Log.d(tagFor(tag), String.format(message, extra));
+    }
+
+    /**
+     * Logs debug statement.
+     *
+     * @param tag to apply.
+     * @param message to log with the given tag.
+     * @param extra to substitute in the given {@code message}.
+     */
+    public static void logDebugArgs(String tag, String message, Object... extra) {
+        Log.d(tagFor(tag), String.format(message, extra));
+    }
+
+    /**
+     * Logs info statement.
+     *
+     * @param tag to apply.
+     * @param message to log with the given tag.
+     */
+    public static void logInfo(String tag, String message) {
+        Log.i(tagFor(tag), message);
+    }
+
+    /**
+     * Logs error statement.
+     *
+     * @param tag to apply.
+     * @param message to log with the given tag.
+     * @param ex to log with the statement.
+     */
+    public static void logError(String tag, String message, Throwable ex) {
+        Log.e(tagFor(tag), message, ex);
+    }
+
+    public static String tagFor(String tag) {
+        return TwoPartConcat.concat("TransportRuntime.", tag);
+    }
+
+    public static zzxv toFirebaseCredential(m6.d_2 credential, String tenantId) {
+        Preconditions.checkNotNull(credential);
+        if (t_2.class.isAssignableFrom(credential.getClass())) {
+            t_2 googleAuthCredential = (t_2) credential;
+            Preconditions.checkNotNull(googleAuthCredential);
+            return new zzxv(
+                    googleAuthCredential.a,
+                    googleAuthCredential.b,
+                    "google.com",
+                    null,
+                    null,
+                    null,
+                    tenantId,
+                    null,
+                    null);
+        } else if (m6.f_2.class.isAssignableFrom(credential.getClass())) {
+            m6.f_2 facebookAuthCredential = (m6.f_2) credential;
+            Preconditions.checkNotNull(facebookAuthCredential);
+            return new zzxv(
+                    null,
+                    facebookAuthCredential.a,
+                    "facebook.com",
+                    null,
+                    null,
+                    null,
+                    tenantId,
+                    null,
+                    null);
+        } else if (c0_2.class.isAssignableFrom(credential.getClass())) {
+            c0_2 twitterAuthCredential = (c0_2) credential;
+            Preconditions.checkNotNull(twitterAuthCredential);
+            return new zzxv(
+                    null,
+                    twitterAuthCredential.a,
+                    "twitter.com",
+                    null,
+                    twitterAuthCredential.b,
+                    null,
+                    tenantId,
+                    null,
+                    null);
+        } else if (s_2.class.isAssignableFrom(credential.getClass())) {
+            s_2 githubAuthCredential = (s_2) credential;
+            Preconditions.checkNotNull(githubAuthCredential);
+            return new zzxv(
+                    null,
+                    githubAuthCredential.a,
+                    "github.com",
+                    null,
+                    null,
+                    null,
+                    tenantId,
+                    null,
+                    null);
+        } else if (a0_2.class.isAssignableFrom(credential.getClass())) {
+            a0_2 playGamesAuthCredential = (a0_2) credential;
+            Preconditions.checkNotNull(playGamesAuthCredential);
+            return new zzxv(
+                    null,
+                    null,
+                    "playgames.google.com",
+                    null,
+                    null,
+                    playGamesAuthCredential.a,
+                    tenantId,
+                    null,
+                    null);
+        } else if (o0_2.class.isAssignableFrom(credential.getClass())) {
+            o0_2 oAuthCredential = (o0_2) credential;
+            Preconditions.checkNotNull(oAuthCredential);
+            zzxv zzxv = oAuthCredential.d;
+            if (zzxv != null) {
+                return zzxv;
+            }
+            return new zzxv(
+                    oAuthCredential.b,
+                    oAuthCredential.c,
+                    oAuthCredential.a,
+                    null,
+                    oAuthCredential.f,
+                    null,
+                    tenantId,
+                    oAuthCredential.e,
+                    oAuthCredential.g);
+        } else {
+            throw new IllegalArgumentException("Unsupported credential type.");
+        }
+    }
+
+    public static final <R, T> ia.d_2<fa.n_2> createCoroutineUnintercepted(
+            qa.p_2<? super R, ? super ia.d_2<? super T>, ? extends Object> block, R receiver,
+            ia.d_2<? super T> completion) {
+        ia.d_2 continuation;
+        if (block instanceof ka.a_2) {
+            continuation = ((ka.a_2) block).create(receiver, completion);
+        } else {
+            ia.f_2 context = completion.getContext();
+            continuation = context == ia.g_2.a ? new ka.g_2((ia.d_2) completion) {
+                public int label;
+
+                @Override
+                public Object invokeSuspend(Object result) {
+                    int currentLabel = label;
+                    if (currentLabel != 0) {
+                        if (currentLabel != 1) {
+                            throw new IllegalStateException("This coroutine had already completed".toString());
+                        }
+                        label = 2;
+                        ResultUtils.throwOnFailure(result);
+                    } else {
+                        label = 1;
+                        ResultUtils.throwOnFailure(result);
+                        qa.p_2 function = block;
+                        ra.m_2.a(function, 2);
+                        result = ((qa.p_2) function).invoke(receiver, this);
+                    }
+                    return result;
+                }
+            } : new ka.c_2((ia.d_2) completion, context) {
+                public int label;
+
+                @Override
+                public Object invokeSuspend(Object result) {
+                    int currentLabel = label;
+                    if (currentLabel != 0) {
+                        if (currentLabel != 1) {
+                            throw new IllegalStateException("This coroutine had already completed".toString());
+                        }
+                        label = 2;
+                        ResultUtils.throwOnFailure(result);
+                    } else {
+                        label = 1;
+                        ResultUtils.throwOnFailure(result);
+                        qa.p_2 function = block;
+                        ra.m_2.a(function, 2);
+                        result = ((qa.p_2) function).invoke(receiver, this);
+                    }
+                    return result;
+                }
+            };
+        }
+
+        return continuation;
+    }
+
+    // The handler and flags parameters are not used.
+    public static void startCoroutine(qa.p_2 block, Object receiver, ia.d_2 completion, qa.l_2 handler, int flags) {
+        try {
+            cb.e_2.a(intercepted(createCoroutineUnintercepted(block, receiver, completion)), fa.n_2.a, null);
+        } catch (Throwable e) {
+            completion.resumeWith(ResultUtils.createFailure(e));
+            throw e;
+        }
+    }
+
+    public static final <T> ia.d_2<T> intercepted(ia.d_2<? super T> receiver) {
+        ka.c_2 continuationImpl;
+        if (receiver instanceof ka.c_2) {
+            continuationImpl = (ka.c_2) receiver;
+        } else {
+            continuationImpl = null;
+        }
+
+        return continuationImpl != null ? (ia.d_2<T>) continuationImpl.intercepted() : (ia.d_2<T>) receiver;
+    }
+
+}

@@ -1,0 +1,20 @@
+package webrtc
+
+import ab.w_2
+import org.json.JSONObject
+import org.webrtc.IceCandidate
+
+internal class RTCClientSocketIOSendLocalIceCandidateClosure1x1(val io: RTCClientSocketIO, val candidate: IceCandidate) : suspend (w_2) -> Unit {
+    override suspend fun invoke(scope: w_2) {
+        if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
+            val json = JSONObject();
+            json.put("type", "candidate");
+            json.put("id", candidate.sdpMid);
+            json.put("candidate", candidate.sdp);
+            json.put("label", candidate.sdpMLineIndex);
+            io.sendMessage(json);
+        } else {
+            io.reportError("Sending ICE candidate in non connected state.");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package webrtc
+
+import ab.w_2
+import org.json.JSONObject
+import org.webrtc.IceCandidate
+
+internal class RTCClientSocketIOSendLocalIceCandidateRemovalsClosure1x1(val io: RTCClientSocketIO, val candidates: Array<IceCandidate>) : suspend (w_2) -> Unit {
+    override suspend fun invoke(scope: w_2) {
+        if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
+            val json = JSONObject();
+            json.put("type", "remove-candidates");
+            json.put("candidates", candidates);
+            io.sendMessage(json);
+        } else {
+            io.reportError("Sending ICE candidate removals in non connected state.");
+        }
+    }
+}

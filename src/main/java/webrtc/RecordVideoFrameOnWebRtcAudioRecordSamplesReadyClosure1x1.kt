@@ -1,0 +1,18 @@
+package webrtc
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class RecordVideoFrameOnWebRtcAudioRecordSamplesReadyClosure1x1(
+    private val frame: RecordVideoFrame
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Listener callbacks are delivered on the main thread
+        withContext(Dispatchers.Main) {
+            frame.onEventRecordVideoListener?.recordVideoStatus(
+                    RecordVideoFrame.StatusRecordVideo.RECORDING_ERROR)
+        }
+    }
+}

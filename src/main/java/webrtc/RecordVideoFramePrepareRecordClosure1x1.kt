@@ -1,0 +1,12 @@
+package webrtc
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class RecordVideoFramePrepareRecordClosure1x1(
+    private val frame: RecordVideoFrame
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.INIT)
+    }
+}
