@@ -1,7 +1,7 @@
 package repository
 
 import androidx.lifecycle.LiveDataScope
-import data.Resource
+import app.resource.Resource
 
 class AllCameraLoader(
     private val repository: ListCameraRepository,

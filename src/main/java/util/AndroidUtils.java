@@ -1,7 +1,18 @@
 package util;
 
-import ab.a0_2;
-import ab.z_2;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletedWithCancellation;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
 
 import android.content.ComponentCallbacks;
 import android.content.Context;
@@ -14,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
 import b5.f0_2;
 
@@ -22,30 +34,38 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
+import com.google.android.material.resources.MaterialAttributes;
+import org.koin.android.scope.AndroidScopeComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.scope.Scope;
+
 public class AndroidUtils {
 
     public static Method getIBinderMethod;
     public static Method putIBinderMethod;
 
-    public static final lc.a_2 getKoinScope(ComponentCallbacks callbacks) {
-        a2.p_2.g(callbacks, "<this>");
-        lc.a_2 scope;
-        if (callbacks instanceof wb.a_2) {
-            scope = ((wb.a_2) callbacks).a();
-        } else if (callbacks instanceof bc.b_2) {
-            scope = ((bc.b_2) callbacks).a();
+    public static final Scope getKoinScope(ComponentCallbacks callbacks) {
+        Intrinsics.checkNotNullParameter(callbacks, "<this>");
+        Scope scope;
+        if (callbacks instanceof AndroidScopeComponent) {
+            scope = ((AndroidScopeComponent) callbacks).getScope();
+        } else if (callbacks instanceof KoinScopeComponent) {
+            scope = ((KoinScopeComponent) callbacks).getScope();
         } else {
-            a2.p_2.g(callbacks, "<this>");
-            ac.b_2 application;
-            if (callbacks instanceof bc.a_2) {
-                application = ((bc.a_2) callbacks).b();
+            Intrinsics.checkNotNullParameter(callbacks, "<this>");
+            Koin application;
+            if (callbacks instanceof KoinComponent) {
+                application = ((KoinComponent) callbacks).getKoin();
             } else {
-                application = cc.a_2.b;
+                application = GlobalContext.INSTANCE.getOrNull();
                 if (application == null) {
                     throw new IllegalStateException("KoinApplication has not been started".toString());
                 }
             }
-            scope = application.a.d;
+            scope = application.getScopeRegistry().getRootScope();
         }
 
         return scope;
@@ -54,40 +74,39 @@ public class AndroidUtils {
     /**
      * Turns an exceptional state into a failure result; any other value is returned as it is.
      */
-    public static final <T> Object unwrapResult(Object result, ia.d_2<? super T> continuation) {
-        return result instanceof ab.p_2 ? ResultUtils.createFailure(((ab.p_2) result).a) : result;
+    public static final <T> Object unwrapResult(Object result, Continuation<? super T> continuation) {
+        return result instanceof CompletedExceptionally ? ResultUtils.createFailure(((CompletedExceptionally) result).cause) : result;
     }
 
-    public static final Object delay(long timeMillis, ia.d_2<? super fa.n_2> completion) {
+    public static final Object delay(long timeMillis, Continuation<? super Unit> completion) {
         if (timeMillis <= 0L) {
-            return fa.n_2.a;
+            return Unit.INSTANCE;
         }
-        ab.g_2 cancellable = new ab.g_2<>(TransportUtils.intercepted(completion), 1);
-        cancellable.p();
+        CancellableContinuationImpl cancellable = new CancellableContinuationImpl<>(TransportUtils.intercepted(completion), 1);
+        cancellable.initCancellability();
         // Long.MAX_VALUE means waiting forever, so nothing is scheduled.
         if (timeMillis < Long.MAX_VALUE) {
-            ia.f_2 context = cancellable.e;
-            int key = ia.e_2.R;
-            ia.f_2.b_2 element = context.get(ia.e_2.a_2.a);
-            a0_2 contextDelay;
-            if (element instanceof a0_2) {
-                contextDelay = (a0_2) element;
+            CoroutineContext context = cancellable.getContext();
+            CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
+            Delay contextDelay;
+            if (element instanceof Delay) {
+                contextDelay = (Delay) element;
             } else {
                 contextDelay = null;
             }
-            (contextDelay == null ? z_2.a : contextDelay).C(timeMillis, cancellable);
+            (contextDelay == null ? DefaultExecutorKt.getDefaultDelay() : contextDelay).scheduleResumeAfterDelay(timeMillis, cancellable);
         }
-        Object result = cancellable.o();
-        if (result == ja.a_2.COROUTINE_SUSPENDED) {
+        Object result = cancellable.getResult();
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return fa.n_2.a;
+        return Unit.INSTANCE;
     }
 
     /** Returns the color with alpha value from the alpha transformation of two colors. */
     public static int blendAlpha(int foreground, int background, float alphaTransform) {
-        return e0.a_2.b(
-                e0.a_2.e(background, Math.round(Color.alpha(background) * alphaTransform)),
+        return ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(background, Math.round(Color.alpha(background) * alphaTransform)),
                 foreground);
     }
 
@@ -155,7 +174,7 @@ public class AndroidUtils {
      * @return The attribute, or the default value if it couldn't be resolved
      */
     public static int resolveAttrData(Context context, int attr, int defValue) {
-        TypedValue typedValue = v5.b_2.a(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         return typedValue != null ? typedValue.data : defValue;
     }
 
@@ -163,7 +182,7 @@ public class AndroidUtils {
      * Returns the theme attribute int for a view
      */
     public static int getViewThemeAttr(View view, int themeAttrId) {
-        return v5.b_2.c(
+        return MaterialAttributes.resolveOrThrow(
                 view.getContext(), themeAttrId, view.getClass().getCanonicalName());
     }
 
@@ -294,14 +313,14 @@ public class AndroidUtils {
         return null;
     }
 
-    public static final <T> Object transformResult(Object value, qa.l_2<? super Throwable, fa.n_2> function1) {
-        Throwable failure = fa.i_2.a(value);
+    public static final <T> Object transformResult(Object value, Function1<? super Throwable, Unit> function1) {
+        Throwable failure = value instanceof Result.Failure ? ((Result.Failure) value).exception : null;
         if (failure == null) {
             if (function1 != null) {
-                value = new ab.q_2(value, function1);
+                value = new CompletedWithCancellation(value, function1);
             }
         } else {
-            value = new ab.p_2(failure, false, 2);
+            value = new CompletedExceptionally(failure, false);
         }
 
         return value;

@@ -15,6 +15,18 @@ import m6.o0_2;
 import m6.s_2;
 import m6.t_2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
 public class TransportUtils {
 
     public static void beginTrace(String sectionName) {
@@ -214,15 +226,15 @@ public class TransportUtils {
         }
     }
 
-    public static final <R, T> ia.d_2<fa.n_2> createCoroutineUnintercepted(
-            qa.p_2<? super R, ? super ia.d_2<? super T>, ? extends Object> block, R receiver,
-            ia.d_2<? super T> completion) {
-        ia.d_2 continuation;
-        if (block instanceof ka.a_2) {
-            continuation = ((ka.a_2) block).create(receiver, completion);
+    public static final <R, T> Continuation<Unit> createCoroutineUnintercepted(
+            Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver,
+            Continuation<? super T> completion) {
+        Continuation continuation;
+        if (block instanceof BaseContinuationImpl) {
+            continuation = ((BaseContinuationImpl) block).create(receiver, completion);
         } else {
-            ia.f_2 context = completion.getContext();
-            continuation = context == ia.g_2.a ? new ka.g_2((ia.d_2) completion) {
+            CoroutineContext context = completion.getContext();
+            continuation = context == EmptyCoroutineContext.INSTANCE ? new RestrictedContinuationImpl((Continuation) completion) {
                 public int label;
 
                 @Override
@@ -237,13 +249,13 @@ public class TransportUtils {
                     } else {
                         label = 1;
                         ResultUtils.throwOnFailure(result);
-                        qa.p_2 function = block;
-                        ra.m_2.a(function, 2);
-                        result = ((qa.p_2) function).invoke(receiver, this);
+                        Function2 function = block;
+                        TypeIntrinsics.beforeCheckcastToFunctionOfArity(function, 2);
+                        result = ((Function2) function).invoke(receiver, this);
                     }
                     return result;
                 }
-            } : new ka.c_2((ia.d_2) completion, context) {
+            } : new ContinuationImpl((Continuation) completion, context) {
                 public int label;
 
                 @Override
@@ -258,9 +270,9 @@ public class TransportUtils {
                     } else {
                         label = 1;
                         ResultUtils.throwOnFailure(result);
-                        qa.p_2 function = block;
-                        ra.m_2.a(function, 2);
-                        result = ((qa.p_2) function).invoke(receiver, this);
+                        Function2 function = block;
+                        TypeIntrinsics.beforeCheckcastToFunctionOfArity(function, 2);
+                        result = ((Function2) function).invoke(receiver, this);
                     }
                     return result;
                 }
@@ -271,24 +283,24 @@ public class TransportUtils {
     }
 
     // The handler and flags parameters are not used.
-    public static void startCoroutine(qa.p_2 block, Object receiver, ia.d_2 completion, qa.l_2 handler, int flags) {
+    public static void startCoroutine(Function2 block, Object receiver, Continuation completion, Function1 handler, int flags) {
         try {
-            cb.e_2.a(intercepted(createCoroutineUnintercepted(block, receiver, completion)), fa.n_2.a, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted(createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, null);
         } catch (Throwable e) {
             completion.resumeWith(ResultUtils.createFailure(e));
             throw e;
         }
     }
 
-    public static final <T> ia.d_2<T> intercepted(ia.d_2<? super T> receiver) {
-        ka.c_2 continuationImpl;
-        if (receiver instanceof ka.c_2) {
-            continuationImpl = (ka.c_2) receiver;
+    public static final <T> Continuation<T> intercepted(Continuation<? super T> receiver) {
+        ContinuationImpl continuationImpl;
+        if (receiver instanceof ContinuationImpl) {
+            continuationImpl = (ContinuationImpl) receiver;
         } else {
             continuationImpl = null;
         }
 
-        return continuationImpl != null ? (ia.d_2<T>) continuationImpl.intercepted() : (ia.d_2<T>) receiver;
+        return continuationImpl != null ? (Continuation<T>) continuationImpl.intercepted() : (Continuation<T>) receiver;
     }
 
 }

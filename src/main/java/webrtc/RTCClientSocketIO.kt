@@ -15,15 +15,17 @@ import org.json.JSONObject
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
-import u9.b_2
-import u9.j_2
-import x7.k_2
-import z8.PhoneTypeAdapter
+import io.socket.client.IO
+import io.socket.client.Socket
+import io.socket.emitter.Emitter
+import com.google.gson.GsonBuilder
+import api.PhoneTypeAdapter
+import timber.log.Timber
 
- class RTCClientSocketIO (private val events: AppRTCClient.SignalingEvents) :  AppRTCClient {
+ class RTCClientSocketIO (internal val events: AppRTCClient.SignalingEvents) :  AppRTCClient {
     internal var roomState: ConnectionState? = null
     private var host: String? = null
-    var client: j_2? = null
+    var client: Socket? = null
     var from: String? = null
     private var isCamera: Boolean = false
     private var handlerNoResponseCamera : Handler? = null
@@ -33,45 +35,45 @@ import z8.PhoneTypeAdapter
 
 
     internal  fun disconnectFromRoomInternal() {
-        qc.a_2.a.a("disconnectFromRoomInternal")
+        Timber.d("disconnectFromRoomInternal")
         handlerNoResponseCamera?.apply {
             removeCallbacks(myRunnableNoResponseCamera!!)
         }
         roomState = ConnectionState.CLOSED
         client?.apply {
-            j()
+            disconnect()
             // Remove all registered listeners
-            a.clear()
+            off()
             client = null
         }
     }
 
 
      internal  fun connectToRoomInternal() {
-         qc.a_2.a.a("connectToRoomInternal")
+         Timber.d("connectToRoomInternal")
          try {
              val  handler : MessageHandler = MessageHandler()
-             val options : b_2.a_2 = b_2.a_2()
-             options.n = true
-             options.o = 1500L
-             options.p = 15000L
-             client = b_2.b(host, options)
-             client?.c("id", handler.onId)
-             client!!.c("message", handler.onMessage)
-             client!!.c("pingCamera", handler.pingCamera)
+             val options : IO.Options = IO.Options()
+             options.reconnection = true
+             options.reconnectionDelay = 1500L
+             options.reconnectionDelayMax = 15000L
+             client = IO.socket(host, options)
+             client?.on("id", handler.onId)
+             client!!.on("message", handler.onMessage)
+             client!!.on("pingCamera", handler.pingCamera)
 
-             client!!.c("disconnect", v9.a_2.a_3 { args -> qc.a_2.a.a("EVENT_DISCONNECT")  })
-             client!!.c("connect", v9.a_2.a_3 { args -> qc.a_2.a.a("EVENT_CONNECT"); sendInitMessageForConnect() })
-             client!!.c("connect_error", v9.a_2.a_3 { args -> qc.a_2.a.a("EVENT_CONNECT_ERROR");reportError("Socket.io Connect Error");  })
+             client!!.on("disconnect", Emitter.Listener { args -> Timber.d("EVENT_DISCONNECT")  })
+             client!!.on("connect", Emitter.Listener { args -> Timber.d("EVENT_CONNECT"); sendInitMessageForConnect() })
+             client!!.on("connect_error", Emitter.Listener { args -> Timber.d("EVENT_CONNECT_ERROR");reportError("Socket.io Connect Error");  })
 
-             client!!.h()
+             client!!.connect()
          } catch (e: Exception){
              e.stackTrace
          }
     }
 
     internal  fun reportError(errorMessage: String) {
-        qc.a_2.a.b(errorMessage)
+        Timber.e(errorMessage)
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 reportErrorOnMain(errorMessage)
@@ -103,7 +105,7 @@ import z8.PhoneTypeAdapter
 
 
      internal  fun sendMessage(message : JSONObject) {
-         qc.a_2.a.a("sendMessage: %s", message)
+         Timber.d("sendMessage: %s", message)
          GlobalScope.launch {
              withContext(Dispatchers.Main) {
                  sendMessageOnMain(message)
@@ -114,13 +116,13 @@ import z8.PhoneTypeAdapter
 
     private fun  sendMessageOnMain(message : JSONObject){
         client?.apply {
-            a("message", message)
+            emit("message", message)
         }
     }
 
 
     override fun connectCameraToRoom(roomUrl: String) {
-        qc.a_2.a.a("connectToRoom")
+        Timber.d("connectToRoom")
         this.host = roomUrl
         roomState = ConnectionState.NEW
         this.isCamera = true
@@ -137,7 +139,7 @@ import z8.PhoneTypeAdapter
 
 
     override fun connectViewerToRoom(connectionParameters: AppRTCClient.RoomConnectionParameters) {
-        qc.a_2.a.a("connectToRoom")
+        Timber.d("connectToRoom")
         this.host = connectionParameters.roomUrl
         this.from = connectionParameters.roomId
         roomState = ConnectionState.NEW
@@ -156,7 +158,7 @@ import z8.PhoneTypeAdapter
 
 
     override fun sendOfferSdp(sdp: SessionDescription) {
-        qc.a_2.a.a("sendOfferSdp")
+        Timber.d("sendOfferSdp")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 sendOfferSdpOnMain(sdp)
@@ -170,12 +172,12 @@ import z8.PhoneTypeAdapter
         jsonPut(json, "type", "offer")
         json.put("from", mIdSocket)
         json.put("to", from)
-
+        json.put("payload", JSONObject().put("sdp", sdp.description))
         sendMessage(json)
     }
 
     override fun sendAnswerSdp(sdp: SessionDescription) {
-        qc.a_2.a.a("sendAnswerSdp")
+        Timber.d("sendAnswerSdp")
         GlobalScope.launch {
             sendAnswerSdpInternal(sdp)
         }
@@ -194,7 +196,7 @@ import z8.PhoneTypeAdapter
     }
 
     override fun sendInfoCameraSettings(settings: JSONObject?) {
-        qc.a_2.a.a("sendInfoCameraSettings")
+        Timber.d("sendInfoCameraSettings")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 sendInfoCameraSettingsOnMain(settings)
@@ -204,12 +206,12 @@ import z8.PhoneTypeAdapter
 
     private fun  sendInfoCameraSettingsOnMain(settings: JSONObject?){
         client?.apply {
-            a(EVENT_INFO_CAMERA_SETTINGS, settings)
+            emit(EVENT_INFO_CAMERA_SETTINGS, settings)
         }
     }
 
     override fun sendLocalIceCandidate(candidate: IceCandidate) {
-        qc.a_2.a.a("sendLocalIceCandidate")
+        Timber.d("sendLocalIceCandidate")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 sendLocalIceCandidateOnMain(candidate)
@@ -231,7 +233,7 @@ import z8.PhoneTypeAdapter
     }
 
     override fun sendLocalIceCandidateRemovals(candidates: Array<IceCandidate>) {
-        qc.a_2.a.a("sendLocalIceCandidateRemovals")
+        Timber.d("sendLocalIceCandidateRemovals")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 sendLocalIceCandidateRemovalsOnMain(candidates)
@@ -256,7 +258,7 @@ import z8.PhoneTypeAdapter
 
 
     override fun disconnectFromRoom() {
-        qc.a_2.a.a("disconnectFromRoom")
+        Timber.d("disconnectFromRoom")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 disconnectFromRoomOnMain()
@@ -274,26 +276,26 @@ import z8.PhoneTypeAdapter
 
     inner class MessageHandler {
 
-        val onId = v9.a_2.a_3 { args ->
+        val onId = Emitter.Listener { args ->
             try {
                 mIdSocket = args[0] as String
                 events.sendToken(mIdSocket)
                 if (isCamera) {
                     val context = MyAppMitchCamera.getInstance().applicationContext
-                    val gson = k_2()
-                        .b(Phone::class.java, PhoneTypeAdapter())
-                        .a()
+                    val gson = GsonBuilder()
+                        .registerTypeAdapter(Phone::class.java, PhoneTypeAdapter())
+                        .create()
                     val sharedPreferences = context.getSharedPreferences(
                         "mitchCamera", Context.MODE_PRIVATE)
                     val strPhone = sharedPreferences.getString("phone", "")
-                    var phone = if(strPhone != null) gson.c(strPhone, Phone::class.java) else null
+                    var phone = if(strPhone != null) gson.fromJson(strPhone, Phone::class.java) else null
                     val data = JSONObject()
                     data.put("idCamera", phone!!._id)
-                    client!!.a("sendIDCamera", data)
+                    client!!.emit("sendIDCamera", data)
                     val joinRoom = JSONObject()
                     joinRoom.put("idSocket", mIdSocket)
                     joinRoom.put("nameRoom", phone._id + "_settings")
-                    client!!.a("joinRoom", joinRoom)
+                    client!!.emit("joinRoom", joinRoom)
                     val nameRoomSettings = JSONObject()
                     nameRoomSettings.put("nameRoomSettings", phone._id + "_settings")
                     nameRoomSettings.put("status", "CONNECT")
@@ -307,11 +309,11 @@ import z8.PhoneTypeAdapter
 
 
 
-        val onMessage = v9.a_2.a_3 { args ->
+        val onMessage = Emitter.Listener { args ->
             try {
                 var payload: JSONObject? = null
                 val data = args[0] as JSONObject
-                qc.a_2.a.a("onMessage: %s", data)
+                Timber.d("onMessage: %s", data)
                 if(data.has("key")) {
                     events.updateSettingsCamera(data)
                 } else {
@@ -380,15 +382,15 @@ import z8.PhoneTypeAdapter
             }
         }
 
-        val pingCamera = v9.a_2.a_3 { args ->
+        val pingCamera = Emitter.Listener { args ->
             try {
                 val data = args[0] as JSONObject
-                qc.a_2.a.a("pingCamera: %s", data)
+                Timber.d("pingCamera: %s", data)
                 val idSocketViewer = data.getString("idSocketViewer")
                 val pongViewer = JSONObject()
                 pongViewer.put("idSocketViewer", idSocketViewer)
                 pongViewer.put("idSocketCamera", mIdSocket)
-                client!!.a("pongViewer", pongViewer)
+                client!!.emit("pongViewer", pongViewer)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -411,4 +413,22 @@ import z8.PhoneTypeAdapter
         iceServers.add(iceServer)
         return iceServers
     }
+}
+
+private const val EVENT_INFO_CAMERA_SETTINGS = "messageToViewer"
+
+private fun jsonPut(json: JSONObject, key: String, value: Any?) {
+    try {
+        json.put(key, value)
+    } catch (e: JSONException) {
+        throw RuntimeException(e)
+    }
+}
+
+private fun toJsonCandidate(candidate: IceCandidate): JSONObject {
+    val json = JSONObject()
+    jsonPut(json, "label", candidate.sdpMLineIndex)
+    jsonPut(json, "id", candidate.sdpMid)
+    jsonPut(json, "candidate", candidate.sdp)
+    return json
 }

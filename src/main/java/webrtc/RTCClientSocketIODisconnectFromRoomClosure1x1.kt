@@ -1,9 +1,9 @@
 package webrtc
 
-import ab.w_2
+import kotlinx.coroutines.CoroutineScope
 
-internal class RTCClientSocketIODisconnectFromRoomClosure1x1(val io: RTCClientSocketIO) : suspend (w_2) -> Unit {
-    override suspend fun invoke(scope: w_2) {
+internal class RTCClientSocketIODisconnectFromRoomClosure1x1(val io: RTCClientSocketIO) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         io.disconnectFromRoomInternal()
     }
 }

@@ -1,10 +1,10 @@
 package webrtc
 
-import ab.w_2
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class RTCClientSocketIOSendInfoCameraSettingsClosure1x1(val io: RTCClientSocketIO, val data: JSONObject) : suspend (w_2) -> Unit {
-    override suspend fun invoke(scope: w_2) {
-        io.client!!.a("messageToViewer", data)
+internal class RTCClientSocketIOSendInfoCameraSettingsClosure1x1(val io: RTCClientSocketIO, val data: JSONObject) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        io.client!!.emit("messageToViewer", data)
     }
 }

@@ -1,11 +1,11 @@
 package webrtc
 
-import ab.w_2
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import org.webrtc.IceCandidate
 
-internal class RTCClientSocketIOSendLocalIceCandidateClosure1x1(val io: RTCClientSocketIO, val candidate: IceCandidate) : suspend (w_2) -> Unit {
-    override suspend fun invoke(scope: w_2) {
+internal class RTCClientSocketIOSendLocalIceCandidateClosure1x1(val io: RTCClientSocketIO, val candidate: IceCandidate) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();
             json.put("type", "candidate");

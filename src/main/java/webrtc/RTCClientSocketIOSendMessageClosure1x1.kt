@@ -1,17 +1,17 @@
 package webrtc
 
-import ab.w_2
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class RTCClientSocketIOSendMessageClosure1x1(val io: RTCClientSocketIO, val payload: JSONObject) : suspend (w_2) -> Unit {
-    override suspend fun invoke(scope: w_2) {
+internal class RTCClientSocketIOSendMessageClosure1x1(val io: RTCClientSocketIO, val payload: JSONObject) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val packet = JSONObject()
         try {
             packet.put("to", io.from)
             packet.put("type", payload["type"])
             packet.put("payload", payload)
-            io.client!!.a("message", packet)
+            io.client!!.emit("message", packet)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -1,11 +1,11 @@
 package webrtc
 
-import ab.w_2
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import org.webrtc.SessionDescription
 
-internal class RTCClientSocketIOSendOfferSdpClosure1x1(val io: RTCClientSocketIO, val sdp: SessionDescription) : suspend (w_2) -> Unit {
-    override suspend fun invoke(scope: w_2) {
+internal class RTCClientSocketIOSendOfferSdpClosure1x1(val io: RTCClientSocketIO, val sdp: SessionDescription) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();
             json.put("type", sdp.type.canonicalForm());

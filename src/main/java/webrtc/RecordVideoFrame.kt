@@ -21,8 +21,8 @@ import org.webrtc.VideoFrame
 import org.webrtc.VideoFrameDrawer
 import org.webrtc.VideoSink
 import org.webrtc.audio.JavaAudioDeviceModule
-import qc.Logger
-import v1.FFmpeg
+import logging.Logger
+import com.arthenica.mobileffmpeg.FFmpeg
 
 class RecordVideoFrame(private val sharedContext: EglBase.Context, private val withAudio: Boolean) :
     VideoSink,
@@ -271,8 +271,8 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 audioEncoder = MediaCodec.createEncoderByType(AUDIO_MIME_TYPE)
                 val audioFormat = MediaFormat.createAudioFormat(
                     AUDIO_MIME_TYPE,
-                    audioSamples!!.sampleRate,
-                    audioSamples!!.channelCount
+                    audioSamples?.sampleRate ?: 48000,
+                    audioSamples?.channelCount ?: 1
                 )
                 audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 64 * 1024)
                 audioFormat.setInteger(

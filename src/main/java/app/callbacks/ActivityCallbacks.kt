@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Display
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -32,6 +33,7 @@ import app.signin.UpdateClickListener
 import app.resource.Resource
 import app.callbacks.l1_2
 import app.callbacks.m0_2
+import timber.log.Timber
 
 class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
     b5.p_2.a_2<Any?>,
@@ -60,7 +62,7 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
     override fun onChanged(value: Any?) {
         val activity = target as ListCameraActivity
         val resource = value as Resource<*>
-        qc.a_2.a.a("NEW CAMERA : %s", resource.status)
+        Timber.d("NEW CAMERA : %s", resource.status)
         // status ordinal: 0 = data loaded, 1 = failed, 2 = loading
         when (resource.status.ordinal) {
             0 -> {
@@ -86,7 +88,7 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
                 }
 
                 val socket = activity.socket
-                if (socket != null && !socket.connected) {
+                if (socket != null && !socket.connected()) {
                     // reconnect the socket when it is not connected
                     activity.handleConnectionStatus(StatusConnection.SOCKET_IO_IN_PROGRESS)
                     activity.socket?.connect()
@@ -120,7 +122,7 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
 
                 // custom tab intent built by hand
                 val builder = Intent(Intent.ACTION_VIEW)
-                val color = c0.a_2.b(fragment.requireContext(), R.color.colorPrimary)
+                val color = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
                 val opaqueColor: Int? = (0xFF shl 24) or color
                 if (!builder.hasExtra("android.support.customtabs.extra.SESSION")) {
                     val extras = Bundle()
@@ -139,12 +141,12 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
                 val context = fragment.requireContext()
                 builder.data = Uri.parse(fragment.getString(R.string.url_privacy))
 
-                c0.a_2.a_3.b(context, builder, null)
+                ContextCompat.startActivity(context, builder, null)
                 return true
             }
             else -> {
                 val fragment = target as ViewerCameraSettingsActivity.SettingsFragment
-                qc.a_2.a.a("INFO CAMERA...")
+                Timber.d("INFO CAMERA...")
                 val intent = Intent(fragment.requireContext(), ViewerCameraInfoActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val camera = fragment.camera

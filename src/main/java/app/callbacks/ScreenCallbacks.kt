@@ -10,6 +10,7 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.GsonBuilder
 import com.fenretec.camera.R
@@ -27,11 +28,12 @@ import com.fenretec.camera.models.Viewer
 import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
-import app.callbacks.l0_2
+import callbacks.GsonFactory
 import app.callbacks.l1_2
 import app.callbacks.m0_2
 import app.callbacks.x0_2
 import app.callbacks.z0_2
+import timber.log.Timber
 
 class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
     b5.p_2.a_2<Any?>,
@@ -97,7 +99,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
             else -> {
                 val activity = target as GalleryListCameraActivity
                 val resource = value as Resource<*>
-                qc.a_2.a.a("NEW CAMERA : %s", resource.status)
+                Timber.d("NEW CAMERA : %s", resource.status)
 
                 // status ordinal: 0 = data loaded, 1 = failed, 2 = loading
                 when (resource.status.ordinal) {
@@ -122,26 +124,25 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
         when (kind) {
             11 -> {
                 val fragment = target as ViewerCameraSettingsActivity.SettingsFragment
-                qc.a_2.a.a("DELETE CAMERA...")
-                val builder = o5.b_2(fragment.requireContext())
-                    .k(fragment.requireContext().getString(R.string.delete_camera_title))
+                Timber.d("DELETE CAMERA...")
+                val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    .setTitle(fragment.requireContext().getString(R.string.delete_camera_title))
                 val context = fragment.requireContext()
                 val camera = fragment.camera
                 val message = context.getString(R.string.delete_camera_confirm, camera.name)
-                val params = builder.a
-                params.f = message
-                params.k = false
-                builder.i(fragment.requireContext().getString(R.string.dialog_yes), ActionDialogClickListener(fragment))
-                builder.j(fragment.requireContext().getString(R.string.dialog_no), null)
-                builder.g()
+                builder.setMessage(message)
+                builder.setCancelable(false)
+                builder.setPositiveButton(fragment.requireContext().getString(R.string.dialog_yes), ActionDialogClickListener(fragment))
+                builder.setNegativeButton(fragment.requireContext().getString(R.string.dialog_no), null)
+                builder.show()
                 return true
             }
             else -> {
                 val fragment = target as ViewerSettingsActivity.SettingsFragment
-                qc.a_2.a.a("DELETE VIEWER...")
+                Timber.d("DELETE VIEWER...")
 
                 val context = fragment.requireContext()
-                val gson = l0_2.a(GsonBuilder(), Phone::class.java)
+                val gson = GsonFactory.create(GsonBuilder(), Phone::class.java)
                 val json = context.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
                     .getString("phone", "")
                 val phone = if (json != null) {
@@ -151,15 +152,14 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 }
                 val phoneName = (phone as Viewer).name
 
-                val builder = o5.b_2(fragment.requireContext())
-                    .k(fragment.requireContext().getString(R.string.delete_viewer_title))
+                val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    .setTitle(fragment.requireContext().getString(R.string.delete_viewer_title))
                 val message = fragment.requireContext().getString(R.string.delete_viewer_confirm, phoneName)
-                val params = builder.a
-                params.f = message
-                params.k = false
-                builder.i(fragment.requireContext().getString(R.string.dialog_yes), ActionDialogClickListener(fragment))
-                builder.j(fragment.requireContext().getString(R.string.dialog_no), null)
-                builder.g()
+                builder.setMessage(message)
+                builder.setCancelable(false)
+                builder.setPositiveButton(fragment.requireContext().getString(R.string.dialog_yes), ActionDialogClickListener(fragment))
+                builder.setNegativeButton(fragment.requireContext().getString(R.string.dialog_no), null)
+                builder.show()
                 return true
             }
         }
@@ -238,7 +238,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                         activity.startActivityForResult(intent, activity.requestCode)
                     }
                 } else {
-                    qc.a_2.a.b("createUserWithEmail: failure%s", task.exception)
+                    Timber.e("createUserWithEmail: failure%s", task.exception)
                     val message = activity.getString(R.string.error_account_creating, 5)
                     activity.showMessage(message)
                 }

@@ -1,10 +1,11 @@
 package app.device
 
-import ab.d0_2
 import api.CameraApi
-import cb.k_2
 import com.fenretec.camera.models.ResponseCheckNewVersion
-import pa.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CheckNewVersionJob(service: CameraApi,
                          version: Int,
@@ -21,16 +22,20 @@ class CheckNewVersionJob(service: CameraApi,
     }
 
     // result codes: 1 update available, 0 up to date, 2 check failed
-    suspend fun checkNewVersionAvailable() = a_2.m(d0_2.b) {
+    suspend fun checkNewVersionAvailable() = withContext(Dispatchers.IO) {
         try {
             var response = this@CheckNewVersionJob.service!!.checkNewVersion(this@CheckNewVersionJob.code)
-            val result = response.b as ResponseCheckNewVersion?
-            if (response!!.a() && result != null) {
-                if(result.getUpdateApp()) a_2.m(k_2.a) { this@CheckNewVersionJob.callback(1,result.lastVersion) } else a_2.m(k_2.a) { this@CheckNewVersionJob.callback(0,result.lastVersion) }
-            } else a_2.m(k_2.a) { this@CheckNewVersionJob.callback(2,46) }
+            val result = response.body() as ResponseCheckNewVersion?
+            if (response!!.isSuccessful && result != null) {
+                if(result.getUpdateApp()) withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(1,result.lastVersion) } else withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(0,result.lastVersion) }
+            } else withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(2,46) }
         } catch (e: Exception) {
             e.message
-            a_2.m(k_2.a) { this@CheckNewVersionJob.callback(2,46) }
+            withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(2,46) }
         }
     }
+}
+
+fun checkNewVersion(service: CameraApi, version: Int, callback: (Int, Int) -> Unit) {
+    GlobalScope.launch { CheckNewVersionJob(service, version, callback).checkNewVersionAvailable() }
 }

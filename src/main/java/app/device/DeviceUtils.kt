@@ -9,13 +9,11 @@ import android.os.Build
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.internal.Preconditions
-import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
+import com.google.gson.Gson
 import com.fenretec.camera.MyAppMitchCamera
 import com.fenretec.camera.R
-import util.k_2
-import m6.s0_2
-import u7.a_2
-import x7.j_2
 import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -38,21 +36,20 @@ object DeviceUtils {
 
     fun signOut(connectFirebase: Boolean,context: Context){
         // the stored user is replaced by a serialized null
-        val userJson = j_2().g(null)
+        val userJson = Gson().toJson(null)
         val sharedPreferences = context.getSharedPreferences("mitchCamera",Context.MODE_PRIVATE)
         with (sharedPreferences.edit()) {
             putString("user", userJson)
             apply()
         }
-        val authProvider = k_2.h(a_2.a)
+        val authProvider = Firebase.auth
         if(connectFirebase) {
-            authProvider.f?.let { firebaseUser ->
-                val auth = FirebaseAuth.getInstance(firebaseUser.F0())
+            authProvider.currentUser?.let { firebaseUser ->
                 Preconditions.checkNotNull(firebaseUser)
-                auth.e.zzK(firebaseUser, s0_2(auth, firebaseUser))
+                firebaseUser.delete()
             }
         }
-        authProvider.c()
+        authProvider.signOut()
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(context.getString(R.string.server_client_id)).build()
         val client = GoogleSignIn.getClient(context,gso)

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.fenretec.camera.R
-import listeners.KeepAwakeListener
+import androidx.appcompat.app.ActionBar
 import org.webrtc.CustomSurfaceViewRenderer
 
 class ScreenWakeController(
@@ -20,12 +20,12 @@ class ScreenWakeController(
         var context: Context
 ){
 
-    private var active = false
+    var isActive = false
     private var wifiLock: WifiManager.WifiLock? = null
     private var wakeLock: PowerManager.WakeLock? = null
 
-    fun setKeepAwake(active: Boolean, layoutSleep: ConstraintLayout, activity: Activity, listener: KeepAwakeListener) {
-        this.active = active
+    fun setKeepAwake(active: Boolean, layoutSleep: ConstraintLayout, activity: Activity, listener: ActionBar) {
+        this.isActive = active
         if(active) {
             // keep the network and CPU running while the screen is dimmed
             val wifiManager = context.applicationContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -45,7 +45,7 @@ class ScreenWakeController(
             layoutSleep.visibility = View.VISIBLE
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             activity.window.statusBarColor = Color.BLACK
-            listener.onAwake()
+            listener.hide()
         } else {
             if (wifiLock != null) {
                 if (wifiLock!!.isHeld) {
@@ -64,7 +64,7 @@ class ScreenWakeController(
             layoutSleep.visibility = View.GONE
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             activity.window.statusBarColor = ContextCompat.getColor(context,R.color.colorPrimaryDark)
-            listener.onSleep()
+            listener.show()
         }
 
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.databinding.PresentationSlideBinding
+import com.fenretec.camera.databinding.PresentationSlideBinding
 import app.gallery.listeners.ViewClickListener
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Presentation

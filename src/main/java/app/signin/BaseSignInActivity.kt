@@ -1,6 +1,7 @@
 package app.signin
 
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -10,15 +11,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.fenretec.camera.R
+import com.fenretec.camera.activity.ChooseActivity
 import com.fenretec.camera.models.Phone
 import com.fenretec.camera.models.User
-import app.api.CameraApi
-import app.cache.CacheRepository
+import api.CameraApi
+import repository.CacheRepository
 import app.device.PreferencesHelper
-import app.logger.Logger
+import logging.Logger
 import util.RequestFocusRunnable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +54,18 @@ open class BaseSignInActivity : AppCompatActivity() {
     val PASSWORD_KEY = "password"
     val REQUEST_CODE = 1
 
+    val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
+    val extraEmail = EMAIL_KEY
+    val extraPassword = PASSWORD_KEY
+    val requestCode = REQUEST_CODE
+    val resultCode = RESULT_OK
+    var email = ""
+    var password = ""
+
+    fun showMessage(message: String) = displayToast(message)
+
+    fun saveUser(user: User, display: Boolean) = createNewUserDatabase(user, display)
+
     /**
      * Hides the progress view and shows the given message in a snackbar.
      */
@@ -79,7 +94,7 @@ open class BaseSignInActivity : AppCompatActivity() {
                 // Check if user already exists.
                 val skImageResponse = userRepository.getUser(
                     user.idUserFirebase, getSharedPreferences(
-                        "appPrefs", MODE_PRIVATE
+                        "mitchCamera", MODE_PRIVATE
                     ).getString("tokenRefreshJWT", "")!!
                 )
 
@@ -117,7 +132,7 @@ open class BaseSignInActivity : AppCompatActivity() {
                             val userDetail = userDetails?.user
 
                             getSharedPreferences(
-                                "appPrefs", MODE_PRIVATE
+                                "mitchCamera", MODE_PRIVATE
                             ).edit().apply {
                                 putString(
                                     "tokenJWT", userDetails?.token
@@ -125,7 +140,7 @@ open class BaseSignInActivity : AppCompatActivity() {
                             }.apply()
 
                             getSharedPreferences(
-                                "appPrefs", MODE_PRIVATE
+                                "mitchCamera", MODE_PRIVATE
                             ).edit().apply {
                                 putString(
                                     "tokenRefreshJWT", userDetails?.refreshToken
@@ -133,7 +148,7 @@ open class BaseSignInActivity : AppCompatActivity() {
                             }.apply()
 
                             getSharedPreferences(
-                                "appPrefs", MODE_PRIVATE
+                                "mitchCamera", MODE_PRIVATE
                             ).edit().apply {
                                 putString(
                                     "phone", ""
@@ -198,7 +213,7 @@ open class BaseSignInActivity : AppCompatActivity() {
             val userJson = Gson().toJson(userDetail)
 
             // Update shared prefs with user value.
-            baseSignInActivity!!.getSharedPreferences("appPrefs", Context.MODE_PRIVATE).edit()
+            baseSignInActivity!!.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit()
                 .apply {
                     putString(
                         "user",
@@ -217,6 +232,8 @@ open class BaseSignInActivity : AppCompatActivity() {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Show the sign-in result message.
                     Toast.makeText(baseSignInActivity, msg, Toast.LENGTH_SHORT).show()
+                    baseSignInActivity.startActivity(Intent(baseSignInActivity, ChooseActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 }
             }
         }

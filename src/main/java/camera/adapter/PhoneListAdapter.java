@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.BannerAdRowBinding;
+import com.fenretec.camera.databinding.BannerAdRowBinding;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.NativeAdListener;
 import ads.NativeAdViewHolder;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.bumptech.glide.Glide;
@@ -38,11 +38,9 @@ import logging.Logger;
 
 import org.json.JSONObject;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import databinding.CardViewCameraBinding;
-
-import views.ViewFinder;
+import com.fenretec.camera.databinding.CardViewCameraBinding;
 
 public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ItemActionListener callback;
@@ -57,7 +55,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public PhoneListAdapter(List<? extends Object> listDatas, ItemActionListener itemActionListener, Context context,
             Activity activity) {
-        NullChecks.checkNotNullParameter(listDatas, "listDatas");
+        Intrinsics.checkNotNullParameter(listDatas, "listDatas");
         this.items = (List<Object>) listDatas;
         this.callback = itemActionListener;
         this.context = context;
@@ -78,7 +76,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        NullChecks.checkNotNullParameter(viewHolder, "holderViewer");
+        Intrinsics.checkNotNullParameter(viewHolder, "holderViewer");
         Logger.INSTANCE.log("onBindViewHolder");
         int itemViewType = getItemViewType(i);
         if (itemViewType == this.adViewType) {
@@ -86,8 +84,8 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Object obj = this.items.get(i);
             Activity activity2 = this.activity;
             String str = (String) obj;
-            NullChecks.checkNotNullParameter(str, "adUnitID");
-            NullChecks.checkNotNullParameter(activity2, "activity");
+            Intrinsics.checkNotNullParameter(str, "adUnitID");
+            Intrinsics.checkNotNullParameter(activity2, "activity");
             MaxNativeAdLoader maxNativeAdLoader = new MaxNativeAdLoader(str, activity2);
             maxNativeAdLoader.setNativeAdListener(new NativeAdListener(nativeAdViewHolder, maxNativeAdLoader));
             maxNativeAdLoader.loadAd();
@@ -97,9 +95,9 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ItemPhoneViewerData itemPhoneViewerData = (ItemPhoneViewerData) obj2;
             ItemActionListener itemActionListener = this.callback;
             Context context2 = this.context;
-            NullChecks.checkNotNullParameter(itemPhoneViewerData, "itemPhoneViewerData");
-            NullChecks.checkNotNullParameter(itemActionListener, "callback");
-            NullChecks.checkNotNullParameter(context2, "context");
+            Intrinsics.checkNotNullParameter(itemPhoneViewerData, "itemPhoneViewerData");
+            Intrinsics.checkNotNullParameter(itemActionListener, "callback");
+            Intrinsics.checkNotNullParameter(context2, "context");
             phoneViewHolder.buttonData.setOnClickListener(phoneViewHolder);
             phoneViewHolder.buttonSettingCamera.setOnClickListener(phoneViewHolder);
             phoneViewHolder.buttonRestartCamera.setOnClickListener(phoneViewHolder);
@@ -112,7 +110,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         try {
             RecyclerView.ViewHolder viewHolder;
-            NullChecks.checkNotNullParameter(payloads, "payloads");
+            Intrinsics.checkNotNullParameter(payloads, "payloads");
             if (getItemViewType(position) == this.adViewType) {
                 viewHolder = (NativeAdViewHolder) holder;
             } else {
@@ -124,33 +122,33 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Object payload = it.next();
                         if (payload instanceof JSONObject) {
                             JSONObject payload1 = (JSONObject) payload;
-                            if (NullChecks.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_BATTERY")) {
+                            if (Intrinsics.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_BATTERY")) {
                                 String str = payload1.getString("batteryLevel");
                                 String str2 = payload1.getString("batteryStatus");
                                 String str3 = payload1.getString("localTime");
 
-                                NullChecks.checkNotNullExpressionValue(str, "batteryLevel");
+                                Intrinsics.checkNotNullExpressionValue(str, "batteryLevel");
                                 float parseFloat = Float.parseFloat(str);
-                                NullChecks.checkNotNullExpressionValue(str2, "batteryStatus");
+                                Intrinsics.checkNotNullExpressionValue(str2, "batteryStatus");
                                 int parseInt = Integer.parseInt(str2);
-                                NullChecks.checkNotNullExpressionValue(str3, "localTime");
+                                Intrinsics.checkNotNullExpressionValue(str3, "localTime");
                                 phoneViewHolder.updateBattery(parseFloat, parseInt);
-                                phoneViewHolder.textLastConnection.setText(DeviceUtils.formatDate(str3));
-                            } else if (NullChecks.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_PREVIEW")) {
+                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(str3));
+                            } else if (Intrinsics.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_PREVIEW")) {
                                 String previewImage = payload1.getString("previewImage");
-                                NullChecks.checkNotNullExpressionValue(previewImage, "payload.getString(\"previewImage\")");
+                                Intrinsics.checkNotNullExpressionValue(previewImage, "payload.getString(\"previewImage\")");
                                 String str2 = payload1.getString("localTime");
-                                NullChecks.checkNotNullExpressionValue(str2, "payload.getString(\"localTime\")");
+                                Intrinsics.checkNotNullExpressionValue(str2, "payload.getString(\"localTime\")");
                                 Context context2 = this.context;
-                                NullChecks.checkNotNullParameter(context2, "context");
+                                Intrinsics.checkNotNullParameter(context2, "context");
                                 try {
                                     Glide.with(context2).asDrawable().load(Base64.decode(previewImage, 0))
-                                            .apply(ImageOptions.centerCropTransform())
+                                            .apply(RequestOptions.centerCropTransform())
                                             .into(phoneViewHolder.imageViewNoCamera);
                                 } catch (IllegalArgumentException e) {
                                     e.getMessage();
                                 }
-                                phoneViewHolder.textLastConnection.setText(DeviceUtils.formatDate(str2));
+                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(str2));
                             }
                         } else if (payload instanceof ItemPhoneViewerData) {
                             phoneViewHolder.bind((ItemPhoneViewerData) payload, this.context);
@@ -168,62 +166,62 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        NullChecks.checkNotNullParameter(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_camera, viewGroup, false);
         int i2 = R.id.button_data;
-        MaterialButton materialButton = ViewFinder.findChildViewById(inflate, R.id.button_data);
+        MaterialButton materialButton = inflate.findViewById(R.id.button_data);
         if (materialButton != null) {
             i2 = R.id.button_restart_camera;
-            MaterialButton materialButton2 = ViewFinder.findChildViewById(inflate, R.id.button_restart_camera);
+            MaterialButton materialButton2 = inflate.findViewById(R.id.button_restart_camera);
             if (materialButton2 != null) {
                 i2 = R.id.button_setting_camera;
-                MaterialButton materialButton3 = ViewFinder.findChildViewById(inflate, R.id.button_setting_camera);
+                MaterialButton materialButton3 = inflate.findViewById(R.id.button_setting_camera);
                 if (materialButton3 != null) {
                     MaterialCardView materialCardView = (MaterialCardView) inflate;
                     i2 = R.id.constraint_layout_bottom;
-                    ConstraintLayout constraintLayout = ViewFinder.findChildViewById(inflate, R.id.constraint_layout_bottom);
+                    ConstraintLayout constraintLayout = inflate.findViewById(R.id.constraint_layout_bottom);
                     if (constraintLayout != null) {
                         i2 = R.id.constraint_layout_center;
-                        ConstraintLayout constraintLayout2 = ViewFinder.findChildViewById(inflate, R.id.constraint_layout_center);
+                        ConstraintLayout constraintLayout2 = inflate.findViewById(R.id.constraint_layout_center);
                         if (constraintLayout2 != null) {
                             i2 = R.id.constraint_layout_main;
-                            ConstraintLayout constraintLayout3 = ViewFinder.findChildViewById(inflate, R.id.constraint_layout_main);
+                            ConstraintLayout constraintLayout3 = inflate.findViewById(R.id.constraint_layout_main);
                             if (constraintLayout3 != null) {
                                 i2 = R.id.constraint_layout_top_main;
-                                ConstraintLayout constraintLayout4 = ViewFinder.findChildViewById(inflate, R.id.constraint_layout_top_main);
+                                ConstraintLayout constraintLayout4 = inflate.findViewById(R.id.constraint_layout_top_main);
                                 if (constraintLayout4 != null) {
                                     i2 = R.id.image_view_no_camera;
-                                    AppCompatImageView appCompatImageView = ViewFinder.findChildViewById(inflate, R.id.image_view_no_camera);
+                                    AppCompatImageView appCompatImageView = inflate.findViewById(R.id.image_view_no_camera);
                                     if (appCompatImageView != null) {
                                         i2 = R.id.iv_info_state;
-                                        AppCompatImageView appCompatImageView2 = ViewFinder.findChildViewById(inflate, R.id.iv_info_state);
+                                        AppCompatImageView appCompatImageView2 = inflate.findViewById(R.id.iv_info_state);
                                         if (appCompatImageView2 != null) {
                                             i2 = R.id.linear_layout_compat;
-                                            LinearLayoutCompat linearLayoutCompat = ViewFinder.findChildViewById(inflate, R.id.linear_layout_compat);
+                                            LinearLayoutCompat linearLayoutCompat = inflate.findViewById(R.id.linear_layout_compat);
                                             if (linearLayoutCompat != null) {
                                                 i2 = R.id.ll_info_connexion;
-                                                LinearLayoutCompat linearLayoutCompat2 = ViewFinder.findChildViewById(inflate, R.id.ll_info_connexion);
+                                                LinearLayoutCompat linearLayoutCompat2 = inflate.findViewById(R.id.ll_info_connexion);
                                                 if (linearLayoutCompat2 != null) {
                                                     i2 = R.id.ll_monitoring_off;
-                                                    LinearLayoutCompat linearLayoutCompat3 = ViewFinder.findChildViewById(inflate, R.id.ll_monitoring_off);
+                                                    LinearLayoutCompat linearLayoutCompat3 = inflate.findViewById(R.id.ll_monitoring_off);
                                                     if (linearLayoutCompat3 != null) {
                                                         i2 = R.id.ll_restart_camera;
-                                                        LinearLayoutCompat linearLayoutCompat4 = ViewFinder.findChildViewById(inflate, R.id.ll_restart_camera);
+                                                        LinearLayoutCompat linearLayoutCompat4 = inflate.findViewById(R.id.ll_restart_camera);
                                                         if (linearLayoutCompat4 != null) {
                                                             i2 = R.id.progress_bar_load_camera;
-                                                            ContentLoadingProgressBar contentLoadingProgressBar = ViewFinder.findChildViewById(inflate, R.id.progress_bar_load_camera);
+                                                            ContentLoadingProgressBar contentLoadingProgressBar = inflate.findViewById(R.id.progress_bar_load_camera);
                                                             if (contentLoadingProgressBar != null) {
                                                                 i2 = R.id.progress_load_phone;
-                                                                ContentLoadingProgressBar contentLoadingProgressBar2 = ViewFinder.findChildViewById(inflate, R.id.progress_load_phone);
+                                                                ContentLoadingProgressBar contentLoadingProgressBar2 = inflate.findViewById(R.id.progress_load_phone);
                                                                 if (contentLoadingProgressBar2 != null) {
                                                                     i2 = R.id.text_view_battery;
-                                                                    MaterialTextView materialTextView = ViewFinder.findChildViewById(inflate, R.id.text_view_battery);
+                                                                    MaterialTextView materialTextView = inflate.findViewById(R.id.text_view_battery);
                                                                     if (materialTextView != null) {
                                                                         i2 = R.id.text_view_last_connection;
-                                                                        MaterialTextView materialTextView2 = ViewFinder.findChildViewById(inflate, R.id.text_view_last_connection);
+                                                                        MaterialTextView materialTextView2 = inflate.findViewById(R.id.text_view_last_connection);
                                                                         if (materialTextView2 != null) {
                                                                             i2 = R.id.text_view_name;
-                                                                            MaterialTextView materialTextView3 = ViewFinder.findChildViewById(inflate, R.id.text_view_name);
+                                                                            MaterialTextView materialTextView3 = inflate.findViewById(R.id.text_view_name);
                                                                             if (materialTextView3 != null) {
                                                                                 CardViewCameraBinding cardViewCameraBinding = new CardViewCameraBinding(materialCardView, materialButton, materialButton2, materialButton3, materialCardView, constraintLayout, constraintLayout2, constraintLayout3, constraintLayout4, appCompatImageView, appCompatImageView2, linearLayoutCompat, linearLayoutCompat2, linearLayoutCompat3, linearLayoutCompat4, contentLoadingProgressBar, contentLoadingProgressBar2, materialTextView, materialTextView2, materialTextView3);
                                                                                 View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.banner_ad_row, viewGroup, false);

@@ -10,7 +10,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
@@ -19,13 +19,13 @@ import com.fenretec.camera.R;
 import com.fenretec.camera.models.Camera;
 import com.fenretec.camera.models.ItemPhoneViewerData;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import databinding.CardViewCameraBinding;
+import com.fenretec.camera.databinding.CardViewCameraBinding;
 
 import app.device.DeviceUtils;
 
@@ -61,51 +61,51 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
     public PhoneViewHolder(CardViewCameraBinding cardViewCameraBinding) {
         super(cardViewCameraBinding.rootView);
         MaterialTextView materialTextView = cardViewCameraBinding.textViewName;
-        NullChecks.checkNotNullExpressionValue(materialTextView, "mBinding.textViewName");
+        Intrinsics.checkNotNullExpressionValue(materialTextView, "mBinding.textViewName");
         this.textName = materialTextView;
 
         MaterialTextView materialTextView2 = cardViewCameraBinding.textViewLastConnection;
-        NullChecks.checkNotNullExpressionValue(materialTextView2, "mBinding.textViewLastConnection");
+        Intrinsics.checkNotNullExpressionValue(materialTextView2, "mBinding.textViewLastConnection");
         this.textLastConnection = materialTextView2;
 
         AppCompatImageView appCompatImageView = cardViewCameraBinding.ivInfoState;
-        NullChecks.checkNotNullExpressionValue(appCompatImageView, "mBinding.ivInfoState");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "mBinding.ivInfoState");
         this.ivInfoState = appCompatImageView;
 
         ContentLoadingProgressBar contentLoadingProgressBar = cardViewCameraBinding.progressLoadPhone;
-        NullChecks.checkNotNullExpressionValue(contentLoadingProgressBar, "mBinding.progressLoadPhone");
+        Intrinsics.checkNotNullExpressionValue(contentLoadingProgressBar, "mBinding.progressLoadPhone");
         this.progressLoadPhone = contentLoadingProgressBar;
 
         MaterialTextView materialTextView3 = cardViewCameraBinding.textViewBattery;
-        NullChecks.checkNotNullExpressionValue(materialTextView3, "mBinding.textViewBattery");
+        Intrinsics.checkNotNullExpressionValue(materialTextView3, "mBinding.textViewBattery");
         this.textBattery = materialTextView3;
 
         MaterialButton materialButton = cardViewCameraBinding.buttonData;
-        NullChecks.checkNotNullExpressionValue(materialButton, "mBinding.buttonData");
+        Intrinsics.checkNotNullExpressionValue(materialButton, "mBinding.buttonData");
         this.buttonData = materialButton;
 
         MaterialButton materialButton2 = cardViewCameraBinding.buttonSettingCamera;
-        NullChecks.checkNotNullExpressionValue(materialButton2, "mBinding.buttonSettingCamera");
+        Intrinsics.checkNotNullExpressionValue(materialButton2, "mBinding.buttonSettingCamera");
         this.buttonSettingCamera = materialButton2;
 
         AppCompatImageView appCompatImageView2 = cardViewCameraBinding.imageViewNoCamera;
-        NullChecks.checkNotNullExpressionValue(appCompatImageView2, "mBinding.imageViewNoCamera");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "mBinding.imageViewNoCamera");
         this.imageViewNoCamera = appCompatImageView2;
 
         ContentLoadingProgressBar contentLoadingProgressBar2 = cardViewCameraBinding.progressBarLoadCamera;
-        NullChecks.checkNotNullExpressionValue(contentLoadingProgressBar2, "mBinding.progressBarLoadCamera");
+        Intrinsics.checkNotNullExpressionValue(contentLoadingProgressBar2, "mBinding.progressBarLoadCamera");
         this.progressBarLoadCamera = contentLoadingProgressBar2;
 
         LinearLayoutCompat linearLayoutCompat = cardViewCameraBinding.llRestartCamera;
-        NullChecks.checkNotNullExpressionValue(linearLayoutCompat, "mBinding.llRestartCamera");
+        Intrinsics.checkNotNullExpressionValue(linearLayoutCompat, "mBinding.llRestartCamera");
         this.llRestartCamera = linearLayoutCompat;
 
         LinearLayoutCompat linearLayoutCompat2 = cardViewCameraBinding.llMonitoringOff;
-        NullChecks.checkNotNullExpressionValue(linearLayoutCompat2, "mBinding.llMonitoringOff");
+        Intrinsics.checkNotNullExpressionValue(linearLayoutCompat2, "mBinding.llMonitoringOff");
         this.llMonitoringOff = linearLayoutCompat2;
 
         MaterialButton materialButton3 = cardViewCameraBinding.buttonRestartCamera;
-        NullChecks.checkNotNullExpressionValue(materialButton3, "mBinding.buttonRestartCamera");
+        Intrinsics.checkNotNullExpressionValue(materialButton3, "mBinding.buttonRestartCamera");
         this.buttonRestartCamera = materialButton3;
     }
 
@@ -113,7 +113,7 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
         if (camera.getPreviewImage() != null) {
             try {
                 Glide.with(context).asDrawable().load(Base64.decode(camera.getPreviewImage(), 0))
-                        .apply(ImageOptions.centerCropTransform())
+                        .apply(RequestOptions.centerCropTransform())
                         .into(this.imageViewNoCamera);
             } catch (IllegalArgumentException iae) {
                 iae.getMessage();
@@ -124,13 +124,13 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     public final void bind(ItemPhoneViewerData itemPhoneViewerData, Context context) {
-        NullChecks.checkNotNullParameter(itemPhoneViewerData, "itemPhoneViewerData");
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(itemPhoneViewerData, "itemPhoneViewerData");
+        Intrinsics.checkNotNullParameter(context, "context");
         Camera camera = itemPhoneViewerData.getCamera();
 
         String localTime = camera.getLocalTime();
-        NullChecks.checkNotNull(localTime);
-        this.textLastConnection.setText(DeviceUtils.formatDate(localTime));
+        Intrinsics.checkNotNull(localTime);
+        this.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(localTime));
 
         this.textBattery.setVisibility(View.GONE);
         this.llRestartCamera.setVisibility(View.GONE);
@@ -156,10 +156,10 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
                     z = false;
                 }
             }
-        } else if (DeviceUtils.isNetworkConnected(context)) {
+        } else if (DeviceUtils.INSTANCE.isNetworkConnected(context)) {
             this.progressLoadPhone.setVisibility(View.GONE);
             this.ivInfoState.setVisibility(View.VISIBLE);
-            this.ivInfoState.setImageDrawable(ContextHelper.getDrawable(context, R.drawable.ic_circle_offline));
+            this.ivInfoState.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_circle_offline));
             this.imageViewNoCamera.setVisibility(View.VISIBLE);
             this.progressBarLoadCamera.setVisibility(View.GONE);
             if (!this.restartClicked) {
@@ -180,36 +180,36 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
 
         this.progressLoadPhone.setVisibility(View.GONE);
         this.ivInfoState.setVisibility(View.VISIBLE);
-        this.ivInfoState.setImageDrawable(ContextHelper.getDrawable(context, R.drawable.ic_circle_online));
+        this.ivInfoState.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_circle_online));
         updateBattery(camera.getBatteryLevel(), camera.getBatteryStatus());
     }
 
     @Override
     public void onClick(View view) {
-        NullChecks.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         WeakReference<PhoneListAdapter.ItemActionListener> weakReference = this.actionListener;
-        NullChecks.checkNotNull(weakReference);
+        Intrinsics.checkNotNull(weakReference);
         PhoneListAdapter.ItemActionListener itemActionListener = weakReference.get();
-        switch (view.getId()) {
-            case R.id.button_data:
+        int id = view.getId();
+        if (id == R.id.button_data) {
                 if (itemActionListener != null) {
                     itemActionListener.onDataClicked(getAdapterPosition());
                 }
                 return;
-            case R.id.button_restart_camera:
+        } else if (id == R.id.button_restart_camera) {
                 if (itemActionListener != null) {
                     itemActionListener.onRestartClicked(getAdapterPosition());
                 }
                 this.llRestartCamera.setVisibility(View.GONE);
                 this.restartClicked = true;
                 return;
-            case R.id.button_setting_camera:
+        } else if (id == R.id.button_setting_camera) {
                 if (itemActionListener != null) {
                     itemActionListener.onSettingClicked(getAdapterPosition());
                     return;
                 }
                 return;
-            default:
+        } else {
                 return;
         }
     }

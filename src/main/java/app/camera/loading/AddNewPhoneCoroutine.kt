@@ -2,7 +2,7 @@ package app.camera.loading
 
 import android.content.Context
 import android.content.Intent
-import app.camera.api.PhoneTypeAdapter
+import api.PhoneTypeAdapter
 import app.device.showSnackbar
 import com.google.gson.GsonBuilder
 import com.fenretec.camera.R
@@ -26,7 +26,7 @@ suspend fun ChooseActivity.addNewPhone(phone: Phone) {
 						.registerTypeAdapter(Phone::class.java, PhoneTypeAdapter())
 						.create()
 						.toJson(phoneSaved)
-					getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE).edit().apply {
+					getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit().apply {
 						putString("phone", json)
 						apply()
 					}

@@ -18,11 +18,12 @@ import app.device.DeviceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class LoadingStateHandler(private val activity: LoadingActivity) : (LoadingActivity.State?, Phone?) -> Unit {
     override fun invoke(status: LoadingActivity.State?, phone: Phone?) {
         
-        qc.a_2.a.a("Status Response : %s", status.toString())
+        Timber.d("Status Response : %s", status.toString())
         
         when (status) {
             LoadingActivity.State.NO_USER -> {

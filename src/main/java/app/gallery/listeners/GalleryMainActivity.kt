@@ -17,7 +17,7 @@ import com.fenretec.camera.R
 import com.fenretec.camera.models.DateGalleryItem
 import com.fenretec.camera.models.Gallery
 import com.fenretec.camera.models.GroupGalleryItem
-import eb.i0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,11 +26,11 @@ import org.koin.android.ext.android.inject
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicInteger
 
-class GalleryMainActivity : AppCompatActivity() {
-    private val repository: CameraApi by inject()
+open class GalleryMainActivity : AppCompatActivity() {
+    internal val repository: CameraApi by inject()
 
     // Permission
-    private val permissionRequestCode = 50
+    protected val permissionRequestCode = 50
 
     var pendingCount = 0
 
@@ -73,11 +73,11 @@ class GalleryMainActivity : AppCompatActivity() {
         onImageLoaded: (Boolean) -> Unit,
         onImageLoadError: (Throwable?) -> Unit
     ) {
-        val onSignUrlLoaded: (String) -> Unit = { url ->
+        val onSignUrlLoaded: (String) -> Unit = { url -> runOnUiThread {
             Glide.with(this)
                 .asBitmap()
                 .load(url)
-                .into(GalleryImageTarget(onImageLoadError, this, galleryItem, onImageLoaded, nameFolder))
+                .into(GalleryImageTarget(onImageLoadError, this, galleryItem, onImageLoaded, nameFolder)) }
         }
 
         val onSignUrlError: (Throwable?) -> Unit = {
@@ -87,7 +87,7 @@ class GalleryMainActivity : AppCompatActivity() {
         // The signed URL is fetched first when the item does not have one yet
         if (galleryItem.mSignedURL == null) {
             GlobalScope.launch {
-                SignedUrlCoroutine(this@GalleryMainActivity, galleryItem, onSignUrlLoaded, onSignUrlError)
+                signedUrlCoroutine(galleryItem, onSignUrlLoaded, onSignUrlError)
             }
         } else {
             onSignUrlLoaded(galleryItem.mSignedURL)
@@ -102,19 +102,18 @@ class GalleryMainActivity : AppCompatActivity() {
         onDownloadSuccess: (Boolean) -> Unit,
         onDownloadError: (Throwable?) -> Unit
     ) {
-        val onVideoItemLoadedSuccess: (i0_2) -> Unit = { videoItem ->
+        val onVideoItemLoadedSuccess: (ResponseBody) -> Unit = { videoItem ->
             GlobalScope.launch {
                 DownloadImageCoroutine(this@GalleryMainActivity, galleryItem, videoItem, onDownloadSuccess,onDownloadError, nameFolder)
             }
         }
 
-        val onVideoItemLoadedFailed: (Throwable) -> Unit = {
+        val onVideoItemLoadedFailed: (Throwable?) -> Unit = {
             onDownloadError(it)
         }
 
         GlobalScope.launch {
-            VideoDataCoroutine(
-                this@GalleryMainActivity,
+            videoDataCoroutine(
                 galleryItem,
                 onVideoItemLoadedSuccess,
                 onVideoItemLoadedFailed

@@ -1,6 +1,6 @@
 package app.gallery.listeners
 
-import com.fenretec.camera.activity.gallery.GalleryMainActivity
+import app.gallery.listeners.GalleryMainActivity
 import com.fenretec.camera.models.Gallery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +10,7 @@ suspend fun GalleryMainActivity.signedUrlCoroutine(
     callBackSignedUrlFailure: (exception: Throwable?) -> Unit,
 ) = withContext(Dispatchers.IO) {
     try {
-        val result =  getRepository(this@signedUrlCoroutine).fetchSignedUrl(item.idPhone,item.url)
+        val result =  repository.fetchSignedUrl(item.idPhone,item.url)
 
         when {
             result.isSuccess() -> {

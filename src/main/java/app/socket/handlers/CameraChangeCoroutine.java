@@ -39,12 +39,12 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         JSONObject jSONObject = this.data;
         ListCameraActivity listCameraActivity = this.activity;
-        return new CameraChangeCoroutine(jSONObject, listCameraActivity, (Continuation) continuation);
+        return (Continuation) new CameraChangeCoroutine(jSONObject, listCameraActivity, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((CameraChangeCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CameraChangeCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -95,7 +95,7 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
                 }
             }
             if (!this.activity.items.isEmpty()) {
-                ViewGroup viewGroup = this.activity.emptyView;
+                ViewGroup viewGroup = this.activity.mEmptyView;
                 if (viewGroup != null) {
                     viewGroup.setVisibility(8);
                 } else {
@@ -104,7 +104,7 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
                 }
             } else {
                 ListCameraActivity listCameraActivity7 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity7.emptyView;
+                ViewGroup viewGroup2 = listCameraActivity7.mEmptyView;
                 if (viewGroup2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;

@@ -31,12 +31,12 @@ public final class CameraIdNotifyCoroutine extends SuspendLambda implements Func
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         ListCameraActivity listCameraActivity = this.activity;
         JSONObject jSONObject = this.data;
-        return new CameraIdNotifyCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
+        return (Continuation) new CameraIdNotifyCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((CameraIdNotifyCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CameraIdNotifyCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

@@ -35,27 +35,27 @@ class CameraMessageHandler private constructor(
                 if(objects.has("typeAction")) {
                     if(objects.getString("typeAction") == "CAMERA_UPDATE") {
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = CameraUpsertCoroutine(objects, activity)
+                            block = CameraUpsertCoroutine(objects, activity, null) as suspend (CoroutineScope) -> Unit
                         )
                     }
                     else if(objects.getString("typeAction") == "CAMERA_UPDATE_INFO") {
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = CameraChangeCoroutine(objects, activity)
+                            block = CameraChangeCoroutine(objects, activity, null) as suspend (CoroutineScope) -> Unit
                         )
                     }
                     else if(objects.getString("typeAction") == "CAMERA_UPDATE_ZOOM") {
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = ZoomUpdateCoroutine(activity,objects)
+                            block = ZoomUpdateCoroutine(activity,objects, null) as suspend (CoroutineScope) -> Unit
                         )
                     }
                     else if(objects.getString("typeAction") == "CAMERA_DELETED") {
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = CameraRemoveCoroutine(activity,objects)
+                            block = CameraRemoveCoroutine(activity,objects, null) as suspend (CoroutineScope) -> Unit
                         )
                     }
                     else if(objects.getString("typeAction") == "CAMERA_UPDATE_BATTERY" || objects.getString("typeAction") == "CAMERA_UPDATE_PREVIEW") {
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = CameraIdNotifyCoroutine(activity,objects)
+                            block = CameraIdNotifyCoroutine(activity,objects, null) as suspend (CoroutineScope) -> Unit
                         )
                     }
                 }

@@ -45,7 +45,7 @@ class CameraPongHandler private constructor(
                                     item.camera.pingResponse = false
                                     item.camera.stateCamera = true
                                     CoroutineScope(Dispatchers.Main).launch(
-                                        block = PongInsertCoroutine(activity, i, item)
+                                        block = PongInsertCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
                                     )
                                 }
                                 else if(item.camera.pingResponse) {
@@ -53,7 +53,7 @@ class CameraPongHandler private constructor(
                                     if(!item.camera.stateCamera) {
                                         item.camera.stateCamera = true
                                         CoroutineScope(Dispatchers.Main).launch(
-                                            block = PongNotifyCoroutine(activity, i, item)
+                                            block = PongNotifyCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
                                         )
                                     }
                                 }

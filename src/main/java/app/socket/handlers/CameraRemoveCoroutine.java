@@ -35,12 +35,12 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         ListCameraActivity listCameraActivity = this.activity;
         JSONObject jSONObject = this.data;
-        return new CameraRemoveCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
+        return (Continuation) new CameraRemoveCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((CameraRemoveCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CameraRemoveCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -76,7 +76,7 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
                 }
             }
             if (!this.activity.items.isEmpty()) {
-                ViewGroup viewGroup = this.activity.emptyView;
+                ViewGroup viewGroup = this.activity.mEmptyView;
                 if (viewGroup != null) {
                     viewGroup.setVisibility(8);
                 } else {
@@ -85,7 +85,7 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
                 }
             } else {
                 ListCameraActivity listCameraActivity5 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity5.emptyView;
+                ViewGroup viewGroup2 = listCameraActivity5.mEmptyView;
                 if (viewGroup2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;

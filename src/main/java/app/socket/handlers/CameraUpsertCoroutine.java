@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import util.Logger;
+import logging.Logger;
 
 @DebugMetadata(c = "com.fenretec.camera.activity.viewer.ListCameraActivity$MessageHandler$onMessage$1$1", f = "ListCameraActivity.kt", l = {}, m = "invokeSuspend")
 public final class CameraUpsertCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
@@ -38,12 +38,12 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         JSONObject jSONObject = this.data;
         ListCameraActivity listCameraActivity = this.activity;
-        return new CameraUpsertCoroutine(jSONObject, listCameraActivity, (Continuation) continuation);
+        return (Continuation) new CameraUpsertCoroutine(jSONObject, listCameraActivity, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((CameraUpsertCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CameraUpsertCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -95,7 +95,7 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
                 }
             }
             if (!this.activity.items.isEmpty()) {
-                ViewGroup viewGroup = this.activity.emptyView;
+                ViewGroup viewGroup = this.activity.mEmptyView;
                 if (viewGroup != null) {
                     viewGroup.setVisibility(8);
                 } else {
@@ -104,7 +104,7 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
                 }
             } else {
                 ListCameraActivity listCameraActivity8 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity8.emptyView;
+                ViewGroup viewGroup2 = listCameraActivity8.mEmptyView;
                 if (viewGroup2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;

@@ -4,7 +4,7 @@ import com.fenretec.camera.activity.viewer.ViewerCameraActivity;
 
 import org.webrtc.IceCandidate;
 
-import util.Logger;
+import logging.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -33,12 +33,12 @@ public final class PongNotifyCoroutine extends SuspendLambda implements Function
         ListCameraActivity listCameraActivity = this.activity;
         int i = this.position;
         ItemPhoneViewerData itemPhoneViewerData = this.item;
-        return new PongNotifyCoroutine(listCameraActivity, i, itemPhoneViewerData, (Continuation) continuation);
+        return (Continuation) new PongNotifyCoroutine(listCameraActivity, i, itemPhoneViewerData, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((PongNotifyCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PongNotifyCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

@@ -32,13 +32,13 @@ class ViewerConnectionHandler(
 
                 // Start viewer ping loop
                 if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("load_auto_camera", false)) {
-                    activity.pingCameras()
-                    activity.handler = Handler(Looper.getMainLooper())
-                    activity.runnable = Runnable {
+                    ListCameraActivity.pingCameras(activity)
+                    activity.pingHandler = Handler(Looper.getMainLooper())
+                    activity.pingRunnable = Runnable {
                         Logger.d("Ping TimeOut")
-                        activity.pingCameras()
+                        ListCameraActivity.pingCameras(activity)
                     }
-                    activity.handler?.postDelayed(activity.runnable!!, activity.pongTimeoutMs)
+                    activity.pingHandler?.postDelayed(activity.pingRunnable!!, activity.pongTimeoutMs)
                 }
             }
         }

@@ -31,12 +31,12 @@ public final class ZoomUpdateCoroutine extends SuspendLambda implements Function
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         ListCameraActivity listCameraActivity = this.activity;
         JSONObject jSONObject = this.data;
-        return new ZoomUpdateCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
+        return (Continuation) new ZoomUpdateCoroutine(listCameraActivity, jSONObject, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((ZoomUpdateCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ZoomUpdateCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

@@ -1,11 +1,11 @@
 package com.fenretec.camera.models;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenretec.camera.MyAppMitchCamera;
 import com.fenretec.camera.R;
 
-import y7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /******************************************************************************
  * The enum Type.
@@ -14,7 +14,7 @@ public enum Type {
     /**
      * Viewer type.
      */
-    @b_2("1") VIEWER(1) {
+    @SerializedName("1") VIEWER(1) {
         /**
          * To string string.
          *
@@ -23,14 +23,14 @@ public enum Type {
         @Override
         public String toString() {
             String string = MyAppMitchCamera.getInstance().getApplicationContext().getString(R.string.choose_use_viewer);
-            p_2.f(string, "MyAppMitchCamera.getInst…string.choose_use_viewer)");
+            Intrinsics.checkNotNullExpressionValue(string, "MyAppMitchCamera.getInst…string.choose_use_viewer)");
             return string;
         }
     },
     /**
      * Camera type.
      */
-    @b_2("2") CAMERA(2) {
+    @SerializedName("2") CAMERA(2) {
         /**
          * To string string.
          *
@@ -39,7 +39,7 @@ public enum Type {
         @Override
         public String toString() {
             String string = MyAppMitchCamera.getInstance().getApplicationContext().getString(R.string.choose_use_camera);
-            p_2.f(string, "MyAppMitchCamera.getInst…string.choose_use_camera)");
+            Intrinsics.checkNotNullExpressionValue(string, "MyAppMitchCamera.getInst…string.choose_use_camera)");
             return string;
         }
     };

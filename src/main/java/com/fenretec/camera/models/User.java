@@ -1,6 +1,6 @@
 package com.fenretec.camera.models;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /******************************************************************************
  * The type User.
@@ -18,8 +18,8 @@ public final class User {
      * @param isPremium      the is premium
      */
     public User(String idUserFirebase, String userName, boolean isPremium) {
-        p_2.g(idUserFirebase, "idUserFirebase");
-        p_2.g(userName, "userName");
+        Intrinsics.checkNotNullParameter(idUserFirebase, "idUserFirebase");
+        Intrinsics.checkNotNullParameter(userName, "userName");
         this.idUserFirebase = idUserFirebase;
         this.userName = userName;
         this.isPremium = isPremium;

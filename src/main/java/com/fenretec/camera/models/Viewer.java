@@ -1,6 +1,6 @@
 package com.fenretec.camera.models;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /******************************************************************************
  * The type Viewer.
@@ -17,9 +17,9 @@ public final class Viewer extends Phone {
      * @param name   the name
      */
     public Viewer(String idUser, String name) {
-        p_2.g(idUser, "idUser");
-        p_2.g(name, "name");
         super(idUser, name, Type.VIEWER.getValue());
+        Intrinsics.checkNotNullParameter(idUser, "idUser");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.notification = true;
         this.pip = true;
     }

@@ -165,7 +165,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if (myUser != null) {
             Logger.tree.log("Message data payload: %s", remoteMessage.data)
-            val typeActionFcm = remoteMessage.data["typeAction"]?.let { TYPE_ACTION_FCM.valueOf(it) }
+            val typeActionFcm = remoteMessage.data["typeAction"]?.let { t -> TYPE_ACTION_FCM.values().firstOrNull { it.name == t } }
 
             when (typeActionFcm) {
                 TYPE_ACTION_FCM.CAMERA_STATE_DISCONNECTED -> {
@@ -217,7 +217,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     intent5.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     intent5.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.WATCH_LIVE)
+                    intent5.action = TypeNotifIntent.WATCH_LIVE.name
                     intent5.putExtra(NameNotifIntent.CAMERA_ID.name, idCamera)
+                    intent5.putExtra(NameNotifIntent.CAMERA_NAME.name, nameCamera)
                     intent5.putExtra(NameNotifIntent.NOTIFICATION_ID.name, notificationID)
                     intent5.putExtra(NameNotifIntent.GROUP_SUMMARY_ID.name, groupID)
                     val alarmIntent5 = PendingIntent.getActivity(
@@ -235,7 +237,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val alarmIntent2 = PendingIntent.getActivity(
                         this, SystemClock.uptimeMillis().toInt(), intent2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
-                    val context = MyAppMitchCamera.instance.applicationContext
+                    val context = MyAppMitchCamera.getInstance().applicationContext
                     val intent3 = Intent(context, ActionNotificationReceiver::class.java)
                     intent3.putExtra("CAMERA_ID", idCamera)
                     intent3.putExtra("NOTIFICATION_ID", notificationID)
@@ -347,7 +349,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendRegistrationTokenToServer(token: String) {
         Logger.tree.log("sendRegistrationTokenToServer()")
         CoroutineScope(Dispatchers.IO).launch {
-            RegisterTokenCoroutine(token, this@MyFirebaseMessagingService)
+            RegisterTokenCoroutine(token, this@MyFirebaseMessagingService).invoke(this)
         }
     }
 

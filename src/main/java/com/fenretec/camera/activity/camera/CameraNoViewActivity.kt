@@ -57,12 +57,12 @@ import com.fenretec.camera.service.camera.AlarmCameraService
 import com.fenretec.camera.service.camera.CameraService
 import api.PhoneTypeAdapter
 import base.BaseCameraActivity
-import databinding.ActivityMainBinding
-import databinding.NavHeaderMainBinding
+import com.fenretec.camera.databinding.ActivityMainBinding
+import com.fenretec.camera.databinding.NavHeaderMainBinding
 import app.device.DeviceUtils
 import app.device.ScreenWakeController
-import device.SignOutClickListener
-import device.checkNewVersion
+import app.device.SignOutListener as SignOutClickListener
+import app.device.checkNewVersion
 import app.camera.listeners.VersionUpdateDialogAction
 import network.NetworkStateObserver
 import repository.CacheRepository
@@ -460,7 +460,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
         CoroutineScope(Dispatchers.IO).launch {
             delay(15000)
             val listItemGallery = viewModelCacheRepository.getAll()
-            Timber.a("SIZE : %s", listItemGallery.size)
+            Timber.d("SIZE : %s", listItemGallery.size)
             for (itemGallery in listItemGallery) {
 
                 // Create image part
@@ -495,20 +495,20 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
                     )
                     if (response.isSuccessful) {
                         if (response.body() != null) {
-                            Timber.a("PictureMotion item added")
+                            Timber.d("PictureMotion item added")
                             file.delete()
                             viewModelCacheRepository.delete(itemGallery)
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.a("PictureMotion ERROR - ${e.message}")
+                    Timber.d("PictureMotion ERROR - ${e.message}")
                 }
             }
         }
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        Timber.a("dispatchTouchEvent")
+        Timber.d("dispatchTouchEvent")
         touchFlag = false
         snackbar?.dismiss()
         if (modeController!!.isActive) {
@@ -832,7 +832,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.a("onDestroy")
+        Timber.d("onDestroy")
         val currentDateTime = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault())
             .format(Calendar.getInstance().time)
         val fileContent = "$currentDateTime - onDestroy CameraNoViewActivity"
@@ -1014,7 +1014,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
     }
 
     override fun onStateChanged(state: Boolean) {
-        Timber.a("STATE : %s", state)
+        Timber.d("STATE : %s", state)
         // Send all items to server
         if (state) {
             checkAndSendItemGallery()

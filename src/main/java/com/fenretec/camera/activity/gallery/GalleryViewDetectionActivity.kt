@@ -17,8 +17,8 @@ import com.fenretec.camera.models.Gallery
 import com.fenretec.camera.models.GroupGalleryItem
 import com.fenretec.camera.models.User
 import gallery.adapter.GalleryAdapter
-import data.CameraApi
-import databinding.ActivityGalleryViewDetectionBinding
+import api.CameraApi
+import com.fenretec.camera.databinding.ActivityGalleryViewDetectionBinding
 import app.gallery.listeners.DeleteConfirmListener
 import app.gallery.listeners.DetectionItemClickListener
 import app.gallery.listeners.DetectionItemLongClickListener
@@ -79,7 +79,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
             }
             R.id.item_delete -> {
-                loadingTextView.visibility = View.GONE
+                getLoadingTextView().visibility = View.GONE
 
                 val idList = ArrayList<String>()
                 galleryList.forEach{
@@ -114,11 +114,12 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
 
     private fun showDownloadProgress(){
-        progressBarLayout.visibility = View.VISIBLE
-        loadingTextView.visibility = View.VISIBLE
+        if (galleryList.isEmpty()) return
+        getProgressBarLayout().visibility = View.VISIBLE
+        getLoadingTextView().visibility = View.VISIBLE
 
         val total = galleryList.size
-        loadingTextView.text = "0/$total"
+        getLoadingTextView().text = "0/$total"
 
         val folder = "${getString(R.string.folder_save)}/${groupGalleryItem.nameGroup}"
         // The final job runs once the reported count reaches the total
@@ -130,8 +131,8 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
             }
 
             if (success != null && success == total) {
-                if(result == null || total != result) GlobalScope.launch { galleryActionDownloadCoroutine(this@GalleryViewDetectionActivity) }
-                else GlobalScope.launch { galleryViewDetectionDownloadJob(this@GalleryViewDetectionActivity) }
+                if(result == null || total != result) GlobalScope.launch { GalleryActionDownloadCoroutine() }
+                else GlobalScope.launch { GalleryViewDetectionDownloadJob(this@GalleryViewDetectionActivity).run() }
             }
         }
 
@@ -193,8 +194,8 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        progressBarLayout = binding.llProgressBar.llProgressBar
-        loadingTextView = binding.llProgressBar.textViewLoading
+        setProgressBarLayout(binding.llProgressBar.llProgressBar)
+        setLoadingTextView(binding.llProgressBar.textViewLoading)
 
         if(galleryList2.size > 1) Collections.sort(galleryList2, GalleryDateComparator)
 
@@ -207,12 +208,11 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
                 recyclerViewTagHelper = RecyclerViewTagHelper(
                     it,
                     R.layout.card_view_gallery,
-                    null
                 )
             }
 
-            recyclerViewTagHelper.itemClickListener = DetectionItemClickListener(this)
-            recyclerViewTagHelper.itemLongClickListener = DetectionItemLongClickListener(this)
+            recyclerViewTagHelper.onItemClickListener = DetectionItemClickListener(this)
+            recyclerViewTagHelper.onItemLongClickListener = DetectionItemLongClickListener(this)
 
         }
 

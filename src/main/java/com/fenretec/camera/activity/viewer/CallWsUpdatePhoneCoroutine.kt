@@ -13,7 +13,7 @@ suspend fun ViewerCameraSettingsActivity.SettingsFragment.callWsUpdatePhone(
     settingsCallback: CameraStreamSession.SettingsCallback?
 ) {
     try {
-        val result = getApi().updatePhone(phone._id!!, phone, active)
+        val result = cameraApi(this).updatePhone(phone._id!!, phone, active)
         if(result.isSuccessful) {
             if(result.data == phone) {
                 CoroutineScope(Dispatchers.Main).launch {

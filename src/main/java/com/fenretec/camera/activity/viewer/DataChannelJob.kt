@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Action
 import com.fenretec.camera.models.StatusRecord
-import handlers.FrameHandler
+import handlers.RotationHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +34,7 @@ class DataChannelJob(
                     Action.INFO_CAMERA_TO_VIEWER -> {
                         val myData = jsonObject["options"] as JSONObject
                         try {
-                            FrameHandler.frameOrientation = myData.getString("frameOrientation").toInt()
+                            RotationHolder.rotation = myData.getString("frameOrientation").toInt()
                             activity.camera.maxZoom = myData.getString("maxZoom").toFloat()
                             activity.camera.typeCamera = myData.getString("typeCamera").toBoolean()
                             activity.camera.currentZoom = myData.getString("currentZoom").toFloat()
@@ -103,7 +103,7 @@ class DataChannelJob(
                                     )
                                 )
 
-                                activity.recordingVideo = true
+                                activity.videoRecording = true
 
                                 activity.showSnackbarMessage(
                                     activity.snackbar,

@@ -26,7 +26,7 @@ suspend fun ViewerSettingsActivity.SettingsFragment.deleteAccountCoroutine() {
 
             cameraApi(this@deleteAccountCoroutine).deleteAccount(phone.idUser).let {
                 if(it.isSuccessful && it.body() != null) {
-                    DeviceUtils.setAccountDeleted(true, requireContext())
+                    DeviceUtils.signOut(true, requireContext())
                     val title = requireContext().getString(R.string.delete_account_title)
                     val message = requireContext().getString(R.string.delete_account_confirm_ok)
                     GlobalScope.launch {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraConfirm() {
     withContext(Dispatchers.IO) {
         try {
-            val result = getApi().deleteCamera(camera._id!!)
+            val result = cameraApi(this@deleteCameraConfirm).deleteCamera(camera._id!!)
             if (!result.isSuccessful || result.data == null) {
                 GlobalScope.launch { deleteCameraError() }
             } else {

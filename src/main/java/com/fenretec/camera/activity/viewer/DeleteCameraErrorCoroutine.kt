@@ -3,20 +3,20 @@ package com.fenretec.camera.activity.viewer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.fenretec.camera.R
-import o5.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraErrorCoroutine() {
+suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraError() {
 
     withContext(Dispatchers.Main) {
-        val builder = b_2(requireContext())
-            .k(requireContext().getString(R.string.delete_camera_title))
+        val builder = MaterialAlertDialogBuilder(requireContext())
+            .setTitle(requireContext().getString(R.string.delete_camera_title))
         // dialog message, not cancelable
-        builder.a.f = requireContext().getString(R.string.delete_camera_confirm_ko)
-        builder.a.k = false
-        builder.j(requireContext().getString(R.string.dialog_ok), null)
-        builder.g()
+        builder.setMessage(requireContext().getString(R.string.delete_camera_confirm_ko))
+        builder.setCancelable(false)
+        builder.setNegativeButton(requireContext().getString(R.string.dialog_ok), null)
+        builder.show()
 
-        progressDialog.p()
+        progressDialog.dismiss()
         isLoading = false
     }
 }

@@ -4,12 +4,12 @@ import app.signin.UpdateClickListener
 import com.fenretec.camera.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 suspend fun ViewerCameraSettingsActivity.SettingsFragment.displayConfirmDeleteCamera() {
     withContext(Dispatchers.Main) {
         if (isVisible) {
-            DialogBuilder(requireContext())
+            MaterialAlertDialogBuilder(requireContext())
                 .setTitle(requireContext().getString(R.string.delete_camera_title))
                 .setMessage(
                     requireContext().getString(
@@ -26,6 +26,6 @@ suspend fun ViewerCameraSettingsActivity.SettingsFragment.displayConfirmDeleteCa
                 .show()
         }
         progressDialog.dismiss()
-        deleting = false
+        isLoading = false
     }
 }

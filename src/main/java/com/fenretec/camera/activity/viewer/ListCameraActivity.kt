@@ -38,7 +38,7 @@ import app.callbacks.ActivityCallbacks
 import com.fenretec.camera.app.callbacks.NavigationRunnable
 import app.device.DeviceUtils
 import app.device.RecyclerViewTagHelper
-import com.fenretec.camera.app.device.SignOutListener
+import app.device.SignOutListener
 import app.device.CheckNewVersionJob
 import app.device.PreferencesHelper
 import app.socket.handlers.CameraMessageHandler
@@ -48,7 +48,8 @@ import app.socket.handlers.NewVersionDialogLambda
 import app.socket.handlers.SettingsClickListener
 import app.socket.handlers.ViewerConnectionHandler
 import camera.adapter.PhoneListAdapter
-import com.fenretec.camera.databinding.LayoutProgressBarBinding
+import com.fenretec.camera.databinding.ActivityListCameraBinding
+import com.fenretec.camera.databinding.NavHeaderListCameraBinding
 import com.fenretec.camera.models.ItemPhoneViewerData
 import com.fenretec.camera.models.NameNotifIntent
 import com.fenretec.camera.models.Phone
@@ -56,8 +57,8 @@ import com.fenretec.camera.models.StatusConnection
 import com.fenretec.camera.models.Type
 import com.fenretec.camera.models.TypeNotifIntent
 import com.fenretec.camera.models.Viewer
-import com.fenretec.camera.util.Logger
-import com.fenretec.camera.api.PhoneTypeAdapter
+import logging.Logger
+import api.PhoneTypeAdapter
 import com.google.gson.GsonBuilder
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -77,7 +78,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     companion object{
 
         private const val DEFAULT_POSITION = 0
-        fun indexOfCamera(activity: ListCameraActivity,id:String): Int {
+        @JvmStatic fun indexOfCamera(activity: ListCameraActivity,id:String): Int {
             return activity.items.indexOfFirst { it is ItemPhoneViewerData && it.camera._id == id }
         }
         fun pingCameras(activity: ListCameraActivity){
@@ -99,7 +100,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         }
     }
 
-    lateinit var binding: LayoutProgressBarBinding
+    lateinit var binding: ActivityListCameraBinding
     lateinit var llProgressBar: ConstraintLayout
     lateinit var toggle: ActionBarDrawerToggle
     lateinit var drawerLayout: DrawerLayout
@@ -107,9 +108,9 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     lateinit var recyclerView: RecyclerView
     lateinit var viewerCameraAdapter: PhoneListAdapter
     lateinit var idUser: String
-    lateinit var emptyView: ConstraintLayout
-    lateinit var stateConnectionLayout: RelativeLayout
-    lateinit var stateConnectionText: MaterialTextView
+    lateinit var mEmptyView: ConstraintLayout
+    lateinit var rlStateConnection: RelativeLayout
+    lateinit var tvStateConnection: MaterialTextView
     var socketViewerId: String? = null
     var socket: Socket? = null
     var pingHandler: Handler? = null
@@ -119,10 +120,10 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     var backgroundHandler: Handler = Handler(Looper.getMainLooper())
     var backgroundRunnable: Runnable = androidx.emoji2.text.k_2(this)
     var connected = true
-    val items = ArrayList<Any>()
+    @JvmField val items = ArrayList<Any>()
     var cameraCount = 0
-    var interstitialAd: MaxInterstitialAd? = null
-    var premium = false
+    @JvmField var interstitialAd: MaxInterstitialAd? = null
+    @JvmField var premium = false
 
     val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ListCameraViewModelProvider(this, null, null))
 
@@ -161,7 +162,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
             block = UpdateStateConnectionCoroutine(connection,this@ListCameraActivity))
     }
 
-    override fun onClickRestartCameraButton(position: Int) {
+    override fun onRestartClicked(position: Int) {
         val camera = (items[position] as ItemPhoneViewerData).camera
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -286,7 +287,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
 
     }
 
-    override fun onOpenGallery(position: Int) {
+    override fun onDataClicked(position: Int) {
         val camera = (items[position] as ItemPhoneViewerData).camera
         camera.previewImage = ""
         val intent = Intent(
@@ -315,7 +316,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
-        binding = LayoutProgressBarBinding.inflate(layoutInflater)
+        binding = ActivityListCameraBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (intent?.extras != null && intent.hasExtra("messageInfo")
         ) {
@@ -409,7 +410,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         val auth = FirebaseAuth.getInstance()
 
         val user1 = PreferencesHelper.getUser(this)!!
-        val headerBinding = LayoutProgressBarBinding.bind(navView.getHeaderView(0))
+        val headerBinding = NavHeaderListCameraBinding.bind(navView.getHeaderView(0))
         headerBinding.userName.text = user1.userName
         headerBinding.email.text = auth.currentUser?.email
         headerBinding.avatar.setBackgroundResource(R.drawable.ic_viewer)
@@ -426,11 +427,11 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         navView.menu.findItem(R.id.nav_data).isVisible = true
         navView.menu.findItem(R.id.nav_settings).isVisible = true
         llProgressBar = binding.appBarMain.contentMain.progressLayout.progressBar
-        emptyView = binding.appBarMain.contentMain.emptyBinding.emptyView
-        binding.appBarMain.contentMain.emptyBinding.button.setOnClickListener(this)
+        mEmptyView = binding.appBarMain.contentMain.emptyBinding.emptyView
+        binding.appBarMain.contentMain.emptyBinding.buttonCamera.setOnClickListener(this)
         recyclerView = binding.appBarMain.contentMain.recyclerView
-        stateConnectionLayout = binding.appBarMain.contentMain.stateConnectionLayout
-        stateConnectionText = binding.appBarMain.contentMain.stateConnectionText
+        rlStateConnection = binding.appBarMain.contentMain.stateConnectionLayout
+        tvStateConnection = binding.appBarMain.contentMain.stateConnectionText
         viewerCameraAdapter = PhoneListAdapter(
             items, this,
             this, this
@@ -486,7 +487,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
 
         val callback = NewVersionDialogLambda(this)
         val versionCode = className[1].replace(")","").toInt()
-        GlobalScope.launch(block = CheckNewVersionJob(apiService, versionCode, callback))
+        GlobalScope.launch { CheckNewVersionJob(apiService, versionCode, callback as (Int, Int) -> Unit).checkNewVersionAvailable() }
         if(!premium && MyAppMitchCamera.adsEnabled){
             interstitialAd = MaxInterstitialAd(
                 getString(R.string.ads_id_interstitial),
@@ -528,7 +529,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         Handler(Looper.getMainLooper()).postDelayed(NavigationRunnable(this,itemId), 100)
     }
 
-    override fun onCameraSettingsClick(position: Int) {
+    override fun onSettingClicked(position: Int) {
         val camera = (items[position] as ItemPhoneViewerData).camera
         camera.previewImage = ""
         val intent = Intent(

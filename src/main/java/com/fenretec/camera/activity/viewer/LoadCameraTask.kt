@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun ViewerCameraActivity.loadCamera(id: String) {
     try {
-        val result = cameraRepository.fetchCamera(id)
+        val result = lazyDelegate.value!!.fetchCamera(id)
 
         if (!result.isSuccessful || result.body() == null) {
             withContext(Dispatchers.Main) { showServerError() }

@@ -17,13 +17,13 @@ suspend fun ViewerCameraSettingsActivity.SettingsFragment.restartCameraCoroutine
                     Snackbar.LENGTH_SHORT
                 )
                     .show()
-                progressDialog.p()
+                progressDialog.dismiss()
                 isLoading = false
             }
         } else {
-            showMessage("")
+            showMessage(getString(R.string.error_unknow))
         }
     }catch (ex:Exception){
-        showMessage("")
+        showMessage(getString(R.string.error_unknow))
     }
 }

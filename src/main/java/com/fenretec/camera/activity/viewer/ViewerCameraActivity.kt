@@ -52,11 +52,11 @@ import com.fenretec.camera.models.NameNotifIntent
 import com.fenretec.camera.models.Phone
 import com.fenretec.camera.models.User
 import com.fenretec.camera.models.Viewer
-import adapters.PhoneTypeAdapter
+import api.PhoneTypeAdapter
 import androidx.activity.IceDisconnectRunnable
 import androidx.emoji2.text.OnTimeoutConnectToCamera
 import callbacks.IceConnectedRunnable
-import databinding.ActivityViewerCameraBinding
+import com.fenretec.camera.databinding.ActivityViewerCameraBinding
 import handlers.ChannelCloseRunnable
 import app.socket.handlers.DismissClickListener
 import handlers.IceCandidatesRemovedRunnable
@@ -102,8 +102,8 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
     lateinit var seekBarZoom: AppCompatSeekBar
     lateinit var gestureDetector: GestureDetectorCompat
 
-    var roomClient: AppRTCClient? = null
-    var peerClient: PeerConnectionClient? = null
+    @JvmField var roomClient: AppRTCClient? = null
+    @JvmField var peerClient: PeerConnectionClient? = null
     var signalingParameters: SignalingParameters? = null
     var peerParameters: PeerConnectionParameters? = null
     var startTime: Long = 0
@@ -160,8 +160,10 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
 
         @Synchronized
         override fun onFrame(frame: VideoFrame) {
-            frame.rotation = RotationHolder.rotation
-            target?.onFrame(frame)
+            frame.buffer.retain()
+            val rotated = VideoFrame(frame.buffer, RotationHolder.rotation, frame.timestampNs)
+            target?.onFrame(rotated)
+            rotated.release()
         }
     }
 
@@ -226,7 +228,7 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
                         idConnectionTmp?.let {
-                            checkConnectionStatus(this@ViewerCameraActivity, it)
+                            loadCamera(it)
                         }
                     }
                 }
@@ -251,7 +253,7 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
 
         val user = this@ViewerCameraActivity.getSharedPreferences("mitchCamera", MODE_PRIVATE)?.getString("user", null)
                 ?.let { Gson().fromJson(it, User::class.java) }
-        if (!user!!.isPremium && MyAppMitchCamera.showAds) {
+        if (!user!!.isPremium && MyAppMitchCamera.adsEnabled) {
             bannerContainer = binding.bannerContainer
             bannerContainer?.visibility = LinearLayout.VISIBLE
         }
@@ -939,45 +941,45 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
     }
 
     companion object {
+        const val staticState = 0
+    }
 
         suspend fun showSnackbarMessage(
-                viewerCameraActivity: ViewerCameraActivity,
                 snackbar: Snackbar?,
                 message: String,
                 error: Boolean,
-                action: Boolean
+                fab: Boolean
         ) {
             ((snackbar!!.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.text = message
             if (error) {
                 snackbar.setBackgroundTint(
-                    ContextCompat.getColor(viewerCameraActivity, android.R.color.holo_red_dark)
+                    ContextCompat.getColor(this, android.R.color.holo_red_dark)
                 )
 
             }
-            if (action) {
+            snackbar.show()
+            if (fab) {
                 delay(1000)
                 snackbar.dismiss()
             }
-            snackbar.show()
         }
 
-        fun resetRecordVideoButton(viewerCameraActivity: ViewerCameraActivity) {
-            viewerCameraActivity.setFabEnabled(viewerCameraActivity.fabRecordVideo, true)
-            viewerCameraActivity.fabRecordVideo.setImageDrawable(
+        fun resetRecordVideoButton() {
+            setFabEnabled(fabRecordVideo, true)
+            fabRecordVideo.setImageDrawable(
                 ContextCompat.getDrawable(
-                    viewerCameraActivity,
+                    this,
                     R.drawable.ic_record_video
                 )
             )
-            viewerCameraActivity.fabRecordVideo.imageTintList =
+            fabRecordVideo.imageTintList =
                     ColorStateList.valueOf(
                         ContextCompat.getColor(
-                            viewerCameraActivity,
+                            this,
                             android.R.color.black
                         )
                     )
-            viewerCameraActivity.videoRecording = false
+            videoRecording = false
         }
 
-    }
 }

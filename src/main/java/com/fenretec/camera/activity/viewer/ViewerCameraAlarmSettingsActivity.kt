@@ -20,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.fenretec.camera.R
 import com.fenretec.camera.databinding.ActivityViewerCameraAlarmSettingsBinding
 import com.fenretec.camera.models.Camera
-import runnables.ConnectionTimeoutRunnable
+import util.ConnectionTimeoutRunnable
 import java.io.IOException
 
 class ViewerCameraAlarmSettingsActivity : AppCompatActivity() {

@@ -14,7 +14,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 
-import b0.l_2
+import androidx.core.app.NotificationCompat
 
 import app.device.DeviceUtils
 
@@ -39,7 +39,7 @@ class AlarmCameraService : Service() {
         val notifManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val channelId = getString(R.string.app_name)
-        val builder: l_2
+        val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
             val channel = NotificationChannel(
@@ -48,13 +48,13 @@ class AlarmCameraService : Service() {
             channel.description = getString(R.string.notif_channel_service_description)
             notifManager.createNotificationChannel(channel)
         }
-        builder = l_2(this, channelId)
-        builder.u.icon = R.mipmap.ic_notif_service
-        builder.f(getString(R.string.app_name))
-        builder.e(message)
-        builder.j = Notification.PRIORITY_HIGH
-        builder.g = CameraNoViewActivity.createPendingIntent(this)
-        val notification = builder.b()
+        builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.mipmap.ic_notif_service)
+        builder.setContentTitle(getString(R.string.app_name))
+        builder.setContentText(message)
+        builder.priority = Notification.PRIORITY_HIGH
+        builder.setContentIntent(CameraNoViewActivity.createPendingIntent(this))
+        val notification = builder.build()
         startForeground(idNot, notification)
     }
 

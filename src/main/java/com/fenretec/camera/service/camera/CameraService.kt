@@ -285,6 +285,7 @@ class CameraService : Service() {
             startActivity(i)
         }
         handler?.removeCallbacks(restartRunnable!!)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver)
         if (cameraManager != null) {
             Logger.instance.log("disconnect")
             try {

@@ -1,0 +1,12 @@
+package com.fenretec.camera.activity.gallery
+
+import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.R
+
+fun downloadItemsJob(activity: GalleryMainActivity, downloaded: Int, total: Int, failed: Int) {
+    activity.getLoadingTextView().text = activity.getString(R.string.download_progress_failed, downloaded, total, failed)
+}
+
+fun downloadItemsDefaultJob(activity: GalleryMainActivity, downloaded: Int, total: Int) {
+    activity.getLoadingTextView().text = "$downloaded/$total"
+}

@@ -1,0 +1,36 @@
+// Forgot password: sends the reset mail to the given address
+package com.fenretec.camera.activity.signin
+
+import android.os.Bundle
+import android.util.Patterns
+import android.widget.Button
+import app.callbacks.ScreenCallbacks
+import app.signin.BaseSignInActivity
+import com.fenretec.camera.R
+import com.google.android.gms.tasks.Task
+import com.google.android.material.textfield.TextInputEditText
+
+class SignInWithEmailForgotPasswordActivity : BaseSignInActivity() {
+    lateinit var buttonPasswordReset: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_signin_email_forgot_password)
+        rootLayout = findViewById(R.id.signin_progress)
+        val field = findViewById<TextInputEditText>(R.id.edit_text_email)!!
+        field.setText(intent.getStringExtra(EMAIL_KEY))
+        buttonPasswordReset = findViewById<Button>(R.id.button_password_reset)!!
+        buttonPasswordReset.setOnClickListener {
+            email = field.text.toString().trim()
+            if (email.isEmpty()) field.error = getString(R.string.error_email_empty)
+            else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) field.error = getString(R.string.error_email_invalid)
+            else {
+                hideKeyboard(field)
+                showProgress()
+                buttonPasswordReset.isEnabled = false
+                @Suppress("UNCHECKED_CAST")
+                (mAuth.sendPasswordResetEmail(email) as Task<Any?>).addOnCompleteListener(this, ScreenCallbacks(this))
+            }
+        }
+    }
+}

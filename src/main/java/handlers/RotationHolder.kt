@@ -1,0 +1,6 @@
+package handlers
+
+object RotationHolder {
+    @Volatile
+    var rotation: Int = 0
+}

@@ -1,0 +1,13 @@
+// The camera refused to pause motion detection: tells the user
+package notification
+
+import android.widget.Toast
+import com.fenretec.camera.R
+import com.fenretec.camera.receiver.ActionNotificationReceiver
+import kotlinx.coroutines.CoroutineScope
+
+class UpdateFailedCoroutine(private val receiver: ActionNotificationReceiver) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        Toast.makeText(receiver.context, R.string.pause_detection_failed, Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,7 @@
+package sorting
+
+import com.fenretec.camera.models.Gallery
+
+object GalleryDateComparator : Comparator<Gallery> {
+    override fun compare(o1: Gallery, o2: Gallery): Int = compareValues(o1.date, o2.date)
+}

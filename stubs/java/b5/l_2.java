@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer internals (obfuscated FlagSet).
+package b5;
+
+public final class l_2 {
+}

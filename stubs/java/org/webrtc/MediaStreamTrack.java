@@ -1,0 +1,25 @@
+// Stand-in for Google WebRTC's org.webrtc.MediaStreamTrack.
+package org.webrtc;
+
+public abstract class MediaStreamTrack {
+    public static final String VIDEO_TRACK_KIND = "video";
+    public static final String AUDIO_TRACK_KIND = "audio";
+
+    private final String id;
+    private volatile boolean enabled = true;
+
+    MediaStreamTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() { return id; }
+    public abstract String kind();
+    public boolean enabled() { return enabled; }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+
+    public void dispose() { enabled = false; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google WebRTC's org.webrtc.RendererCommon.
+package org.webrtc;
+
+public class RendererCommon {
+    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
+
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+
+    public interface GlDrawer {
+        void release();
+    }
+}

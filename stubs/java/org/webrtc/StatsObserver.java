@@ -1,0 +1,6 @@
+// Stand-in for Google WebRTC's org.webrtc.StatsObserver.
+package org.webrtc;
+
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google WebRTC's org.webrtc.VideoCapturer.
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+    void startCapture(int width, int height, int framerate);
+    void stopCapture() throws InterruptedException;
+    void changeCaptureFormat(int width, int height, int framerate);
+    void dispose();
+}
