@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,8 @@ public class CameraSideTest {
     public void cameraScreenSwitchEventsIdleAndRestart() throws Exception {
         String id = storedCamera(true).getString("_id");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CameraNoViewActivity activity = Robolectric.buildActivity(CameraNoViewActivity.class).setup().get();
+        ActivityController<CameraNoViewActivity> controller = Robolectric.buildActivity(CameraNoViewActivity.class).setup();
+        CameraNoViewActivity activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_logs_camera).isVisible());
         while (shadowOf(app).getNextStartedService() != null) ;
@@ -136,8 +138,8 @@ public class CameraSideTest {
         assertEquals(View.GONE, idle.getVisibility());
 
         while (shadowOf(app).getNextStartedService() != null) ;
-        System.out.println("DEBUG state=" + androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         send(CameraService.CameraEvent.ERROR_CAMERA, "DISCONNECTED");
+        controller.pause().resume();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(CameraService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -155,7 +157,7 @@ public class CameraSideTest {
         CameraSettingsActivity settings = Robolectric.buildActivity(CameraSettingsActivity.class).setup().get();
         ((EditText) settings.findViewById(R.id.edit_text_camera_name)).setText("Porch");
         settings.findViewById(R.id.btn_save_camera_settings).performClick();
-        try { Host.waitFor(settings::isFinishing, 15000); } catch (AssertionError e) { throw new AssertionError("DEBUG toast=" + ShadowToast.getTextOfLatestToast()); }
+        Host.waitFor(settings::isFinishing, 15000);
         assertEquals("Porch", rest("GET", "/phones/" + id, null).getString("name"));
 
         CameraPermissionsActivity permissions = Robolectric.buildActivity(CameraPermissionsActivity.class).setup().get();

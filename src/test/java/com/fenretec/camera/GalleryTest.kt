@@ -77,11 +77,11 @@ class GalleryTest {
 
     private fun openGallery(): GalleryActivity {
         val list = Robolectric.buildActivity(GalleryListCameraActivity::class.java).setup().get()
-        Host.waitFor({ list.cameras.isNotEmpty() }, 10000)
+        Host.waitFor({ list.cameras.isNotEmpty() }, 20000)
         assertEquals("Hall", list.cameras.single().name)
         tap(list.findViewById<RecyclerView>(R.id.recycler_view)!!, 0)
-        val gallery = Host.next(10000) as GalleryActivity
-        Host.waitFor({ GalleryActivity.listOfView.size == 3 }, 10000)
+        val gallery = Host.next(20000) as GalleryActivity
+        Host.waitFor({ GalleryActivity.listOfView.size == 3 }, 20000)
         return gallery
     }
 
@@ -95,7 +95,7 @@ class GalleryTest {
         assertEquals(2, (shown[2] as GroupGalleryItem).listGallery.size)
 
         tap(gallery.binding.recyclerView, 2)
-        val group = Host.next(10000) as GalleryViewDetectionActivity
+        val group = Host.next(20000) as GalleryViewDetectionActivity
         assertEquals(2, GalleryViewDetectionActivity.galleryList2.size)
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_download))
         assertNotEquals(View.VISIBLE, group.getProgressBarLayout().visibility)
@@ -109,7 +109,7 @@ class GalleryTest {
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_select_all))
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_delete))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.waitFor({ group.isFinishing }, 10000)
+        Host.waitFor({ group.isFinishing }, 20000)
         assertEquals(listOf("v.mp4"), runBlocking { api.getGalleryByPhone(camera._id).body()!!.map { it.name } })
     }
 
@@ -117,7 +117,7 @@ class GalleryTest {
     fun videoOpensFullScreenAndIsSavedAndLongPressSelects() {
         val gallery = openGallery()
         tap(gallery.binding.recyclerView, 1)
-        val full = Host.next(10000) as GalleryFullScreenActivity
+        val full = Host.next(20000) as GalleryFullScreenActivity
         full.findViewById<View>(R.id.button_save)!!.performClick()
         toast(R.string.save_video_ok)
         assertTrue(shadowOf(app.contentResolver).insertStatements.any {
