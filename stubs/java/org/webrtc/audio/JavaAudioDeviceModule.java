@@ -1,4 +1,4 @@
-// Stand-in for Google WebRTC's org.webrtc.audio.JavaAudioDeviceModule: records silence (48 kHz mono 16-bit, 10 ms blocks).
+// Stand-in for Google WebRTC's org.webrtc.audio.JavaAudioDeviceModule: records silence (48 kHz mono 16-bit, 5 ms blocks: they fit the 512-byte buffers of Robolectric's codec).
 package org.webrtc.audio;
 
 import android.content.Context;
@@ -52,7 +52,7 @@ public class JavaAudioDeviceModule {
             return t;
         });
         recordThread.scheduleAtFixedRate(
-                () -> callback.onWebRtcAudioRecordSamplesReady(new AudioSamples(2, 1, 48000, new byte[960])), 10, 10, TimeUnit.MILLISECONDS);
+                () -> callback.onWebRtcAudioRecordSamplesReady(new AudioSamples(2, 1, 48000, new byte[480])), 5, 5, TimeUnit.MILLISECONDS);
     }
 
     public static Builder builder(Context context) { return new Builder(context); }
