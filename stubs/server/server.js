@@ -23,6 +23,8 @@ function session(user) {
   return { token: newId(), user: user.data, refreshToken };
 }
 const userByFirebase = (id) => [...users.values()].find((u) => u.data.idUserFirebase === id);
+// the phone's local time as the app writes it (yyyy_MM_dd_HH_mm_ss_SSS)
+function stamp() { return new Date().toISOString().replace(/[-T:.]/g, '_').slice(0, 23); }
 function toUserRoom(idUser, msg) { if (idUser) io.to(idUser).emit('message', msg); }
 function pushCamera(cam, typeAction) {
   const msg = { typeAction };
@@ -92,7 +94,7 @@ app.delete('/users/:idUser', need(users, 'idUser'), (req, res) => {
 });
 app.get('/users/:idUser/cameras', (req, res) => res.json([...phones.values()].filter((p) => p.idUser === req.params.idUser && p.type === CAMERA)));
 app.post('/phones', (req, res) => {
-  const p = { ...req.body, _id: newId() };
+  const p = { localTime: stamp(), ...req.body, _id: newId() };
   p.type = +p.type;
   phones.set(p._id, p);
   if (p.type === CAMERA) pushCamera(p, 'CAMERA_UPDATE');

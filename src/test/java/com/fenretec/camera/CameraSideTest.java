@@ -57,7 +57,7 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 10, 16 and 23: the camera phone's screen and its own screens, push messages, the "pause" action. */
+/** Jobs 9, 10, 16 and 23: switching role, the camera phone's screen and its own screens, push messages, the "pause" action. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSideTest {
     private Application app;
@@ -166,6 +166,20 @@ public class CameraSideTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(permissions.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(permissions).getResultCode());
+    }
+
+    @Test
+    public void switchRoleBothWays() throws Exception {
+        String id = storedCamera(false).getString("_id");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity screen = Robolectric.buildActivity(CameraNoViewActivity.class).setup().get();
+        for (int[] step : new int[][]{{R.id.nav_switch_viewer, 1}, {R.id.nav_switch_camera, 2}}) {
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+            ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(step[0], 0);
+            screen = Host.next(15000);
+            assertEquals(step[1] == 1 ? ListCameraActivity.class : CameraNoViewActivity.class, screen.getClass());
+            assertEquals(step[1], rest("GET", "/phones/" + id, null).getInt("type"));
+        }
     }
 
     private static RemoteMessage push(String typeAction, String dataJSON) {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +48,12 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds, letting background threads work in between. */
+    /** Runs the main looper, its clock in step with real time, until the condition holds; background threads work meanwhile. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            if (Looper.myLooper() == Looper.getMainLooper()) ShadowLooper.idleMainLooper();
+            if (Looper.myLooper() == Looper.getMainLooper()) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,7 +1,6 @@
 package com.fenretec.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,11 +167,12 @@ public class LiveViewTest {
         Host.waitFor(() -> snackText(live).equals(live.getString(R.string.take_picture_ok)), 30000);
         assertEquals(1, galleryCount());
 
+        Host.waitFor(live.fabRecordVideo::isEnabled, 20000);
         live.fabRecordVideo.performClick();
         Host.waitFor(() -> live.getVideoRecording() && live.fabRecordVideo.isEnabled(), 20000);
         live.fabRecordVideo.performClick();
         Host.waitFor(() -> snackText(live).equals(live.getString(R.string.record_video_ok)), 60000);
-        assertFalse(live.getVideoRecording());
+        Host.waitFor(() -> !live.getVideoRecording(), 5000);
         assertEquals(2, galleryCount());
     }
 

@@ -17,7 +17,10 @@ import com.google.gson.GsonBuilder
 import io.socket.client.IO
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import android.content.DialogInterface
+import android.content.Intent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +29,8 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -116,5 +121,26 @@ class ViewerListTest {
         alarm.validateButton.performClick()
         val result = org.robolectric.Shadows.shadowOf(alarm).resultIntent
         assertEquals(60, result.getIntExtra("alarmDuration", 0))
+    }
+
+    @Test
+    fun newerVersionShowsDialogWhoseUpdateOpensTheStore() {
+        val app = RuntimeEnvironment.getApplication()
+        val put = { v: Int -> (java.net.URL(app.getString(R.string.url_api) + "admin/version/$v").openConnection() as java.net.HttpURLConnection).apply { requestMethod = "PUT" }.inputStream.close() }
+        val old = runBlocking { api.checkNewVersion(46).body()!!.lastVersion }
+        try {
+            put(46)
+            Robolectric.buildActivity(ListCameraActivity::class.java).setup()
+            assertThrows(AssertionError::class.java) { Host.waitFor({ ShadowAlertDialog.getLatestAlertDialog() != null }, 2000) }
+            put(47)
+            Robolectric.buildActivity(ListCameraActivity::class.java).setup()
+            Host.waitFor({ ShadowAlertDialog.getLatestAlertDialog() != null }, 10000)
+        } finally {
+            put(old)
+        }
+        while (shadowOf(app).nextStartedActivity != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 }
