@@ -62,7 +62,7 @@ import timber.log.Timber
              client!!.on("message", handler.onMessage)
              client!!.on("pingCamera", handler.pingCamera)
 
-             client!!.on("disconnect", Emitter.Listener { args -> Timber.d("EVENT_DISCONNECT")  })
+             client!!.on("disconnect", Emitter.Listener { args -> Timber.d("EVENT_DISCONNECT"); events.onChannelClose() })
              client!!.on("connect", Emitter.Listener { args -> Timber.d("EVENT_CONNECT"); sendInitMessageForConnect() })
              client!!.on("connect_error", Emitter.Listener { args -> Timber.d("EVENT_CONNECT_ERROR");reportError("Socket.io Connect Error");  })
 

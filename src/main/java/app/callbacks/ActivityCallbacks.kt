@@ -83,6 +83,7 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
                     }
                     activity.addAdItem()
                     activity.viewerCameraAdapter.notifyDataSetChanged()
+                    activity.mEmptyView.visibility = View.GONE
                 } else { //no camera
                     activity.mEmptyView.visibility = View.VISIBLE
                 }

@@ -12,19 +12,17 @@ import android.os.Looper
 import android.view.OrientationEventListener
 import androidx.core.content.ContextCompat
 import api.CameraApi
-import api.PhoneTypeAdapter
 import app.device.DeviceUtils
+import app.device.PreferencesHelper
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Action
 import com.fenretec.camera.models.Camera
 import com.fenretec.camera.models.GalleryItem
-import com.fenretec.camera.models.Phone
 import com.fenretec.camera.models.StatusCamera
 import com.fenretec.camera.models.StatusRecord
 import com.fenretec.camera.service.ConnectionEvent
 import com.fenretec.camera.service.camera.AlarmCameraService
 import com.fenretec.camera.service.camera.CameraService
-import com.google.gson.GsonBuilder
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -238,10 +236,7 @@ class CameraStreamSession(
         }
     }
 
-    private fun saveCamera() {
-        val json = GsonBuilder().registerTypeAdapter(Phone::class.java, PhoneTypeAdapter()).create().toJson(mCamera, Phone::class.java)
-        context.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit().putString("phone", json).apply()
-    }
+    private fun saveCamera() = PreferencesHelper.savePhone(context, mCamera)
 
     private fun sendEvent(event: CameraService.CameraEvent, info: String) {
         (context as? CameraService)?.let { CameraService.sendEvent(it, event, info) }
@@ -397,8 +392,8 @@ class CameraStreamSession(
         val group = motionGroup!!
         log("Motion detected $group", false)
         CoroutineScope(Dispatchers.IO).launch {
-            MotionDetectedNewContinuation(this@CameraStreamSession).invoke(this)
             MotionDetectedStartContinuation(this@CameraStreamSession).invoke(this)
+            MotionDetectedNewContinuation(this@CameraStreamSession).invoke(this)
         }
         if (mCamera.alarm) mainHandler.post { startAlarm() }
         CoroutineScope(Dispatchers.IO).launch {

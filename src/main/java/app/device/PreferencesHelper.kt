@@ -16,8 +16,11 @@ object PreferencesHelper {
 
     fun saveRefreshToken(context: Context, refreshToken: String?) = prefs(context).edit().putString("tokenRefreshJWT", refreshToken).apply()
 
-    fun getPhone(context: Context): Phone? =
-        GsonFactory.create(GsonBuilder(), Phone::class.java).fromJson(prefs(context).getString("phone", ""), Phone::class.java)
+    private fun phoneGson(): Gson = GsonFactory.create(GsonBuilder(), Phone::class.java)
+
+    fun getPhone(context: Context): Phone? = phoneGson().fromJson(prefs(context).getString("phone", ""), Phone::class.java)
+
+    fun savePhone(context: Context, phone: Phone?) = prefs(context).edit().putString("phone", phoneGson().toJson(phone, Phone::class.java)).apply()
 
     fun clearPhone(context: Context) = prefs(context).edit().putString("phone", "").apply()
 

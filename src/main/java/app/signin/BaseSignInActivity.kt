@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
@@ -65,6 +66,28 @@ open class BaseSignInActivity : AppCompatActivity() {
     fun showMessage(message: String) = displayToast(message)
 
     fun saveUser(user: User, display: Boolean) = createNewUserDatabase(user, display)
+
+    fun setSignInContent(layout: Int) {
+        setContentView(layout)
+        rootLayout = findViewById(R.id.signin_progress)
+        email = intent.getStringExtra(EMAIL_KEY) ?: ""
+    }
+
+    fun emailChecked(field: TextInputEditText): Boolean {
+        email = field.text.toString().trim()
+        if (email.isEmpty()) field.error = getString(R.string.error_email_empty)
+        else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) field.error = getString(R.string.error_email_invalid)
+        else return true
+        return false
+    }
+
+    fun passwordChecked(field: TextInputEditText): Boolean {
+        password = field.text.toString()
+        if (password.isEmpty()) field.error = getString(R.string.error_password_empty)
+        else if (password.length < TO_SHORT_PASSWORD) field.error = getString(R.string.error_password_short, TO_SHORT_PASSWORD)
+        else return true
+        return false
+    }
 
     /**
      * Hides the progress view and shows the given message in a snackbar.

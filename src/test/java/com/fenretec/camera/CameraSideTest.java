@@ -28,7 +28,9 @@ import com.fenretec.camera.activity.camera.CameraNoViewActivity;
 import com.fenretec.camera.activity.camera.CameraPermissionsActivity;
 import com.fenretec.camera.activity.camera.CameraSettingsActivity;
 import com.fenretec.camera.activity.camera.LogsCameraInfo;
+import com.fenretec.camera.activity.LoadingActivity;
 import com.fenretec.camera.activity.viewer.ListCameraActivity;
+import com.fenretec.camera.activity.viewer.ViewerCameraActivity;
 import com.fenretec.camera.receiver.ActionNotificationReceiver;
 import com.fenretec.camera.service.MyFirebaseMessagingService;
 import com.fenretec.camera.service.camera.CameraService;
@@ -142,6 +144,11 @@ public class CameraSideTest {
         controller.pause().resume();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(CameraService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        while (shadowOf(app).getNextStoppedService() != null) ;
+        ((CompoundButton) activity.findViewById(R.id.switch_camera_status)).setChecked(false);
+        assertEquals(CameraService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(app.getString(R.string.camera_status_off), users.getText().toString());
     }
 
     @Test
@@ -222,6 +229,14 @@ public class CameraSideTest {
         assertEquals(ActionNotificationReceiver.class.getName(), pause.getComponent().getClassName());
         assertEquals("c1", pause.getStringExtra("CAMERA_ID"));
 
+        app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit().putString("phone", "{\"type\":1}").commit();
+        Robolectric.buildActivity(ListCameraActivity.class, view).setup();
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewerCameraActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("Garage", live.getStringExtra("CAMERA_NAME"));
+
+        service.onMessageReceived(push("CAMERA_STREAMING_TO_CAMERA", data));
+        assertEquals(LoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

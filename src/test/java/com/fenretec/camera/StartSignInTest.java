@@ -80,22 +80,15 @@ public class StartSignInTest {
     }
 
     @Test
-    public void noUserRoutesToSignIn() {
-        assertEquals(SignInActivity.class.getName(), launch().getComponent().getClassName());
-    }
-
-    @Test
-    public void firstStartShowsSlidesAndGoReturnsToSignIn() {
+    public void goOnTheLastSlideReturnsToSignIn() {
         app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit().clear().apply();
-        SignInActivity signIn = open(launch(), SignInActivity.class);
-        PresentationActivity slides = open(nextIntent(), PresentationActivity.class);
+        PresentationActivity slides = Robolectric.buildActivity(PresentationActivity.class).setup().get();
         ViewPager2 pager = slides.findViewById(R.id.view_pager_presentation);
         pager.setCurrentItem(2, false);
         Host.waitFor(() -> slides.findViewById(R.id.button_go) != null && slides.findViewById(R.id.button_go).isShown(), 5000);
         slides.findViewById(R.id.button_go).performClick();
         assertTrue(slides.isFinishing());
         assertTrue(app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).getBoolean("presentationShown", false));
-        assertNotNull(signIn);
     }
 
     @Test

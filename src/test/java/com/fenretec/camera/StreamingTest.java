@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.widget.CompoundButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,6 +22,7 @@ import api.PhoneTypeAdapter;
 import app.camera.CameraStreamSession;
 import app.device.DeviceUtils;
 import com.fenretec.camera.activity.camera.CameraNoViewActivity;
+import com.fenretec.camera.activity.camera.CameraSettingsActivity;
 import com.fenretec.camera.activity.viewer.ViewerCameraActivity;
 import com.fenretec.camera.models.Action;
 import com.fenretec.camera.models.Camera;
@@ -174,7 +176,7 @@ public class StreamingTest {
     }
 
     @Test
-    public void cameraAppliesSettingsAndReportsPreviewAndBattery() throws Exception {
+    public void cameraAppliesSettingsSwitchesLensAndReportsPreviewAndBattery() throws Exception {
         String room = camera.getString("_id") + "_settings";
         List<JSONObject> messages = new CopyOnWriteArrayList<>();
         Socket settings = IO.socket(server.toString());
@@ -196,6 +198,13 @@ public class StreamingTest {
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
                     .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
             Host.waitFor(() -> phone().optDouble("batteryLevel") == 42.0, 15000);
+
+            CameraStreamSession session = service.get().getCameraManager();
+            boolean front = session.getMCamera().getTypeCamera();
+            CameraSettingsActivity own = Robolectric.buildActivity(CameraSettingsActivity.class).setup().get();
+            ((CompoundButton) own.findViewById(R.id.switch_front_camera)).toggle();
+            own.findViewById(R.id.btn_save_camera_settings).performClick();
+            Host.waitFor(() -> session.getMCamera().getTypeCamera() != front, 15000);
         } finally {
             settings.disconnect();
         }

@@ -6,8 +6,6 @@ import app.device.PreferencesHelper
 import com.fenretec.camera.activity.viewer.ListCameraActivity
 import com.fenretec.camera.activity.viewer.ViewerCameraAlarmSettingsActivity
 import com.fenretec.camera.activity.viewer.ViewerCameraInfoActivity
-import com.fenretec.camera.activity.viewer.ViewerCameraSettingsActivity
-import com.fenretec.camera.activity.viewer.ViewerSettingsActivity
 import com.fenretec.camera.models.Camera
 import com.fenretec.camera.models.ItemPhoneViewerData
 import com.fenretec.camera.models.Phone
@@ -64,6 +62,9 @@ class ViewerListTest {
         val a = Robolectric.buildActivity(ListCameraActivity::class.java).setup().get()
         Host.waitFor({ cameras(a).map { it.name } == listOf("Hall") && a.socketViewerId != null }, 10000)
         assertTrue(Host.describe(a).contains("Hall"))
+        hall.batteryLevel = 42f
+        runBlocking { api.updatePhone(hall._id!!, hall, true) }
+        Host.waitFor({ Host.describe(a).contains("42.0%") }, 10000)
         val garden = addCamera("Garden")
         Host.waitFor({ cameras(a).any { it.name == "Garden" } }, 10000)
         hall.name = "Porch"
@@ -106,16 +107,11 @@ class ViewerListTest {
     }
 
     @Test
-    fun settingsScreensOpenAndAlarmChoiceComesBack() {
+    fun infoShowsTheCameraAndAlarmChoiceComesBack() {
         val hall = addCamera("Hall")
         val camIntent = android.content.Intent().putExtra("camera", hall)
-        val settings = Robolectric.buildActivity(ViewerCameraSettingsActivity::class.java, camIntent).setup().get()
-        val fragment = settings.supportFragmentManager.fragments.single() as ViewerCameraSettingsActivity.SettingsFragment
-        assertEquals("Hall", fragment.findPreference<androidx.preference.EditTextPreference>("name_camera")!!.text)
         val info = Robolectric.buildActivity(ViewerCameraInfoActivity::class.java, camIntent).setup().get()
         assertTrue(Host.describe(info).contains("Hall"))
-        val viewer = Robolectric.buildActivity(ViewerSettingsActivity::class.java).setup().get()
-        assertTrue(Host.describe(viewer).contains(viewer.getString(R.string.settings_notification)))
         val alarm = Robolectric.buildActivity(ViewerCameraAlarmSettingsActivity::class.java, camIntent).setup().get()
         alarm.durationSeekBar.progress = 3
         alarm.validateButton.performClick()

@@ -160,6 +160,20 @@ public class ViewerSettingsTest {
     }
 
     @Test
+    public void alarmSoundAndDurationChosenAreSentAndSaved() {
+        ViewerCameraSettingsActivity screen = open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", camera));
+        connectCamera();
+        Host.waitFor(() -> Host.describe(screen).contains(app.getString(R.string.settings_camera_online)), 20000);
+        ViewerCameraSettingsActivity.SettingsFragment settings = fragment(screen);
+        settings.findPreference("alarm_sound").performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("alarmSound", 3).putExtra("alarmDuration", 60));
+        Host.waitFor(() -> Host.describe(screen).contains(app.getString(R.string.settings_update_ok)) && !settings.isLoading(), 20000);
+        Host.waitFor(() -> serverCamera().body().getSoundAlarm() == 3 && serverCamera().body().getDurationAlarm() == 60
+                && session.getMCamera().getSoundAlarm() == 3 && session.getMCamera().getDurationAlarm() == 60, 20000);
+    }
+
+    @Test
     public void deletingACameraRemovesItFromTheServerAndTheList() {
         connectCamera();
         ListCameraActivity list = open(ListCameraActivity.class, null);

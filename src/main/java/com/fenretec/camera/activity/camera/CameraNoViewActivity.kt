@@ -1043,7 +1043,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
     }

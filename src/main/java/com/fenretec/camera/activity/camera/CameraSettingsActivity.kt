@@ -1,17 +1,18 @@
-// The camera phone's own settings (name, motion detection), saved on the server and in the stored phone
+// The camera phone's own settings (name, motion detection, front or back lens), saved on the server and in the stored phone
 package com.fenretec.camera.activity.camera
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import api.PhoneTypeAdapter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.device.PreferencesHelper
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Camera
-import com.fenretec.camera.models.Phone
+import com.fenretec.camera.service.camera.CameraService
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,24 +20,29 @@ import settings.PhoneSettings
 
 class CameraSettingsActivity : AppCompatActivity() {
 
-    private val gson = GsonBuilder().registerTypeAdapter(Phone::class.java, PhoneTypeAdapter()).create()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_camera_settings)
         val camera = intent.getSerializableExtra("camera") as Camera?
-            ?: gson.fromJson(getSharedPreferences("mitchCamera", 0).getString("phone", ""), Phone::class.java) as Camera
+            ?: PreferencesHelper.getPhone(this) as Camera
         val editName = requireViewById<EditText>(R.id.edit_text_camera_name)
         val switchMotion = requireViewById<SwitchMaterial>(R.id.switch_motion_detection)
         editName.setText(camera.name)
         switchMotion.isChecked = camera.detectionMotion
+        val switchFront = requireViewById<SwitchMaterial>(R.id.switch_front_camera)
+        switchFront.isChecked = camera.typeCamera
         requireViewById<MaterialButton>(R.id.btn_save_camera_settings).setOnClickListener {
             camera.name = editName.text.toString()
             camera.detectionMotion = switchMotion.isChecked
+            if (switchFront.isChecked != camera.typeCamera) {
+                camera.typeCamera = switchFront.isChecked
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("broadCastCameraActivity")
+                    .putExtra("eventCameraService", CameraService.CameraEvent.SWITCH_CAMERA))
+            }
             CoroutineScope(Dispatchers.IO).launch {
                 PhoneSettings.updatePhone(this@CameraSettingsActivity, camera, true, object : PhoneSettings.SettingsCallback {
                     override fun onSuccess() {
-                        getSharedPreferences("mitchCamera", 0).edit().putString("phone", gson.toJson(camera)).apply()
+                        PreferencesHelper.savePhone(this@CameraSettingsActivity, camera)
                         Toast.makeText(this@CameraSettingsActivity, R.string.camera_settings_saved, Toast.LENGTH_SHORT).show()
                         finish()
                     }

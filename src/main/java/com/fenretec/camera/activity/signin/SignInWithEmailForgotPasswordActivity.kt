@@ -2,7 +2,6 @@
 package com.fenretec.camera.activity.signin
 
 import android.os.Bundle
-import android.util.Patterns
 import android.widget.Button
 import app.callbacks.ScreenCallbacks
 import app.signin.BaseSignInActivity
@@ -21,10 +20,7 @@ class SignInWithEmailForgotPasswordActivity : BaseSignInActivity() {
         field.setText(intent.getStringExtra(EMAIL_KEY))
         buttonPasswordReset = findViewById<Button>(R.id.button_password_reset)!!
         buttonPasswordReset.setOnClickListener {
-            email = field.text.toString().trim()
-            if (email.isEmpty()) field.error = getString(R.string.error_email_empty)
-            else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) field.error = getString(R.string.error_email_invalid)
-            else {
+            if (emailChecked(field)) {
                 hideKeyboard(field)
                 showProgress()
                 buttonPasswordReset.isEnabled = false

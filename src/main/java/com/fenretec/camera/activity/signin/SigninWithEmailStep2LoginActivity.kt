@@ -13,9 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 class SigninWithEmailStep2LoginActivity : BaseSignInActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_step2_login)
-        rootLayout = findViewById(R.id.signin_progress)
-        email = intent.getStringExtra(EMAIL_KEY) ?: ""
+        setSignInContent(R.layout.activity_signin_email_step2_login)
         val field = findViewById<TextInputEditText>(R.id.edit_text_password)!!
         val button = findViewById<Button>(R.id.button_password_sign_in)!!
         focusFieldDelayed(field)
@@ -23,10 +21,7 @@ class SigninWithEmailStep2LoginActivity : BaseSignInActivity() {
             startActivity(Intent(this, SignInWithEmailForgotPasswordActivity::class.java).putExtra(EMAIL_KEY, email))
         }
         button.setOnClickListener {
-            password = field.text.toString()
-            if (password.isEmpty()) field.error = getString(R.string.error_password_empty)
-            else if (password.length < TO_SHORT_PASSWORD) field.error = getString(R.string.error_password_short, TO_SHORT_PASSWORD)
-            else {
+            if (passwordChecked(field)) {
                 hideKeyboard(field)
                 showProgress()
                 button.isEnabled = false

@@ -11,16 +11,11 @@ import com.google.android.material.textfield.TextInputEditText
 class SigninWithEmailStep2NewAccountActivity : BaseSignInActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_step2_new_account)
-        rootLayout = findViewById(R.id.signin_progress)
-        email = intent.getStringExtra(EMAIL_KEY) ?: ""
+        setSignInContent(R.layout.activity_signin_email_step2_new_account)
         val field = findViewById<TextInputEditText>(R.id.edit_text_password)!!
         focusFieldDelayed(field)
         findViewById<View>(R.id.button_password_next)!!.setOnClickListener {
-            password = field.text.toString()
-            if (password.isEmpty()) field.error = getString(R.string.error_password_empty)
-            else if (password.length < TO_SHORT_PASSWORD) field.error = getString(R.string.error_password_short, TO_SHORT_PASSWORD)
-            else {
+            if (passwordChecked(field)) {
                 hideKeyboard(field)
                 startActivityForResult(Intent(this, SigninWithEmailStep3NewAccountActivity::class.java)
                     .putExtra(extraEmail, email).putExtra(extraPassword, password), requestCode)

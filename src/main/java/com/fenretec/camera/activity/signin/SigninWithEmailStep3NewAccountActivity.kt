@@ -15,9 +15,7 @@ class SigninWithEmailStep3NewAccountActivity : BaseSignInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_step3_new_account)
-        rootLayout = findViewById(R.id.signin_progress)
-        email = intent.getStringExtra(EMAIL_KEY) ?: ""
+        setSignInContent(R.layout.activity_signin_email_step3_new_account)
         password = intent.getStringExtra(PASSWORD_KEY) ?: ""
         val field = findViewById<TextInputEditText>(R.id.edit_text_username)!!
         buttonUsernameSignIn = findViewById<Button>(R.id.button_username_sign_in)!!

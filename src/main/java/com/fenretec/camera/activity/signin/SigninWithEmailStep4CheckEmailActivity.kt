@@ -17,9 +17,7 @@ class SigninWithEmailStep4CheckEmailActivity : BaseSignInActivity() {
     @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_step4_check_email)
-        rootLayout = findViewById(R.id.signin_progress)
-        email = intent.getStringExtra(EMAIL_KEY) ?: ""
+        setSignInContent(R.layout.activity_signin_email_step4_check_email)
         password = intent.getStringExtra(PASSWORD_KEY) ?: ""
         findViewById<TextView>(R.id.text_check_email_info)!!.text = getString(R.string.check_email_info, email)
         buttonCheckEmailResend = findViewById<Button>(R.id.button_check_email_resend)!!

@@ -195,6 +195,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
             R.id.nav_data -> {
                 closeDrawer()
                 scheduleNavigation(item.itemId)
+                cameraCount = items.count { it is ItemPhoneViewerData }
                 intent = when {
                     cameraCount >= 2 -> {
                         Intent(

@@ -34,14 +34,14 @@ import org.koin.android.ext.android.get
 
 fun cameraApi(fragment: Fragment): CameraApi = fragment.get()
 
-class ViewerCameraSettingsActivity : AppCompatActivity() {
+open class SettingsHostActivity(private val titleId: Int, private val fragment: () -> Fragment) : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setTitle(R.string.title_activity_camera_settings)
+        setTitle(titleId)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).commit()
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment()).commit()
         }
     }
 
@@ -49,6 +49,9 @@ class ViewerCameraSettingsActivity : AppCompatActivity() {
         finish()
         return true
     }
+}
+
+class ViewerCameraSettingsActivity : SettingsHostActivity(R.string.title_activity_camera_settings, { SettingsFragment() }) {
 
     class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener {
 

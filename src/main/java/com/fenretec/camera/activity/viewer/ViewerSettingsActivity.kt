@@ -1,20 +1,16 @@
 package com.fenretec.camera.activity.viewer
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
-import api.PhoneTypeAdapter
 import app.callbacks.ScreenCallbacks
+import app.device.PreferencesHelper
 import com.fenretec.camera.R
 import com.fenretec.camera.activity.signin.SignInActivity
-import com.fenretec.camera.models.Phone
 import com.fenretec.camera.models.Viewer
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.gson.GsonBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,25 +32,9 @@ suspend fun displayDeleteDialog(title: String, message: String, fragment: Viewer
             .setPositiveButton(fragment.getString(R.string.dialog_ok), null).show()
     }
 
-class ViewerSettingsActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setTitle(R.string.menu_settings)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).commit()
-        }
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
-    }
+class ViewerSettingsActivity : SettingsHostActivity(R.string.menu_settings, { SettingsFragment() }) {
 
     class SettingsFragment : PreferenceFragmentCompat() {
-
-        private val gson = GsonBuilder().registerTypeAdapter(Phone::class.java, PhoneTypeAdapter()).create()
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.viewer_settings, rootKey)
@@ -75,8 +55,7 @@ class ViewerSettingsActivity : AppCompatActivity() {
             }
         }
 
-        private fun readViewer(): Viewer = gson.fromJson(requireContext().getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
-            .getString("phone", ""), Phone::class.java) as Viewer
+        private fun readViewer(): Viewer = PreferencesHelper.getPhone(requireContext()) as Viewer
 
         private fun saveViewer(key: String, value: Boolean) {
             val viewer = readViewer()
@@ -85,8 +64,7 @@ class ViewerSettingsActivity : AppCompatActivity() {
                 "pip" -> viewer.pip = value
                 else -> viewer.sound = value
             }
-            requireContext().getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit()
-                .putString("phone", gson.toJson(viewer, Phone::class.java)).apply()
+            PreferencesHelper.savePhone(requireContext(), viewer)
             GlobalScope.launch(Dispatchers.IO) {
                 try {
                     cameraApi(this@SettingsFragment).updatePhone(viewer._id!!, viewer, false)
