@@ -1,9 +1,9 @@
-// Stands for the Mitch Camera backend: CameraApi's REST endpoints and the Socket.IO signalling, state in memory, uploads on disk.
+// Stands for the Mitch Camera backend: CameraApi's REST endpoints and the Socket.IO signalling, state in memory, uploads on disk; FCM pushes go to an outbox read at /admin/pushes (a test hook, like /admin/version).
 const http = require('http'), fs = require('fs'), path = require('path'), os = require('os'), crypto = require('crypto');
 const express = require('express'), multer = require('multer'), { Server } = require('socket.io');
 
-const port = +(process.argv[2] || process.env.PORT || 3000);
-const dataDir = process.argv[3] || process.env.DATA_DIR || fs.mkdtempSync(path.join(os.tmpdir(), 'mitch-server-'));
+const port = +(process.argv[2] || 3000);
+const dataDir = process.argv[3] || fs.mkdtempSync(path.join(os.tmpdir(), 'mitch-server-'));
 let latestVersion = +(process.env.LATEST_VERSION || 46);
 const secret = crypto.randomBytes(16).toString('hex');
 const users = new Map(), phones = new Map(), gallery = new Map(), detections = new Map(), pushes = [];
@@ -13,17 +13,14 @@ const sign = (s) => crypto.createHmac('sha256', secret).update(s).digest('hex');
 
 const app = express(), server = http.createServer(app), io = new Server(server, { maxHttpBufferSize: 2e7 });
 app.use(express.json({ limit: '20mb' }));
-app.use((req, res, next) => { if (process.env.LOG) console.log(req.method, req.url); next(); });
 const upload = multer({ dest: path.join(dataDir, 'incoming') });
 
-// ---- helpers ----
 function session(user) {
   const refreshToken = newId();
   user.refreshTokens.add(refreshToken);
   return { token: newId(), user: user.data, refreshToken };
 }
 const userByFirebase = (id) => [...users.values()].find((u) => u.data.idUserFirebase === id);
-// the phone's local time as the app writes it (yyyy_MM_dd_HH_mm_ss_SSS)
 function stamp() { return new Date().toISOString().replace(/[-T:.]/g, '_').slice(0, 23); }
 function toUserRoom(idUser, msg) { if (idUser) io.to(idUser).emit('message', msg); }
 function pushCamera(cam, typeAction) {
@@ -35,9 +32,8 @@ function pushCamera(cam, typeAction) {
   else msg.phoneObject = JSON.stringify(cam);
   toUserRoom(cam.idUser, msg);
 }
-// The backend's Firebase Cloud Messaging pushes: kept in an outbox (no FCM here), read at GET /admin/pushes.
 function fcm(phone, typeAction, dataJSON) {
-  pushes.push({ to: phone && phone.tokenCloudMessaging, idUser: phone && phone.idUser, typeAction, dataJSON: JSON.stringify(dataJSON || {}) });
+  pushes.push({ to: phone.tokenCloudMessaging, idUser: phone.idUser, typeAction, dataJSON: JSON.stringify(dataJSON) });
 }
 function viewersOf(idUser) { return [...phones.values()].filter((p) => p.idUser === idUser && p.type === VIEWER); }
 function changePhone(old, body, notify) {
@@ -68,7 +64,6 @@ function signedUrl(req, url) {
   return `${req.protocol}://${req.get('host')}/files/${url}?expires=${expires}&signature=${sign(url + ':' + expires)}`;
 }
 
-// ---- REST (CameraApi) ----
 const need = (map, key) => (req, res, next) => { const v = map.get(req.params[key]); if (!v) return res.status(404).json({ message: 'not found' }); req.found = v; next(); };
 app.get('/users/firebase/:idUserFirebase', (req, res) => {
   const u = userByFirebase(req.params.idUserFirebase);
@@ -145,11 +140,9 @@ app.get('/files/:idPhone/:file', (req, res) => {
   res.sendFile(path.resolve(dataDir, url), (err) => err && !res.headersSent && res.status(404).end());
 });
 
-// ---- test hooks (not part of the app's API) ----
 app.get('/admin/pushes', (req, res) => res.json(pushes));
 app.put('/admin/version/:v', (req, res) => { latestVersion = +req.params.v; res.json({ lastVersion: latestVersion }); });
 
-// ---- Socket.IO ----
 io.on('connection', (socket) => {
   socket.emit('id', socket.id);
   socket.on('joinRoom', (d) => d && d.nameRoom && socket.join(String(d.nameRoom)));

@@ -2,11 +2,6 @@
 package d9;
 
 public class a_2 {
-    public final k9.a_2 indicator;
-    public final e9.b_2.a_2 listener;
-
     public a_2(k9.a_2 indicator, e9.b_2.a_2 listener) {
-        this.indicator = indicator;
-        this.listener = listener;
     }
 }

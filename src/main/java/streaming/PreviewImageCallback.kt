@@ -1,9 +1,7 @@
 package streaming
 
 import app.camera.CameraStreamSession
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Locale
 import logging.Logger
 import webrtc.TakePictureFrame
 
@@ -12,7 +10,7 @@ class PreviewImageCallback(private val session: CameraStreamSession) : TakePictu
 
     override fun takePictureComplete(filePath: String) {
         session.mCamera.previewImage = filePath
-        session.mCamera.localTime = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).format(Calendar.getInstance().time)
+        session.mCamera.localTime = session.dateFormat.format(Calendar.getInstance().time)
         session.updatePhoneRemote(session.mCamera, null, true)
     }
 

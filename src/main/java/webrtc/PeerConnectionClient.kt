@@ -2,8 +2,6 @@ package webrtc
 
 import android.content.Context
 import java.nio.ByteBuffer
-import java.util.Timer
-import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import logging.Logger
@@ -96,7 +94,6 @@ class PeerConnectionClient(
     private var localVideoTrack: VideoTrack? = null
     private var audioSource: AudioSource? = null
     private var localAudioTrack: AudioTrack? = null
-    private var statsTimer: Timer? = null
     private var microMute = false
     private var speakerMute = false
 
@@ -188,7 +185,6 @@ class PeerConnectionClient(
         factory = PeerConnectionFactory.builder().setOptions(options).setAudioDeviceModule(audioDeviceModule!!).createPeerConnectionFactory()
     }
 
-    // Local audio, and local video from the capturer at the parameters' size, before any peer exists.
     fun createLocalMedia(localRender: VideoSink?, videoCapturer: VideoCapturer?) = exec { createLocalMediaInternal(localRender, videoCapturer) }
 
     private fun createLocalMediaInternal(localRender: VideoSink?, capturer: VideoCapturer?) {
@@ -273,23 +269,10 @@ class PeerConnectionClient(
         peers.values.forEach { p -> p.remoteAudio.forEach { it.setEnabled(!mute) } }
     }
 
-    fun enableStatsEvents(enable: Boolean, periodMs: Int) = exec {
-        statsTimer?.cancel()
-        statsTimer = null
-        if (enable) statsTimer = Timer(true).apply {
-            schedule(object : TimerTask() {
-                override fun run() = this@PeerConnectionClient.exec {
-                    peers.values.forEach { p -> p.pc.getStats({ events.onPeerConnectionStatsReady(it) }, null) }
-                }
-            }, 0, periodMs.toLong())
-        }
-    }
-
     fun switchCamera() = exec { (videoCapturer as? CameraVideoCapturer)?.switchCamera(null) }
 
     fun changeCaptureFormat(width: Int, height: Int, framerate: Int) = exec { videoCapturer?.changeCaptureFormat(width, height, framerate) }
 
-    // Closes one viewer's peer on the camera.
     fun closePeer(indexUser: Int) = exec {
         pendingCandidates.remove(indexUser)
         peers.remove(indexUser)?.let {
@@ -300,7 +283,6 @@ class PeerConnectionClient(
 
     fun close() {
         exec {
-            statsTimer?.cancel()
             peers.values.forEach {
                 it.dataChannel?.dispose()
                 it.pc.dispose()

@@ -12,10 +12,6 @@ public class PageIndicatorView extends View implements a_2.a_3 {
     private final a_2 manager = new a_2(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PageIndicatorView(Context context) {
-        super(context);
-    }
-
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -34,15 +30,11 @@ public class PageIndicatorView extends View implements a_2.a_3 {
         invalidate();
     }
 
-    public int getSelection() {
-        return manager.a().selection;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float r = getHeight() / 4f;
         for (int i = 0; i < getCount(); i++) {
-            paint.setColor(i == getSelection() ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == manager.a().selection ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(r * 2 + i * r * 4, getHeight() / 2f, r, paint);
         }
     }

@@ -2,13 +2,11 @@
 package org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
-    private double volume = 1;
-
     AudioTrack(String id) {
         super(id);
     }
 
     @Override public String kind() { return AUDIO_TRACK_KIND; }
 
-    public void setVolume(double volume) { this.volume = volume; }
+    public void setVolume(double volume) {}
 }

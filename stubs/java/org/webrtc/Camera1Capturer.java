@@ -93,12 +93,9 @@ public class Camera1Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void switchCamera(CameraSwitchHandler handler) {
-        synchronized (this) {
-            cameraName = Camera1Enumerator.NAMES[0].equals(cameraName) ? Camera1Enumerator.NAMES[1] : Camera1Enumerator.NAMES[0];
-            if (buffer != null) buffer = paint(JavaI420Buffer.allocate(width, height), cameraName);
-        }
-        if (handler != null) handler.onCameraSwitchDone(Camera1Enumerator.NAMES[1].equals(cameraName));
+    public synchronized void switchCamera(CameraSwitchHandler handler) {
+        cameraName = Camera1Enumerator.NAMES[0].equals(cameraName) ? Camera1Enumerator.NAMES[1] : Camera1Enumerator.NAMES[0];
+        if (buffer != null) buffer = paint(JavaI420Buffer.allocate(width, height), cameraName);
     }
 
     @Override

@@ -11,10 +11,7 @@ public interface CameraVideoCapturer extends VideoCapturer {
         void onCameraClosed();
     }
 
-    interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
-        void onCameraSwitchError(String errorDescription);
-    }
+    interface CameraSwitchHandler {}
 
     void switchCamera(CameraSwitchHandler switchEventsHandler);
 }

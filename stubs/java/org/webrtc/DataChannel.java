@@ -31,7 +31,7 @@ public class DataChannel {
 
     public enum State { CONNECTING, OPEN, CLOSING, CLOSED }
 
-    private final String label;
+    final String label;
     private volatile Observer observer;
     private volatile State state = State.CONNECTING;
     volatile DataChannel partner;
@@ -40,10 +40,8 @@ public class DataChannel {
         this.label = label;
     }
 
-    public String label() { return label; }
     public State state() { return state; }
     public void registerObserver(Observer observer) { this.observer = observer; }
-    public void unregisterObserver() { observer = null; }
 
     void setState(State s) {
         if (state == s || state == State.CLOSED) return;

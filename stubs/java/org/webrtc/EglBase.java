@@ -6,23 +6,20 @@ import android.view.Surface;
 public class EglBase {
     public interface Context {}
 
-    public static final int[] CONFIG_PLAIN = {0};
     public static final int[] CONFIG_RECORDABLE = {1};
 
     private final Context context = new Context() {};
-    private Surface surface;
-
     public static EglBase create() { return new EglBase(); }
 
     public static EglBase create(Context sharedContext, int[] configAttributes) { return new EglBase(); }
 
     public Context getEglBaseContext() { return context; }
 
-    public void createSurface(Surface surface) { this.surface = surface; }
+    public void createSurface(Surface surface) {}
 
     public void makeCurrent() {}
 
     public void swapBuffers() {}
 
-    public void release() { surface = null; }
+    public void release() {}
 }

@@ -1,7 +1,4 @@
 // Stand-in for Google WebRTC's org.webrtc.GlRectDrawer: draws nothing.
 package org.webrtc;
 
-public class GlRectDrawer implements RendererCommon.GlDrawer {
-    @Override
-    public void release() {}
-}
+public class GlRectDrawer implements RendererCommon.GlDrawer {}

@@ -2,12 +2,10 @@
 package org.webrtc;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class JavaI420Buffer implements VideoFrame.I420Buffer {
     private final int width, height;
     private final ByteBuffer y, u, v;
-    private final AtomicInteger refCount = new AtomicInteger(1);
 
     private JavaI420Buffer(int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v) {
         this.width = width;
@@ -38,6 +36,6 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
         return this;
     }
 
-    @Override public void retain() { refCount.incrementAndGet(); }
-    @Override public void release() { refCount.decrementAndGet(); }
+    @Override public void retain() {}
+    @Override public void release() {}
 }

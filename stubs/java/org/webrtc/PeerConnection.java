@@ -1,8 +1,6 @@
 // Stand-in for Google WebRTC's org.webrtc.PeerConnection: peers of one process link through their SDP text.
 package org.webrtc;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -19,34 +17,17 @@ public class PeerConnection {
     public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
     public static class IceServer {
-        public final List<String> urls;
-        public final String username;
-        public final String password;
-
-        private IceServer(List<String> urls, String username, String password) {
-            this.urls = urls;
-            this.username = username;
-            this.password = password;
-        }
-
-        public static Builder builder(String url) { return new Builder(url); }
+        public static Builder builder(String url) { return new Builder(); }
 
         public static class Builder {
-            private final String url;
-            private String username = "", password = "";
-
-            private Builder(String url) { this.url = url; }
-
-            public Builder setUsername(String username) { this.username = username; return this; }
-            public Builder setPassword(String password) { this.password = password; return this; }
-            public IceServer createIceServer() { return new IceServer(Collections.singletonList(url), username, password); }
+            public Builder setUsername(String username) { return this; }
+            public Builder setPassword(String password) { return this; }
+            public IceServer createIceServer() { return new IceServer(); }
         }
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-
-        public RTCConfiguration(List<IceServer> iceServers) { this.iceServers = iceServers; }
+        public RTCConfiguration(List<IceServer> iceServers) {}
     }
 
     public interface Observer {
@@ -177,7 +158,7 @@ public class PeerConnection {
         }
         for (DataChannel dc : from.channels) {
             if (dc.partner != null) continue;
-            DataChannel partner = new DataChannel(dc.label());
+            DataChannel partner = new DataChannel(dc.label);
             partner.partner = dc;
             dc.partner = partner;
             to.channels.add(partner);
@@ -198,35 +179,19 @@ public class PeerConnection {
         }
     }
 
-    public IceConnectionState iceConnectionState() { return iceState; }
-
-    public void getStats(StatsObserver statsObserver, MediaStreamTrack track) {
-        SIGNALING.execute(() -> {
-            long received = 0;
-            for (VideoTrack v : remoteVideo) received += v.frames;
-            statsObserver.onComplete(new StatsReport[] {new StatsReport("Conn-" + pcId, "googCandidatePair", System.currentTimeMillis(),
-                    new StatsReport.Value[] {new StatsReport.Value("googActiveConnection", String.valueOf(iceState == IceConnectionState.CONNECTED)),
-                            new StatsReport.Value("framesReceived", String.valueOf(received))})});
-        });
-    }
-
     public void close() {
         SIGNALING.execute(() -> {
             if (iceState == IceConnectionState.CLOSED) return;
             PEERS.remove(pcId);
-            for (MediaStreamTrack t : localTracks) if (t instanceof VideoTrack) ((VideoTrack) t).remotes.removeAll(remoteVideoOf(remote));
+            PeerConnection other = remote;
+            if (other != null) for (MediaStreamTrack t : localTracks) if (t instanceof VideoTrack) ((VideoTrack) t).remotes.removeAll(other.remoteVideo);
             for (DataChannel dc : channels) dc.close();
             setIce(IceConnectionState.CLOSED);
-            PeerConnection other = remote;
             if (other != null && other.iceState != IceConnectionState.CLOSED && other.remote == this) {
                 for (MediaStreamTrack t : other.localTracks) if (t instanceof VideoTrack) ((VideoTrack) t).remotes.removeAll(remoteVideo);
                 if (other.iceState == IceConnectionState.CONNECTED || other.iceState == IceConnectionState.CHECKING) other.setIce(IceConnectionState.DISCONNECTED);
             }
         });
-    }
-
-    private static List<VideoTrack> remoteVideoOf(PeerConnection pc) {
-        return pc == null ? new ArrayList<>() : pc.remoteVideo;
     }
 
     public void dispose() { close(); }

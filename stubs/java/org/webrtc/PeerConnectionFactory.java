@@ -5,10 +5,7 @@ import java.util.UUID;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 public class PeerConnectionFactory {
-    public static class Options {
-        public int networkIgnoreMask;
-        public boolean disableEncryption;
-    }
+    public static class Options {}
 
     public static class Builder {
         private JavaAudioDeviceModule audioDeviceModule;

@@ -1,33 +1,5 @@
-// Stand-in for Google WebRTC's org.webrtc.StatsReport (legacy stats).
+// Stand-in for Google WebRTC's org.webrtc.StatsReport (legacy stats): the type the stats callbacks name.
 package org.webrtc;
 
 public class StatsReport {
-    public static class Value {
-        public final String name;
-        public final String value;
-
-        public Value(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-    }
-
-    public final String id;
-    public final String type;
-    public final double timestamp;
-    public final Value[] values;
-
-    public StatsReport(String id, String type, double timestamp, Value[] values) {
-        this.id = id;
-        this.type = type;
-        this.timestamp = timestamp;
-        this.values = values;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder b = new StringBuilder("id: " + id + ", type: " + type);
-        for (Value v : values) b.append(", ").append(v.name).append(": ").append(v.value);
-        return b.toString();
-    }
 }

@@ -22,7 +22,7 @@ public class VideoFrame {
     }
 
     private final Buffer buffer;
-    private int rotation;
+    private final int rotation;
     private final long timestampNs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
@@ -33,7 +33,6 @@ public class VideoFrame {
 
     public Buffer getBuffer() { return buffer; }
     public int getRotation() { return rotation; }
-    public void setRotation(int rotation) { this.rotation = rotation; }
     public long getTimestampNs() { return timestampNs; }
 
     public int getRotatedWidth() {

@@ -5,11 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VideoSource {
     final CopyOnWriteArrayList<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private volatile boolean running;
 
     private final CapturerObserver observer = new CapturerObserver() {
-        @Override public void onCapturerStarted(boolean success) { running = success; }
-        @Override public void onCapturerStopped() { running = false; }
+        @Override public void onCapturerStarted(boolean success) {}
+        @Override public void onCapturerStopped() {}
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {

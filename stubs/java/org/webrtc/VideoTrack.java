@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoTrack extends MediaStreamTrack {
     private final CopyOnWriteArrayList<VideoSink> sinks = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<VideoTrack> remotes = new CopyOnWriteArrayList<>();
-    long frames;
 
     VideoTrack(String id) {
         super(id);
@@ -16,11 +15,8 @@ public class VideoTrack extends MediaStreamTrack {
 
     public void addSink(VideoSink sink) { sinks.addIfAbsent(sink); }
 
-    public void removeSink(VideoSink sink) { sinks.remove(sink); }
-
     void deliver(VideoFrame frame) {
         if (!enabled()) return;
-        frames++;
         for (VideoSink sink : sinks) sink.onFrame(frame);
         for (VideoTrack remote : remotes) remote.deliver(frame);
     }

@@ -111,7 +111,7 @@ class CameraStreamSession(
     private var savedAudioMode = -1
     private var savedSpeakerphone = false
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val dateFormat get() = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault())
+    val dateFormat get() = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault())
 
     val batteryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context, intent: Intent) {
@@ -241,8 +241,6 @@ class CameraStreamSession(
     private fun sendEvent(event: CameraService.CameraEvent, info: String) {
         (context as? CameraService)?.let { CameraService.sendEvent(it, event, info) }
     }
-
-    // ---------- data channel to the viewers ----------
 
     private fun sendToViewer(action: Action, options: Any?, idViewer: Int) {
         val message = JSONObject().put("action", action.name).put("options", options).put("idConnectionViewer", idViewer)
@@ -382,8 +380,6 @@ class CameraStreamSession(
         sendInfoToViewers()
     }
 
-    // ---------- motion detection ----------
-
     fun onMotionDetected() {
         synchronized(this) {
             if (motionGroup != null) return
@@ -432,8 +428,6 @@ class CameraStreamSession(
             override fun errorTakePicture(e: Exception?) = Logger.log("Motion picture error: ${e?.message}")
         }, mediaFile(Environment.DIRECTORY_PICTURES, "${group}_$i.jpg").absolutePath)
     }
-
-    // ---------- settings sent by a viewer ----------
 
     override fun updateSettingsCamera(data: JSONObject) {
         val key = data.getString("key")
@@ -486,11 +480,8 @@ class CameraStreamSession(
         }, true)
     }
 
-    // ---------- signalling (RTCClientSocketIO) ----------
-
     private fun viewerIndex() = connectionIds.lastIndexOf((appRtcClient as? RTCClientSocketIO)?.from)
 
-    // Outgoing signalling goes to the socket of the viewer behind this peer.
     private fun toViewer(indexUser: Int, send: (AppRTCClient) -> Unit) {
         mainHandler.post {
             val client = appRtcClient ?: return@post
@@ -536,8 +527,6 @@ class CameraStreamSession(
     override fun onChannelError(description: String) = log(description, false)
 
     override fun onTimeoutConnectToCamera() = log("Signalling timeout", false)
-
-    // ---------- peer connections ----------
 
     override fun onLocalDescription(sdp: SessionDescription, indexUser: Int) = toViewer(indexUser) { it.sendOfferSdp(sdp) }
 

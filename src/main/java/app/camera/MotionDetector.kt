@@ -15,7 +15,6 @@ class MotionDetector(private val session: CameraStreamSession) : VideoSink {
         running = false
     }
 
-    // Share of the grid that must change: sensitivity 1 (low) .. 3 (high).
     private fun threshold() = when (session.mCamera.sensitivity) {
         1 -> 0.20
         2 -> 0.10

@@ -4,12 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 
 // The app's renderer: frames are dropped while the video is paused (idle mode).
-class CustomSurfaceViewRenderer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    SurfaceViewRenderer(context, attrs) {
+class CustomSurfaceViewRenderer(context: Context, attrs: AttributeSet?) : SurfaceViewRenderer(context, attrs) {
 
     @Volatile
-    var paused = false
-        private set
+    private var paused = false
 
     fun pauseVideo() {
         paused = true

@@ -7,8 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class FFmpeg {
-    public static final int RETURN_CODE_SUCCESS = 0;
-
     public static int execute(String command) {
         String[] args = command.trim().split("\\s+");
         String input = null;
@@ -16,7 +14,7 @@ public class FFmpeg {
         if (input == null || args.length < 3) return 1;
         try {
             Files.copy(new File(input).toPath(), new File(args[args.length - 1]).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return RETURN_CODE_SUCCESS;
+            return 0;
         } catch (IOException e) {
             return 1;
         }

@@ -12,17 +12,15 @@ public class JavaAudioDeviceModule {
     }
 
     public static class AudioSamples {
-        private final int audioFormat, channelCount, sampleRate;
+        private final int channelCount, sampleRate;
         private final byte[] data;
 
         public AudioSamples(int audioFormat, int channelCount, int sampleRate, byte[] data) {
-            this.audioFormat = audioFormat;
             this.channelCount = channelCount;
             this.sampleRate = sampleRate;
             this.data = data;
         }
 
-        public int getAudioFormat() { return audioFormat; }
         public int getChannelCount() { return channelCount; }
         public int getSampleRate() { return sampleRate; }
         public byte[] getData() { return data; }
@@ -42,7 +40,6 @@ public class JavaAudioDeviceModule {
     }
 
     private ScheduledExecutorService recordThread;
-    private volatile boolean microphoneMute, speakerMute;
 
     private JavaAudioDeviceModule(SamplesReadyCallback callback) {
         if (callback == null) return;
@@ -57,9 +54,9 @@ public class JavaAudioDeviceModule {
 
     public static Builder builder(Context context) { return new Builder(context); }
 
-    public void setMicrophoneMute(boolean mute) { microphoneMute = mute; }
+    public void setMicrophoneMute(boolean mute) {}
 
-    public void setSpeakerMute(boolean mute) { speakerMute = mute; }
+    public void setSpeakerMute(boolean mute) {}
 
     public void release() {
         if (recordThread != null) recordThread.shutdownNow();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -51,11 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -69,33 +64,11 @@ public class CameraSideTest {
     public void setUp() throws Exception {
         url = Host.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }
 
-    private JSONObject rest(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) url.resolve(path).toURL().openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
-    }
-
-    /** A user and its camera on the server, stored as this phone's user and phone. */
-    private JSONObject storedCamera(boolean premium) throws Exception {
-        JSONObject user = rest("POST", "/users", new JSONObject().put("idUserFirebase", UUID.randomUUID().toString())
-                .put("userName", "Mitch").put("isPremium", premium)).getJSONObject("user");
-        JSONObject camera = rest("POST", "/phones", new JSONObject().put("idUser", user.getString("_id"))
-                .put("name", "Garage").put("type", 2).put("statusCamera", false));
-        app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit()
-                .putString("user", user.toString()).putString("phone", camera.toString()).commit();
-        return camera;
+    /** A user and its camera, switched off, on the server, stored as this phone's user and phone. */
+    private static String storedCamera(boolean premium) throws Exception {
+        return Host.account(premium, c -> c.setStatusCamera(false))[1].getString("_id");
     }
 
     private void send(CameraService.CameraEvent event, String info) {
@@ -106,21 +79,14 @@ public class CameraSideTest {
 
     @Test
     public void cameraScreenSwitchEventsIdleAndRestart() throws Exception {
-        String id = storedCamera(true).getString("_id");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String id = storedCamera(true);
         ActivityController<CameraNoViewActivity> controller = Robolectric.buildActivity(CameraNoViewActivity.class).setup();
         CameraNoViewActivity activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_logs_camera).isVisible());
         while (shadowOf(app).getNextStartedService() != null) ;
         ((CompoundButton) activity.findViewById(R.id.switch_camera_status)).setChecked(true);
-        Host.waitFor(() -> {
-            try {
-                return rest("GET", "/phones/" + id, null).getBoolean("statusCamera");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 15000);
+        Host.waitFor(() -> Host.phone(id).optBoolean("statusCamera"), 15000);
         Host.waitFor(() -> {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             Intent s = shadowOf(app).getNextStartedService();
@@ -153,8 +119,7 @@ public class CameraSideTest {
 
     @Test
     public void ownScreensAndPremiumLogs() throws Exception {
-        String id = storedCamera(false).getString("_id");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String id = storedCamera(false);
         CameraNoViewActivity camera = Robolectric.buildActivity(CameraNoViewActivity.class).setup().get();
         assertFalse(((NavigationView) camera.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_logs_camera).isVisible());
 
@@ -165,7 +130,7 @@ public class CameraSideTest {
         ((EditText) settings.findViewById(R.id.edit_text_camera_name)).setText("Porch");
         settings.findViewById(R.id.btn_save_camera_settings).performClick();
         Host.waitFor(settings::isFinishing, 15000);
-        assertEquals("Porch", rest("GET", "/phones/" + id, null).getString("name"));
+        assertEquals("Porch", Host.phone(id).getString("name"));
 
         CameraPermissionsActivity permissions = Robolectric.buildActivity(CameraPermissionsActivity.class).setup().get();
         assertEquals(2, shadowOf(permissions).getLastRequestedPermission().requestedPermissions.length);
@@ -177,15 +142,14 @@ public class CameraSideTest {
 
     @Test
     public void switchRoleBothWays() throws Exception {
-        String id = storedCamera(false).getString("_id");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String id = storedCamera(false);
         Activity screen = Robolectric.buildActivity(CameraNoViewActivity.class).setup().get();
         for (int[] step : new int[][]{{R.id.nav_switch_viewer, 1}, {R.id.nav_switch_camera, 2}}) {
             while (shadowOf(app).getNextStartedActivity() != null) ;
             ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(step[0], 0);
             screen = Host.next(15000);
             assertEquals(step[1] == 1 ? ListCameraActivity.class : CameraNoViewActivity.class, screen.getClass());
-            assertEquals(step[1], rest("GET", "/phones/" + id, null).getInt("type"));
+            assertEquals(step[1], Host.phone(id).getInt("type"));
         }
     }
 
@@ -241,15 +205,9 @@ public class CameraSideTest {
 
     @Test
     public void newTokenReachesTheServer() throws Exception {
-        String id = storedCamera(false).getString("_id");
+        String id = storedCamera(false);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
-        Host.waitFor(() -> {
-            try {
-                return "token-42".equals(rest("GET", "/phones/" + id, null).optString("tokenCloudMessaging"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 15000);
+        Host.waitFor(() -> "token-42".equals(Host.phone(id).optString("tokenCloudMessaging")), 15000);
     }
 
     private ActionNotificationReceiver pause(String idCamera) {
@@ -268,7 +226,7 @@ public class CameraSideTest {
         camera.on("id", a -> {
             try {
                 camera.emit("joinRoom", new JSONObject().put("idSocket", a[0]).put("nameRoom", idCamera + "_settings"));
-                joined[0] = true;
+                camera.emit("pingCamera", new JSONObject().put("idSocketCamera", a[0]));
             } catch (Exception ignored) {
             }
         });
@@ -280,9 +238,9 @@ public class CameraSideTest {
             } catch (Exception ignored) {
             }
         });
+        camera.on("pingCamera", a -> joined[0] = true);
         camera.connect();
         Host.waitFor(() -> joined[0], 15000);
-        Thread.sleep(300);
         pause(idCamera);
         Host.waitFor(() -> app.getString(R.string.pause_detection_ok).equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertEquals("motion_detection", command[0].getString("key"));

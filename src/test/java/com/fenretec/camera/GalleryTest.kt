@@ -5,16 +5,13 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import api.CameraApi
-import app.device.PreferencesHelper
 import app.gallery.listeners.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity
 import com.fenretec.camera.activity.gallery.GalleryListCameraActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
-import com.fenretec.camera.models.Camera
 import com.fenretec.camera.models.DateGalleryItem
 import com.fenretec.camera.models.GroupGalleryItem
-import com.fenretec.camera.models.User
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.util.UUID
 import javax.imageio.ImageIO
 
 /** Job 22: pick a camera, browse its gallery by date and group, download, delete, full screen. */
@@ -44,15 +40,13 @@ import javax.imageio.ImageIO
 class GalleryTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var api: CameraApi
-    private lateinit var camera: Camera
+    private lateinit var camera: String
 
     @Before
     fun setUp() {
         Host.startServer()
         api = GlobalContext.get().get()
-        val user = runBlocking { api.addUser(User("fb-" + UUID.randomUUID(), "Ann", true)).body()!!.user }
-        PreferencesHelper.saveUser(app, user)
-        camera = runBlocking { api.addPhone(Camera(user._id, "Hall", true)).data as Camera }
+        camera = Host.account(true) {}[1].getString("_id")
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         upload("a.png", 0, "2024_05_01_10_00_00_000", "2024_05_01_10_00_00_000", png)
         upload("b.png", 0, "2024_05_01_10_00_01_000", "2024_05_01_10_00_00_000", png)
@@ -60,7 +54,7 @@ class GalleryTest {
     }
 
     private fun upload(name: String, typeData: Int, date: String, group: String?, bytes: ByteArray) = runBlocking {
-        val meta = JSONObject().put("idPhone", camera._id).put("name", name).put("typeData", typeData).put("date", date)
+        val meta = JSONObject().put("idPhone", camera).put("name", name).put("typeData", typeData).put("date", date)
         if (group != null) meta.put("nameGroup", group)
         val part = MultipartBody.Part.createFormData("upload", name, bytes.toRequestBody("application/octet-stream".toMediaType()))
         assertTrue(api.uploadGalleryItem(meta.toString().toRequestBody("application/json".toMediaType()), part).isSuccessful)
@@ -110,7 +104,7 @@ class GalleryTest {
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_delete))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.waitFor({ group.isFinishing }, 20000)
-        assertEquals(listOf("v.mp4"), runBlocking { api.getGalleryByPhone(camera._id).body()!!.map { it.name } })
+        assertEquals(listOf("v.mp4"), runBlocking { api.getGalleryByPhone(camera).body()!!.map { it.name } })
     }
 
     @Test

@@ -1,90 +1,52 @@
 package com.fenretec.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import api.CameraApi;
-import api.PhoneTypeAdapter;
-import app.camera.CameraStreamSession;
+import app.device.DeviceUtils;
 import com.fenretec.camera.activity.viewer.ViewerCameraActivity;
+import com.fenretec.camera.models.Action;
 import com.fenretec.camera.models.Camera;
 import com.fenretec.camera.models.NameNotifIntent;
-import com.fenretec.camera.models.Phone;
-import com.fenretec.camera.service.ConnectionEvent;
+import com.fenretec.camera.service.camera.AlarmCameraService;
+import com.fenretec.camera.service.camera.CameraService;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import handlers.RotationHolder;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.webrtc.VideoSink;
-import repository.CacheRepository;
 
-import java.net.URI;
-import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 19: live view of a camera (ViewerCameraActivity) against a camera session and the server stand-in. */
+/** Jobs 11, 12 and 19: CameraService streams to the live view (ViewerCameraActivity), whose controls reach the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-    private final OkHttpClient http = new OkHttpClient();
-    private final Gson gson = new GsonBuilder().registerTypeAdapter(Phone.class, new PhoneTypeAdapter()).create();
     private Application app;
-    private URI server;
     private String cameraId;
-    private CameraStreamSession session;
+    private List<String> events;
+    private ServiceController<CameraService> service;
     private ActivityController<ViewerCameraActivity> controller;
-
-    private String call(String method, String path, JSONObject body) throws Exception {
-        RequestBody content = body == null ? null : RequestBody.create(body.toString(), MediaType.get("application/json"));
-        try (Response res = http.newCall(new Request.Builder().url(server.resolve(path).toString()).method(method, content).build()).execute()) {
-            return res.body().string();
-        }
-    }
-
-    private static <T> T get(Callable<T> read) {
-        try {
-            return read.call();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private JSONObject serverCamera() {
-        return get(() -> new JSONObject(call("GET", "phones/" + cameraId, null)));
-    }
-
-    private int galleryCount() {
-        return get(() -> new JSONArray(call("GET", "gallery/phone/" + cameraId, null)).length());
-    }
 
     private static String snackText(ViewerCameraActivity live) {
         if (live.getSnackbar() == null) return "";
@@ -102,44 +64,32 @@ public class LiveViewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
+        Host.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // a locked phone: Robolectric answers requestDismissKeyguard's null callback at once otherwise
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        JSONObject user = new JSONObject(call("POST", "users", new JSONObject()
-                .put("idUserFirebase", UUID.randomUUID().toString()).put("userName", "Ann").put("isPremium", true))).getJSONObject("user");
-        String idUser = user.getString("_id");
-        JSONObject camera = new JSONObject(call("POST", "phones", new JSONObject().put("idUser", idUser).put("name", "Garden")
-                .put("type", 2).put("statusCamera", true).put("appVersion", "0.4.2 (46)").put("maxZoom", 4).put("currentZoom", 1)
-                .put("resolution", 1)));
-        cameraId = camera.getString("_id");
-        JSONObject viewer = new JSONObject(call("POST", "phones", new JSONObject().put("idUser", idUser).put("name", "Phone")
-                .put("type", 1).put("pip", false).put("sound", true)));
-        SharedPreferences prefs = app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE);
-        prefs.edit().putString("user", user.toString()).putString("phone", camera.toString()).commit();
-        session = new CameraStreamSession(app, (Camera) gson.fromJson(camera.toString(), Phone.class), new CameraStreamSession.CameraListener() {
-            public void onReady() {}
-            public void onLog(String infoLogs, boolean isError) {}
-            public void onConnectionsChanged(ConnectionEvent event, int countUsers) {}
-        }, null, KoinJavaComponent.get(CameraApi.class), KoinJavaComponent.get(CacheRepository.class));
-        session.initCamera();
-        Host.waitFor(() -> !serverCamera().optString("tokenFluxCamera").isEmpty(), 20000);
-        // this phone is now the viewer
-        prefs.edit().putString("phone", viewer.toString()).commit();
+        JSONObject[] account = Host.account(true, c -> {
+            c.setName("Garden");
+            c.setAppVersion("0.4.2 (46)");
+            c.setMaxZoom(4);
+            c.setResolution(1);
+            c.setSoundAlarm(2);
+            c.setDurationAlarm(3);
+        });
+        cameraId = account[1].getString("_id");
+        events = Host.events();
+        service = Host.startCamera(null);
+        Host.store(account[2]);
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        session.getAppRtcClient().disconnectFromRoom();
-        session.getPeerConnectionClient().close();
+        service.destroy();
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void liveViewShowsFramesAndItsControlsReachTheCamera() {
-        ViewerCameraActivity live = open(withCamera((Camera) gson.fromJson(serverCamera().toString(), Phone.class)));
+        ViewerCameraActivity live = open(withCamera(Host.serverCamera(cameraId)));
         int[] frames = {0, -1};
         VideoSink renderer = live.getRotatingFrameSink().getTarget();
         synchronized (live.getRotatingFrameSink()) {
@@ -149,13 +99,13 @@ public class LiveViewTest {
                 renderer.onFrame(frame);
             });
         }
-        Host.waitFor(() -> live.getInCall() && frames[0] > 0, 30000);
+        Host.waitFor(() -> live.getInCall() && frames[0] > 0 && events.contains("USERS_LOGS 1"), 30000);
         assertTrue(live.fabTakePicture.isEnabled());
 
         SeekBar zoom = live.seekBarZoom;
         zoom.setProgress(8);
         shadowOf(zoom).getOnSeekBarChangeListener().onProgressChanged(zoom, 8, true);
-        Host.waitFor(() -> serverCamera().optDouble("currentZoom") == 2.0 && live.camera.getCurrentZoom() == 2f, 20000);
+        Host.waitFor(() -> Host.phone(cameraId).optDouble("currentZoom") == 2.0 && live.camera.getCurrentZoom() == 2f, 20000);
 
         int before = RotationHolder.INSTANCE.getRotation();
         live.findViewById(R.id.fab_action_rotate).performClick();
@@ -165,7 +115,7 @@ public class LiveViewTest {
 
         live.fabTakePicture.performClick();
         Host.waitFor(() -> snackText(live).equals(live.getString(R.string.take_picture_ok)), 30000);
-        assertEquals(1, galleryCount());
+        assertEquals(1, Host.gallery(cameraId).length());
 
         Host.waitFor(live.fabRecordVideo::isEnabled, 20000);
         live.fabRecordVideo.performClick();
@@ -173,12 +123,28 @@ public class LiveViewTest {
         live.fabRecordVideo.performClick();
         Host.waitFor(() -> snackText(live).equals(live.getString(R.string.record_video_ok)), 60000);
         Host.waitFor(() -> !live.getVideoRecording(), 5000);
-        assertEquals(2, galleryCount());
+        assertEquals(2, Host.gallery(cameraId).length());
+
+        while (shadowOf(app).getNextStartedService() != null) ;
+        live.sendAction(Action.TURN_ON_ALARM, null);
+        Intent[] alarm = new Intent[1];
+        Host.waitFor(() -> (alarm[0] = shadowOf(app).getNextStartedService()) != null, 15000);
+        Host.waitFor(() -> live.camera.getAlarmActive(), 15000);
+        assertEquals(AlarmCameraService.class.getName(), alarm[0].getComponent().getClassName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, DeviceUtils.INSTANCE.rawResourceUri(app, R.raw.siren_2)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmCameraService siren = Robolectric.buildService(AlarmCameraService.class, alarm[0]).create().startCommand(0, 1).get();
+        assertTrue(siren.getMediaPlayer().isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(shadowOf(siren).isStoppedBySelf());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(shadowOf(siren).isStoppedBySelf());
+        Host.waitFor(() -> !live.camera.getAlarmActive(), 15000);
     }
 
     @Test
     public void cameraThatNeverAnswersTimesOutWithAMessage() {
-        Camera camera = (Camera) gson.fromJson(serverCamera().toString(), Phone.class);
+        Camera camera = Host.serverCamera(cameraId);
         camera.setTokenFluxCamera("gone");
         ViewerCameraActivity live = open(withCamera(camera));
         Host.waitFor(() -> {

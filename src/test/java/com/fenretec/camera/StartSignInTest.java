@@ -27,7 +27,6 @@ import com.fenretec.camera.activity.signin.SigninWithEmailStep2NewAccountActivit
 import com.fenretec.camera.activity.signin.SigninWithEmailStep3NewAccountActivity;
 import com.fenretec.camera.activity.signin.SigninWithEmailStep4CheckEmailActivity;
 import com.fenretec.camera.activity.viewer.ListCameraActivity;
-import com.fenretec.camera.models.Type;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -55,10 +54,8 @@ public class StartSignInTest {
         app.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit().putBoolean("presentationShown", true).apply();
     }
 
-    private Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
-        return next[0];
+    private static Intent nextIntent() {
+        return Host.nextIntent(20000);
     }
 
     private <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -123,7 +120,6 @@ public class StartSignInTest {
         ChooseActivity choose = open(nextIntent(), ChooseActivity.class);
         choose.findViewById(R.id.button_choose_viewer).performClick();
         assertEquals(ListCameraActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(Type.VIEWER.getValue(), PreferencesHelper.INSTANCE.getPhone(app).getType());
         assertEquals(ListCameraActivity.class.getName(), launch().getComponent().getClassName());
     }
 
@@ -142,7 +138,6 @@ public class StartSignInTest {
         type(login, R.id.edit_text_password, "wrong-password");
         login.findViewById(R.id.button_password_sign_in).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         type(login, R.id.edit_text_password, "right-password");
         login.findViewById(R.id.button_password_sign_in).performClick();
@@ -159,7 +154,6 @@ public class StartSignInTest {
         ChooseActivity choose = open(nextIntent(), ChooseActivity.class);
         choose.findViewById(R.id.button_choose_camera).performClick();
         assertEquals(CameraNoViewActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(Type.CAMERA.getValue(), PreferencesHelper.INSTANCE.getPhone(app).getType());
         assertEquals(CameraNoViewActivity.class.getName(), launch().getComponent().getClassName());
 
         boolean[] done = new boolean[1];

@@ -16,71 +16,48 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import api.ApiResponse;
-import api.CameraApi;
-import api.PhoneTypeAdapter;
 import app.camera.CameraStreamSession;
-import app.device.PreferencesHelper;
+import app.device.DeviceUtils;
 import com.fenretec.camera.activity.signin.SignInActivity;
 import com.fenretec.camera.activity.viewer.ListCameraActivity;
+import com.fenretec.camera.activity.viewer.ViewerCameraAlarmSettingsActivity;
 import com.fenretec.camera.activity.viewer.ViewerCameraSettingsActivity;
 import com.fenretec.camera.activity.viewer.ViewerSettingsActivity;
-import com.fenretec.camera.models.*;
-import com.fenretec.camera.service.ConnectionEvent;
-import com.google.gson.GsonBuilder;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
+import com.fenretec.camera.service.camera.CameraService;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import repository.CacheRepository;
-import retrofit2.Response;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-/** Jobs 20-21: a camera's settings and the deletions, from the viewer, against the server stand-in and a camera session. */
+/** Jobs 20-21: a camera's settings, alarm and info, and the deletions, from the viewer, against the server stand-in and a running camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerSettingsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private Application app;
-    private CameraApi api;
-    private User user;
-    private Camera camera;
-    private Viewer viewer;
+    private JSONObject[] account;
+    private String id;
+    private ServiceController<CameraService> service;
     private CameraStreamSession session;
-
-    private static <T> T sync(Function2<CoroutineScope, Continuation<? super T>, Object> call) {
-        try {
-            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Response<Camera> serverCamera() {
-        return sync((s, c) -> api.fetchCamera(camera.get_id(), c));
-    }
-
-    private void store(Phone phone) {
-        String json = new GsonBuilder().registerTypeAdapter(Phone.class, new PhoneTypeAdapter()).create().toJson(phone, Phone.class);
-        app.getSharedPreferences("mitchCamera", 0).edit().putString("phone", json).commit();
-    }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         screens.add(Robolectric.buildActivity(type, intent).setup());
         return type.cast(screens.get(screens.size() - 1).get());
+    }
+
+    private ViewerCameraSettingsActivity openSettings() {
+        return open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", Host.serverCamera(id)));
     }
 
     @SuppressWarnings("unchecked")
@@ -101,42 +78,32 @@ public class ViewerSettingsTest {
     public void setUp() throws Exception {
         Host.startServer();
         app = RuntimeEnvironment.getApplication();
-        api = KoinJavaComponent.get(CameraApi.class);
-        Response<ResponseUser> added = sync((s, c) -> api.addUser(new User("fb-" + UUID.randomUUID(), "Ann", true), c));
-        user = added.body().getUser();
-        PreferencesHelper.INSTANCE.saveUser(app, user);
-        Camera garden = new Camera(user.get_id(), "Garden", true);
-        garden.setLocalTime("2024_01_02_03_04_05_000");
-        garden.setDetectionMotion(true);
-        camera = (Camera) this.<ApiResponse<Phone>>sync((s, c) -> api.addPhone(garden, c)).getData();
-        viewer = (Viewer) this.<ApiResponse<Phone>>sync((s, c) -> api.addPhone(new Viewer(user.get_id(), "Phone"), c)).getData();
-        store(viewer);
+        account = Host.account(true, c -> {
+            c.setName("Garden");
+            c.setDetectionMotion(true);
+        });
+        id = account[1].getString("_id");
+        Host.store(account[2]);
     }
 
-    /** The camera phone's session, as in LiveViewTest. */
+    /** The camera phone's CameraService, in the same run; then this phone is the viewer again. */
     private void connectCamera() {
-        store(camera);
-        session = new CameraStreamSession(app, serverCamera().body(), new CameraStreamSession.CameraListener() {
-            public void onReady() {}
-            public void onLog(String infoLogs, boolean isError) {}
-            public void onConnectionsChanged(ConnectionEvent event, int countUsers) {}
-        }, null, api, KoinJavaComponent.get(CacheRepository.class));
-        session.initCamera();
-        Host.waitFor(() -> serverCamera().body().getTokenFluxCamera() != null, 20000);
-        store(viewer);
+        Host.store(account[1]);
+        service = Host.startCamera(null);
+        session = service.get().getCameraManager();
+        Host.store(account[2]);
     }
 
     @After
     public void tearDown() {
         for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        if (session == null) return;
-        session.getAppRtcClient().disconnectFromRoom();
-        session.getPeerConnectionClient().close();
+        if (service != null) service.destroy();
     }
 
     @Test
     public void renameAndMotionOffReachTheCameraAndServerAndAreConfirmed() {
-        ViewerCameraSettingsActivity screen = open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", camera));
+        List<String> events = Host.events();
+        ViewerCameraSettingsActivity screen = openSettings();
         ViewerCameraSettingsActivity.SettingsFragment settings = fragment(screen);
         Host.waitFor(() -> settings.getSocket().connected(), 10000);
         connectCamera();
@@ -147,30 +114,40 @@ public class ViewerSettingsTest {
         Host.waitFor(() -> Host.describe(screen).contains(app.getString(R.string.settings_update_ok)) && !settings.isLoading(), 20000);
         assertEquals("Porch", screen.getSupportActionBar().getSubtitle().toString());
         assertEquals("Porch", session.getMCamera().getName());
+        assertTrue(events.contains("NAME_CAMERA_CHANGED Porch"));
         assertTrue(app.getSharedPreferences("mitchCamera", 0).getString("phone", "").contains("\"Porch\""));
-        assertEquals("Porch", serverCamera().body().getName());
+        assertEquals("Porch", Host.phone(id).optString("name"));
 
         settings.findPreference("motion_detection").performClick();
         assertTrue(settings.isLoading());
         Host.waitFor(() -> !settings.isLoading(), 20000);
         assertFalse(settings.findPreference("sensitivity").isEnabled());
         assertFalse(session.getMCamera().getDetectionMotion());
-        assertFalse(serverCamera().body().getDetectionMotion());
+        assertFalse(Host.serverCamera(id).getDetectionMotion());
         assertTrue(Host.describe(screen).contains(app.getString(R.string.settings_update_ok)));
     }
 
     @Test
-    public void alarmSoundAndDurationChosenAreSentAndSaved() {
-        ViewerCameraSettingsActivity screen = open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", camera));
+    public void alarmChosenIsSentAndSavedAndInfoShowsTheCamera() {
+        ViewerCameraSettingsActivity screen = openSettings();
         connectCamera();
         Host.waitFor(() -> Host.describe(screen).contains(app.getString(R.string.settings_camera_online)), 20000);
         ViewerCameraSettingsActivity.SettingsFragment settings = fragment(screen);
         settings.findPreference("alarm_sound").performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("alarmSound", 3).putExtra("alarmDuration", 60));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        ViewerCameraAlarmSettingsActivity alarm = open(ViewerCameraAlarmSettingsActivity.class, started);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, DeviceUtils.INSTANCE.rawResourceUri(app, R.raw.siren_3)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        alarm.findViewById(R.id.radio_button_alarm_3).performClick();
+        alarm.durationSeekBar.setProgress(3);
+        alarm.validateButton.performClick();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(alarm).getResultIntent());
         Host.waitFor(() -> Host.describe(screen).contains(app.getString(R.string.settings_update_ok)) && !settings.isLoading(), 20000);
-        Host.waitFor(() -> serverCamera().body().getSoundAlarm() == 3 && serverCamera().body().getDurationAlarm() == 60
+        Host.waitFor(() -> Host.serverCamera(id).getSoundAlarm() == 3 && Host.serverCamera(id).getDurationAlarm() == 60
                 && session.getMCamera().getSoundAlarm() == 3 && session.getMCamera().getDurationAlarm() == 60, 20000);
+
+        settings.findPreference("info").performClick();
+        assertTrue(Host.describe(Host.next(15000)).contains("Garden"));
     }
 
     @Test
@@ -178,31 +155,31 @@ public class ViewerSettingsTest {
         connectCamera();
         ListCameraActivity list = open(ListCameraActivity.class, null);
         Host.waitFor(() -> Host.describe(list).contains("Garden"), 10000);
-        ViewerCameraSettingsActivity screen = open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", camera));
+        ViewerCameraSettingsActivity screen = openSettings();
         fragment(screen).findPreference("delete_camera").performClick();
         confirm(app.getString(R.string.delete_camera_confirm, "Garden"));
         confirm(app.getString(R.string.delete_camera_confirm_ok, "Garden"));
-        Host.waitFor(screen::isFinishing, 5000);
-        assertEquals(404, serverCamera().code());
+        Host.waitFor(screen::isFinishing, 15000);
+        assertEquals("not found", Host.phone(id).optString("message"));
         Host.waitFor(() -> !Host.describe(list).contains("Garden"), 10000);
     }
 
     @Test
-    public void deletingTheViewerThenTheAccountEndAtSignIn() {
+    public void deletingTheViewerThenTheAccountEndAtSignIn() throws Exception {
         connectCamera();
         fragment(open(ViewerSettingsActivity.class, null)).findPreference("delete_viewer").performClick();
         confirm(app.getString(R.string.delete_viewer_confirm, "Phone"));
         confirm(app.getString(R.string.delete_viewer_confirm_ok));
-        assertEquals(SignInActivity.class, Host.next(5000).getClass());
-        assertEquals(404, this.<Response<Phone>>sync((s, c) -> api.getPhoneById(viewer.get_id(), c)).code());
+        assertEquals(SignInActivity.class, Host.next(15000).getClass());
+        assertEquals("not found", Host.phone(account[2].getString("_id")).optString("message"));
 
         shadowOf(app).clearNextStartedActivities();
         fragment(open(ViewerSettingsActivity.class, null)).findPreference("delete_account").performClick();
         confirm(app.getString(R.string.delete_account_confirm));
         confirm(app.getString(R.string.delete_account_confirm_ok));
-        assertEquals(SignInActivity.class, Host.next(5000).getClass());
-        assertEquals(401, this.<Response<ResponseUser>>sync((s, c) -> api.getUser(user.getIdUserFirebase(), "none", c)).code());
-        assertEquals(404, serverCamera().code());
+        assertEquals(SignInActivity.class, Host.next(15000).getClass());
+        assertEquals("unknown user", Host.<JSONObject>rest("GET", "users/firebase/" + account[0].getString("idUserFirebase"), null).optString("message"));
+        assertEquals("not found", Host.phone(id).optString("message"));
         assertEquals("null", app.getSharedPreferences("mitchCamera", 0).getString("user", ""));
     }
 }

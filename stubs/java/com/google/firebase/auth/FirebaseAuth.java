@@ -1,4 +1,4 @@
-// Stand-in for Firebase Authentication: e-mail and Google accounts kept in memory for the process.
+// Stand-in for Firebase Authentication: e-mail and Google accounts kept in memory for the process; confirmEmail stands for following the verification link.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -18,7 +18,6 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** Stands for the user following the link of the verification mail. */
     public static synchronized void confirmEmail(String email) {
         FirebaseUser user = accounts.get(email);
         if (user != null && user.verificationSent) user.verified = true;

@@ -2,26 +2,13 @@
 package com.fenretec.camera.activity
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.callbacks.ActivityCallbacks
 import com.fenretec.camera.R
+import com.fenretec.camera.activity.viewer.SettingsHostActivity
 
-class AboutActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_about)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.about_container, AboutFragment()).commit()
-        }
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
-    }
+class AboutActivity : SettingsHostActivity(R.string.app_name, { AboutFragment() }) {
 
     class AboutFragment : PreferenceFragmentCompat() {
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

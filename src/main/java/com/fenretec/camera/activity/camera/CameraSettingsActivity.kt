@@ -43,7 +43,7 @@ class CameraSettingsActivity : AppCompatActivity() {
                 PhoneSettings.updatePhone(this@CameraSettingsActivity, camera, true, object : PhoneSettings.SettingsCallback {
                     override fun onSuccess() {
                         PreferencesHelper.savePhone(this@CameraSettingsActivity, camera)
-                        Toast.makeText(this@CameraSettingsActivity, R.string.camera_settings_saved, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@CameraSettingsActivity, R.string.settings_update_ok, Toast.LENGTH_SHORT).show()
                         finish()
                     }
 

@@ -18,8 +18,7 @@ class SignInActivity : BaseSignInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_sign_in)
-        rootLayout = findViewById(R.id.signin_progress)
+        setSignInContent(R.layout.activity_sign_in)
         findViewById<View>(R.id.button_google_sign_in)!!.setOnClickListener {
             val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.server_client_id)).requestEmail().build()

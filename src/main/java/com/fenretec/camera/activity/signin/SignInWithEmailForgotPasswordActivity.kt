@@ -14,10 +14,9 @@ class SignInWithEmailForgotPasswordActivity : BaseSignInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_forgot_password)
-        rootLayout = findViewById(R.id.signin_progress)
+        setSignInContent(R.layout.activity_signin_email_forgot_password)
         val field = findViewById<TextInputEditText>(R.id.edit_text_email)!!
-        field.setText(intent.getStringExtra(EMAIL_KEY))
+        field.setText(email)
         buttonPasswordReset = findViewById<Button>(R.id.button_password_reset)!!
         buttonPasswordReset.setOnClickListener {
             if (emailChecked(field)) {

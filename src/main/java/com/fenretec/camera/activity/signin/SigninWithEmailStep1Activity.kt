@@ -14,8 +14,7 @@ class SigninWithEmailStep1Activity : BaseSignInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_signin_email_step1)
-        rootLayout = findViewById(R.id.signin_progress)
+        setSignInContent(R.layout.activity_signin_email_step1)
         val field = findViewById<TextInputEditText>(R.id.edit_text_email)!!
         buttonEmailNext = findViewById<Button>(R.id.button_email_next)!!
         focusFieldDelayed(field)

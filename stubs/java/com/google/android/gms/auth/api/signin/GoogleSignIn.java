@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (play-services-auth): the account the user picks is chosen with setAccount.
+// Stand-in for Google Sign-In (play-services-auth): the account the user picks in the chooser is set with setAccount (null: cancelled).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public final class GoogleSignIn {
     private GoogleSignIn() {
     }
 
-    /** The account the user picks in the Google account chooser (null: the chooser is cancelled). */
     public static synchronized void setAccount(GoogleSignInAccount account) {
         chosen = account;
     }
