@@ -94,7 +94,7 @@ class PeerConnectionClient(
     private var localVideoTrack: VideoTrack? = null
     private var audioSource: AudioSource? = null
     private var localAudioTrack: AudioTrack? = null
-    private var microMute = false
+    private var microMute = true
     private var speakerMute = false
 
     private inner class Peer(val index: Int, val remoteSinks: List<VideoSink>) : PeerConnection.Observer, DataChannel.Observer {
@@ -263,10 +263,11 @@ class PeerConnectionClient(
         localAudioTrack?.setEnabled(!mute)
     }
 
-    fun setSpeakerMute(mute: Boolean) = exec {
-        speakerMute = mute
-        audioDeviceModule?.setSpeakerMute(mute)
-        peers.values.forEach { p -> p.remoteAudio.forEach { it.setEnabled(!mute) } }
+    // For every peer, or for one viewer's peer only (indexUser), whose audio the camera then plays alone
+    fun setSpeakerMute(mute: Boolean, indexUser: Int? = null) = exec {
+        if (indexUser == null) speakerMute = mute
+        if (indexUser == null || !mute) audioDeviceModule?.setSpeakerMute(mute)
+        peers.values.filter { indexUser == null || it.index == indexUser }.forEach { p -> p.remoteAudio.forEach { it.setEnabled(!mute) } }
     }
 
     fun switchCamera() = exec { (videoCapturer as? CameraVideoCapturer)?.switchCamera(null) }

@@ -157,21 +157,23 @@ import timber.log.Timber
     }
 
 
-    override fun sendOfferSdp(sdp: SessionDescription) {
+    override fun sendOfferSdp(sdp: SessionDescription) = sendOfferSdp(sdp, from)
+
+    fun sendOfferSdp(sdp: SessionDescription, to: String?) {
         Timber.d("sendOfferSdp")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
-                sendOfferSdpOnMain(sdp)
+                sendOfferSdpOnMain(sdp, to)
             }
         }
     }
 
-    private fun  sendOfferSdpOnMain(sdp: SessionDescription){
+    private fun  sendOfferSdpOnMain(sdp: SessionDescription, to: String?){
         val json = JSONObject()
         jsonPut(json, "sdp", sdp.description)
         jsonPut(json, "type", "offer")
         json.put("from", mIdSocket)
-        json.put("to", from)
+        json.put("to", to)
         json.put("payload", JSONObject().put("sdp", sdp.description))
         sendMessage(json)
     }
@@ -210,19 +212,21 @@ import timber.log.Timber
         }
     }
 
-    override fun sendLocalIceCandidate(candidate: IceCandidate) {
+    override fun sendLocalIceCandidate(candidate: IceCandidate) = sendLocalIceCandidate(candidate, from)
+
+    fun sendLocalIceCandidate(candidate: IceCandidate, to: String?) {
         Timber.d("sendLocalIceCandidate")
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
-                sendLocalIceCandidateOnMain(candidate)
+                sendLocalIceCandidateOnMain(candidate, to)
             }
         }
     }
 
-    private fun sendLocalIceCandidateOnMain(candidate: IceCandidate){
+    private fun sendLocalIceCandidateOnMain(candidate: IceCandidate, to: String?){
         val json = JSONObject()
         jsonPut(json, "type", "candidate")
-        json.put("to", from)
+        json.put("to", to)
         json.put("from", mIdSocket)
         val jsonPayload = JSONObject()
         jsonPut(jsonPayload, "label", candidate.sdpMLineIndex)

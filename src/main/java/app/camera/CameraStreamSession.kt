@@ -29,9 +29,12 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import logging.Logger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -111,6 +114,7 @@ class CameraStreamSession(
     private var savedAudioMode = -1
     private var savedSpeakerphone = false
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val phoneUpdates = Mutex()
     val dateFormat get() = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault())
 
     val batteryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -195,6 +199,7 @@ class CameraStreamSession(
             JavaAudioDeviceModule.SamplesReadyCallback { recordVideoFrame?.onWebRtcAudioRecordSamplesReady(it) }).apply {
             createPeerConnectionFactory(PeerConnectionFactory.Options())
             setSpeakerMute(true)
+            setMicroMute(false)
             createLocalMedia(VideoSink { frame -> videoSinks.forEach { it.onFrame(frame) } }, videoCapturer)
         }
         mCamera.stateCamera = true
@@ -222,16 +227,19 @@ class CameraStreamSession(
         savedAudioMode = -1
     }
 
+    // One PUT at a time, in the order the updates are made, so that an older state never reaches the server last
     fun updatePhoneRemote(camera: Camera, callback: SettingsCallback?, force: Boolean) {
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val result = mApiService.sendPhoneUpdate(camera._id!!, camera, force)
-                val block = if (!result.isSuccessful) UpdatePhoneServerErrorContinuation(callback, this@CameraStreamSession, result)
-                else if (result.body() == camera) UpdatePhoneSuccessContinuation(callback)
-                else UpdatePhoneUnknownErrorContinuation(callback, this@CameraStreamSession)
-                CoroutineScope(Dispatchers.Main).launch(block = block)
-            } catch (e: Exception) {
-                CoroutineScope(Dispatchers.Main).launch(block = UpdatePhoneExceptionContinuation(callback, this@CameraStreamSession, e))
+        CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
+            phoneUpdates.withLock {
+                try {
+                    val result = mApiService.sendPhoneUpdate(camera._id!!, camera, force)
+                    val block = if (!result.isSuccessful) UpdatePhoneServerErrorContinuation(callback, this@CameraStreamSession, result)
+                    else if (result.body() == camera) UpdatePhoneSuccessContinuation(callback)
+                    else UpdatePhoneUnknownErrorContinuation(callback, this@CameraStreamSession)
+                    CoroutineScope(Dispatchers.Main).launch(block = block)
+                } catch (e: Exception) {
+                    CoroutineScope(Dispatchers.Main).launch(block = UpdatePhoneExceptionContinuation(callback, this@CameraStreamSession, e))
+                }
             }
         }
     }
@@ -278,7 +286,7 @@ class CameraStreamSession(
             Action.RECORD_VIDEO -> recordVideo(idViewer)
             Action.TURN_ON_ALARM -> startAlarm()
             Action.TURN_OFF_ALARM -> stopAlarm()
-            Action.MUTE -> peerConnectionClient?.setSpeakerMute(json.getBoolean("options"))
+            Action.MUTE -> peerConnectionClient?.setSpeakerMute(json.getBoolean("options"), idViewer)
             else -> {}
         }
     }
@@ -482,11 +490,10 @@ class CameraStreamSession(
 
     private fun viewerIndex() = connectionIds.lastIndexOf((appRtcClient as? RTCClientSocketIO)?.from)
 
-    private fun toViewer(indexUser: Int, send: (AppRTCClient) -> Unit) {
+    private fun toViewer(indexUser: Int, send: (RTCClientSocketIO, String?) -> Unit) {
         mainHandler.post {
-            val client = appRtcClient ?: return@post
-            (client as? RTCClientSocketIO)?.from = connectionIds.getOrNull(indexUser)
-            send(client)
+            val client = appRtcClient as? RTCClientSocketIO ?: return@post
+            send(client, connectionIds.getOrNull(indexUser))
         }
     }
 
@@ -528,9 +535,9 @@ class CameraStreamSession(
 
     override fun onTimeoutConnectToCamera() = log("Signalling timeout", false)
 
-    override fun onLocalDescription(sdp: SessionDescription, indexUser: Int) = toViewer(indexUser) { it.sendOfferSdp(sdp) }
+    override fun onLocalDescription(sdp: SessionDescription, indexUser: Int) = toViewer(indexUser) { client, to -> client.sendOfferSdp(sdp, to) }
 
-    override fun onIceCandidate(candidate: IceCandidate, indexUser: Int) = toViewer(indexUser) { it.sendLocalIceCandidate(candidate) }
+    override fun onIceCandidate(candidate: IceCandidate, indexUser: Int) = toViewer(indexUser) { client, to -> client.sendLocalIceCandidate(candidate, to) }
 
     override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {
         appRtcClient?.sendLocalIceCandidateRemovals(candidates)

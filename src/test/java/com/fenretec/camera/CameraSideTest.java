@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,18 +121,28 @@ public class CameraSideTest {
 
     @Test
     public void ownScreensAndPremiumLogs() throws Exception {
-        String id = storedCamera(false);
+        String id = Host.account(false, c -> c.setName("Porch"))[1].getString("_id");
         CameraNoViewActivity camera = Robolectric.buildActivity(CameraNoViewActivity.class).setup().get();
         assertFalse(((NavigationView) camera.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_logs_camera).isVisible());
 
         TextView logs = Robolectric.buildActivity(LogsCameraInfo.class).setup().get().findViewById(R.id.text_view_logs);
         assertTrue(logs.getText().toString().contains("startService CameraNoViewActivity"));
 
+        ServiceController<CameraService> service = Host.startCamera(null);
         CameraSettingsActivity settings = Robolectric.buildActivity(CameraSettingsActivity.class).setup().get();
-        ((EditText) settings.findViewById(R.id.edit_text_camera_name)).setText("Porch");
+        ((EditText) settings.findViewById(R.id.edit_text_camera_name)).setText("Porch East");
+        ((CompoundButton) settings.findViewById(R.id.switch_motion_detection)).setChecked(true);
         settings.findViewById(R.id.btn_save_camera_settings).performClick();
         Host.waitFor(settings::isFinishing, 15000);
-        assertEquals("Porch", Host.phone(id).getString("name"));
+        for (int level : new int[]{42, 43}) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100));
+            Host.waitFor(() -> Host.phone(id).optDouble("batteryLevel") == level, 15000);
+        }
+        assertEquals("Porch East", Host.phone(id).getString("name"));
+        assertTrue(Host.phone(id).getBoolean("detectionMotion"));
+        assertEquals("Porch East", camera.getSupportActionBar().getTitle().toString());
+        service.destroy();
 
         CameraPermissionsActivity permissions = Robolectric.buildActivity(CameraPermissionsActivity.class).setup().get();
         assertEquals(2, shadowOf(permissions).getLastRequestedPermission().requestedPermissions.length);

@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.webrtc.AudioTrack;
 import org.webrtc.VideoSink;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 11, 12 and 19: CameraService streams to the live view (ViewerCameraActivity), whose controls reach the camera. */
@@ -87,9 +90,8 @@ public class LiveViewTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void liveViewShowsFramesAndItsControlsReachTheCamera() {
-        ViewerCameraActivity live = open(withCamera(Host.serverCamera(cameraId)));
+    /** Counts the frames that the viewer shows, {count, last rotation}. */
+    private static int[] frames(ViewerCameraActivity live) {
         int[] frames = {0, -1};
         VideoSink renderer = live.getRotatingFrameSink().getTarget();
         synchronized (live.getRotatingFrameSink()) {
@@ -99,8 +101,52 @@ public class LiveViewTest {
                 renderer.onFrame(frame);
             });
         }
-        Host.waitFor(() -> live.getInCall() && frames[0] > 0 && events.contains("USERS_LOGS 1"), 30000);
+        return frames;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the viewer's microphone track sends. */
+    private static boolean micOn(ViewerCameraActivity viewer) {
+        return ((AudioTrack) field(viewer.peerClient, "localAudioTrack")).enabled();
+    }
+
+    /** Whether the camera plays the audio of this viewer. */
+    @SuppressWarnings("unchecked")
+    private boolean played(ViewerCameraActivity viewer) {
+        Object peer = ((Map<Integer, ?>) field(service.get().getCameraManager().getPeerConnectionClient(), "peers")).get(viewer.getConnectionViewerId());
+        List<AudioTrack> audio = (List<AudioTrack>) field(peer, "remoteAudio");
+        return !audio.isEmpty() && audio.stream().allMatch(AudioTrack::enabled);
+    }
+
+    @Test
+    public void liveViewShowsFramesAndItsControlsReachTheCamera() {
+        // Two viewers opened at the same moment: both are created before either runs, so their inits reach the camera together
+        Camera camera = Host.serverCamera(cameraId);
+        controller = Robolectric.buildActivity(ViewerCameraActivity.class, withCamera(camera)).create();
+        ActivityController<ViewerCameraActivity> second = Robolectric.buildActivity(ViewerCameraActivity.class, withCamera(camera)).create();
+        ViewerCameraActivity live = controller.start().postCreate(null).resume().visible().get();
+        ViewerCameraActivity other = second.start().postCreate(null).resume().visible().get();
+        int[] frames = frames(live);
+        int[] otherFrames = frames(other);
+        Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2"), 30000);
         assertTrue(live.fabTakePicture.isEnabled());
+
+        assertFalse(micOn(live) || micOn(other) || played(live) || played(other));
+        live.findViewById(R.id.fab_speak).performClick();
+        Host.waitFor(() -> micOn(live) && played(live), 10000);
+        assertFalse(micOn(other) || played(other));
+        live.findViewById(R.id.fab_speak).performClick();
+        Host.waitFor(() -> !micOn(live) && !played(live), 10000);
+        second.pause().stop().destroy();
 
         SeekBar zoom = live.seekBarZoom;
         zoom.setProgress(8);

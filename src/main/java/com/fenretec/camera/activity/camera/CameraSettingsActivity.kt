@@ -25,13 +25,13 @@ class CameraSettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_camera_settings)
         val camera = intent.getSerializableExtra("camera") as Camera?
             ?: PreferencesHelper.getPhone(this) as Camera
-        val editName = requireViewById<EditText>(R.id.edit_text_camera_name)
-        val switchMotion = requireViewById<SwitchMaterial>(R.id.switch_motion_detection)
+        val editName = findViewById<EditText>(R.id.edit_text_camera_name)!!
+        val switchMotion = findViewById<SwitchMaterial>(R.id.switch_motion_detection)!!
         editName.setText(camera.name)
         switchMotion.isChecked = camera.detectionMotion
-        val switchFront = requireViewById<SwitchMaterial>(R.id.switch_front_camera)
+        val switchFront = findViewById<SwitchMaterial>(R.id.switch_front_camera)!!
         switchFront.isChecked = camera.typeCamera
-        requireViewById<MaterialButton>(R.id.btn_save_camera_settings).setOnClickListener {
+        findViewById<MaterialButton>(R.id.btn_save_camera_settings)!!.setOnClickListener {
             camera.name = editName.text.toString()
             camera.detectionMotion = switchMotion.isChecked
             if (switchFront.isChecked != camera.typeCamera) {
@@ -43,6 +43,8 @@ class CameraSettingsActivity : AppCompatActivity() {
                 PhoneSettings.updatePhone(this@CameraSettingsActivity, camera, true, object : PhoneSettings.SettingsCallback {
                     override fun onSuccess() {
                         PreferencesHelper.savePhone(this@CameraSettingsActivity, camera)
+                        LocalBroadcastManager.getInstance(this@CameraSettingsActivity).sendBroadcast(Intent("broadCastCameraActivity")
+                            .putExtra("eventCameraService", CameraService.CameraEvent.NAME_CAMERA_CHANGED).putExtra("camera", camera))
                         Toast.makeText(this@CameraSettingsActivity, R.string.settings_update_ok, Toast.LENGTH_SHORT).show()
                         finish()
                     }

@@ -14,6 +14,6 @@ class LogsCameraInfo : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logs_camera_info)
         val logFile = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "logsCamera.txt")
-        requireViewById<TextView>(R.id.text_view_logs).text = if (logFile.exists()) logFile.readText() else ""
+        findViewById<TextView>(R.id.text_view_logs)!!.text = if (logFile.exists()) logFile.readText() else ""
     }
 }

@@ -134,6 +134,13 @@ class CameraService : Service() {
                     }
                 }
 
+                CameraEvent.NAME_CAMERA_CHANGED -> {
+                    val changed = intent.getSerializableExtra("camera") as Camera
+                    camera!!.name = changed.name
+                    camera!!.detectionMotion = changed.detectionMotion
+                    sendEvent(this@CameraService, CameraEvent.NAME_CAMERA_CHANGED, changed.name)
+                }
+
                 else -> {}
             }
         }
