@@ -491,10 +491,7 @@ class CameraStreamSession(
     private fun viewerIndex() = connectionIds.lastIndexOf((appRtcClient as? RTCClientSocketIO)?.from)
 
     private fun toViewer(indexUser: Int, send: (RTCClientSocketIO, String?) -> Unit) {
-        mainHandler.post {
-            val client = appRtcClient as? RTCClientSocketIO ?: return@post
-            send(client, connectionIds.getOrNull(indexUser))
-        }
+        (appRtcClient as? RTCClientSocketIO)?.let { send(it, connectionIds.getOrNull(indexUser)) }
     }
 
     override fun sendToken(token: String?) {
