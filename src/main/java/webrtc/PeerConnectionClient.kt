@@ -126,7 +126,10 @@ class PeerConnectionClient(
             }
         }
 
-        override fun onDataChannel(dataChannel: DataChannel) = dataChannel.registerObserver(this)
+        override fun onDataChannel(dataChannel: DataChannel) {
+            if (this.dataChannel == null) this.dataChannel = dataChannel
+            dataChannel.registerObserver(this)
+        }
 
         override fun onAddTrack(receiver: RtpReceiver) = exec {
             when (val track = receiver.track()) {
@@ -302,6 +305,8 @@ class PeerConnectionClient(
             audioSource?.dispose()
             factory?.dispose()
             factory = null
+            audioDeviceModule?.release()
+            audioDeviceModule = null
             events.onPeerConnectionClosed()
         }
         executor.shutdown()

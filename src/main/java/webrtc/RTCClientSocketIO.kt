@@ -68,7 +68,7 @@ import timber.log.Timber
 
              client!!.connect()
          } catch (e: Exception){
-             e.stackTrace
+             reportError("Socket.io: ${e.message}")
          }
     }
 
@@ -95,6 +95,7 @@ import timber.log.Timber
             message.put("type", "init")
             sendMessage(message)
             // Notify the viewer when the camera doesn't answer within 10 seconds
+            myRunnableNoResponseCamera?.let { handlerNoResponseCamera?.removeCallbacks(it) }
             handlerNoResponseCamera = Handler(Looper.getMainLooper())
             myRunnableNoResponseCamera = Runnable {
                 events.onTimeoutConnectToCamera()
@@ -429,7 +430,7 @@ private fun jsonPut(json: JSONObject, key: String, value: Any?) {
     }
 }
 
-private fun toJsonCandidate(candidate: IceCandidate): JSONObject {
+internal fun toJsonCandidate(candidate: IceCandidate): JSONObject {
     val json = JSONObject()
     jsonPut(json, "label", candidate.sdpMLineIndex)
     jsonPut(json, "id", candidate.sdpMid)

@@ -1,6 +1,7 @@
 package webrtc
 
 import kotlinx.coroutines.CoroutineScope
+import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.IceCandidate
 
@@ -9,7 +10,7 @@ internal class RTCClientSocketIOSendLocalIceCandidateRemovalsClosure1x1(val io: 
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();
             json.put("type", "remove-candidates");
-            json.put("candidates", candidates);
+            json.put("candidates", JSONArray(candidates.map { toJsonCandidate(it) }));
             io.sendMessage(json);
         } else {
             io.reportError("Sending ICE candidate removals in non connected state.");

@@ -104,12 +104,14 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 val newFormat = audioEncoder!!.outputFormat
                 Logger.tree
                     .info("encoder output format changed: $newFormat")
-                audioTrackIndex = mediaMuxer!!.addTrack(newFormat)
-                if (videoTrackIndex != -1 && !muxerStarted) {
-                    Logger.tree
-                        .info("mediaMuxer audio start")
-                    mediaMuxer!!.start()
-                    muxerStarted = true
+                synchronized(this) {
+                    audioTrackIndex = mediaMuxer!!.addTrack(newFormat)
+                    if (videoTrackIndex != -1 && !muxerStarted) {
+                        Logger.tree
+                            .info("mediaMuxer audio start")
+                        mediaMuxer!!.start()
+                        muxerStarted = true
+                    }
                 }
                 if (!muxerStarted) {
                     break
@@ -161,6 +163,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                         }
                     }
                 } catch (e: Exception) {
+                    GlobalScope.launch(block = RecordVideoFrameOnWebRtcAudioRecordSamplesReadyClosure1x1(this@RecordVideoFrame))
                     e.message
                     break
                 }
@@ -196,12 +199,14 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 val newFormat = videoEncoder!!.outputFormat
                 Logger.tree
                     .info("encoder output format changed: $newFormat")
-                videoTrackIndex = mediaMuxer!!.addTrack(newFormat)
-                if (audioTrackIndex != -1 && !muxerStarted) {
-                    Logger.tree
-                        .info("mediaMuxer video start")
-                    mediaMuxer!!.start()
-                    muxerStarted = true
+                synchronized(this) {
+                    videoTrackIndex = mediaMuxer!!.addTrack(newFormat)
+                    if (audioTrackIndex != -1 && !muxerStarted) {
+                        Logger.tree
+                            .info("mediaMuxer video start")
+                        mediaMuxer!!.start()
+                        muxerStarted = true
+                    }
                 }
                 if (!muxerStarted) {
                     break
@@ -252,8 +257,8 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                         break // out of while
                     }
                 } catch (e: Exception) {
-                    e.message
-                    break
+                    videoEncoder?.releaseOutputBuffer(encoderStatus, false)
+                    throw e
                 }
             }
         }
@@ -405,6 +410,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
         }
     }
 
+    @Synchronized
     private fun releaseMuxerVideo() {
         Logger.tree.info("releasing mediaMuxer START")
         if (mediaMuxer != null) {
@@ -441,7 +447,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                     }
                 }
 
-                File(absoluteNameFileTemp).delete()
+                if (rc == 0) File(absoluteNameFileTemp).delete()
             } catch (e: Exception) {
                 e.stackTrace
                 Logger.tree

@@ -111,15 +111,20 @@ class TakePictureFrame : VideoSink {
                 val fos = FileOutputStream(file)
                 rotatedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.close()
+                val listener = onEventTakePictureListener!!
                 CoroutineScope(Dispatchers.IO).launch {
-                    val context = MyAppMitchCamera.getInstance().applicationContext
-                    val compressedImageFile = Compressor.compress(context, file) {
-                        format(JPEG)
-                        quality(90)
-                    }
-                    file.delete()
-                    CoroutineScope(Dispatchers.Main).launch {
-                        onEventTakePictureListener!!.takePictureComplete(compressedImageFile.absolutePath)
+                    try {
+                        val context = MyAppMitchCamera.getInstance().applicationContext
+                        val compressedImageFile = Compressor.compress(context, file) {
+                            format(JPEG)
+                            quality(90)
+                        }
+                        file.delete()
+                        CoroutineScope(Dispatchers.Main).launch {
+                            listener.takePictureComplete(compressedImageFile.absolutePath)
+                        }
+                    } catch (e: Exception) {
+                        listener.errorTakePicture(e)
                     }
                 }
             } else {

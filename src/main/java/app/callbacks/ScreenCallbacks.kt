@@ -83,7 +83,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
 
                         val imageArray = resource.data as ArrayList<*>?
                         if (imageArray != null) {
-                            GalleryActivity.images.clear()
+                            if (GalleryActivity.images !== imageArray) GalleryActivity.images.clear()
                             GalleryActivity.images = imageArray
                             activity.displayImages(imageArray)
                         }
@@ -150,7 +150,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 } else {
                     null
                 }
-                val phoneName = (phone as Viewer).name
+                val phoneName = (phone as? Viewer)?.name ?: ""
 
                 val builder = MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.requireContext().getString(R.string.delete_viewer_title))
@@ -258,6 +258,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 activity.showMessage(message)
                 val buttonCheckEmailSignIn = activity.buttonCheckEmailSignIn
                 buttonCheckEmailSignIn.isEnabled = true
+                activity.buttonCheckEmailResend.isEnabled = true
                 activity.hideProgress()
             }
         }

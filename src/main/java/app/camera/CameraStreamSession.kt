@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.OrientationEventListener
 import androidx.core.content.ContextCompat
+import androidx.core.os.HandlerCompat
 import api.CameraApi
 import app.device.DeviceUtils
 import app.device.PreferencesHelper
@@ -108,7 +109,7 @@ class CameraStreamSession(
     var batteryReceiverRegistered = false
     private var recordVideoFrame: RecordVideoFrame? = null
     private var recordStart = 0L
-    private var eglBase: EglBase? = null
+    var eglBase: EglBase? = null
     private var orientation = 0
     private var motionGroup: String? = null
     private var savedAudioMode = -1
@@ -374,15 +375,16 @@ class CameraStreamSession(
         ContextCompat.startForegroundService(context, intent)
         mCamera.alarmActive = true
         sendInfoToViewers()
-        mainHandler.postDelayed({
+        HandlerCompat.postDelayed(mainHandler, {
             if (mCamera.alarmActive) {
                 mCamera.alarmActive = false
                 sendInfoToViewers()
             }
-        }, mCamera.durationAlarm * 1000L)
+        }, ALARM_TIMER, mCamera.durationAlarm * 1000L)
     }
 
     private fun stopAlarm() {
+        mainHandler.removeCallbacksAndMessages(ALARM_TIMER)
         context.stopService(Intent(context, AlarmCameraService::class.java))
         mCamera.alarmActive = false
         sendInfoToViewers()
@@ -583,5 +585,6 @@ class CameraStreamSession(
     companion object {
         private const val MOTION_PICTURES = 3
         private const val MOTION_GROUP_MS = 10_000L
+        private const val ALARM_TIMER = "alarmTimer"
     }
 }

@@ -58,7 +58,7 @@ class ScreenWakeController(
                 }
             }
             val lp = window.getAttributes()
-            lp.screenBrightness = 50f
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             window.setAttributes(lp)
             renderer.disableFpsReduction()
             layoutSleep.visibility = View.GONE

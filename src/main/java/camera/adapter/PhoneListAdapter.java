@@ -102,6 +102,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             phoneViewHolder.buttonSettingCamera.setOnClickListener(phoneViewHolder);
             phoneViewHolder.buttonRestartCamera.setOnClickListener(phoneViewHolder);
             phoneViewHolder.actionListener = new WeakReference<>(itemActionListener);
+            phoneViewHolder.restartClicked = false;
             phoneViewHolder.bind(itemPhoneViewerData, context2);
         }
     }

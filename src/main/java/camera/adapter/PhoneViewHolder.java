@@ -117,6 +117,7 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
                         .into(this.imageViewNoCamera);
             } catch (IllegalArgumentException iae) {
                 iae.getMessage();
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_no_image)).into(this.imageViewNoCamera);
             }
         } else {
             Glide.with(context).load(Integer.valueOf(R.drawable.ic_no_image)).into(this.imageViewNoCamera);

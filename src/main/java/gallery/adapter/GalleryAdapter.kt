@@ -48,7 +48,7 @@ class GalleryAdapter(
         }
         binding.viewSelected.visibility = if (GalleryMainActivity.galleryList.contains(item)) View.VISIBLE else View.GONE
         binding.imageViewGallery.tag = shown
-        binding.imageViewGallery.setImageDrawable(null)
+        Glide.with(activity).clear(binding.imageViewGallery)
         val signed = shown.mSignedURL
         if (signed != null) {
             Glide.with(activity).load(signed).into(binding.imageViewGallery)

@@ -53,6 +53,8 @@ open class GalleryMainActivity : AppCompatActivity() {
                 fileOutputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                fileOutputStream.close()
             }
         }
         return isSuccess
@@ -81,7 +83,7 @@ open class GalleryMainActivity : AppCompatActivity() {
         }
 
         val onSignUrlError: (Throwable?) -> Unit = {
-            onImageLoadError(null)
+            onImageLoadError(it)
         }
 
         // The signed URL is fetched first when the item does not have one yet

@@ -33,7 +33,7 @@ suspend fun GalleryMainActivity.savePictureCoroutine(
         if (cursor == null || cursor.count == 0) {
             val stagedMedia = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, item.name)
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 put(
                     MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + File.separator + folderName
@@ -50,10 +50,13 @@ suspend fun GalleryMainActivity.savePictureCoroutine(
                     callBackSavePictureSuccess(true)
                 } else {
                     callBackSavePictureFailure(null)
+                    this@savePictureCoroutine.contentResolver.delete(pendingUri, null, null)
                 }
                 stagedMedia.clear()
                 stagedMedia.put(MediaStore.Images.Media.IS_PENDING, 0)
                 this@savePictureCoroutine.contentResolver.update(pendingUri, stagedMedia, null, null)
+            } else {
+                callBackSavePictureFailure(null)
             }
         }
         else {

@@ -95,6 +95,7 @@ class CameraSettingsMessageHandler(
 
                         val executor = Executors.newSingleThreadScheduledExecutor()
                         executor.schedule(Runnable { activity.onCameraOffline() }, 5, TimeUnit.SECONDS)
+                        executor.shutdown()
                     }
                     "CONNECT" -> {
                         Logger.d("CAMERA ONLINE")

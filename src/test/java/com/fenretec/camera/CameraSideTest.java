@@ -188,9 +188,10 @@ public class CameraSideTest {
         service.onMessageReceived(push("CAMERA_STATE_CONNECTED", data));
         titled(app.getString(R.string.notif_camera_connected_title, "Garage"));
         service.onMessageReceived(push("CAMERA_STATE_DISCONNECTED", data));
-        titled(app.getString(R.string.notif_camera_disconnected_title, "Garage"));
+        Notification disconnected = titled(app.getString(R.string.notif_camera_disconnected_title, "Garage"));
         service.onMessageReceived(push("CAMERA_THREAD_STOP", data));
         titled(app.getString(R.string.notif_camera_detection_stop_title, "Garage"));
+        assertFalse(shadowOf(disconnected.contentIntent).isCanceled());
         service.onMessageReceived(push("SOMETHING_NEW", data));
 
         service.onMessageReceived(push("CAMERA_MOTION_EVENTS_NEW", data));

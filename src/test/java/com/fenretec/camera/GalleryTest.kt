@@ -5,7 +5,9 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import api.CameraApi
+import app.callbacks.ScreenCallbacks
 import app.gallery.listeners.GalleryMainActivity
+import app.resource.Resource
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity
 import com.fenretec.camera.activity.gallery.GalleryListCameraActivity
@@ -87,6 +89,8 @@ class GalleryTest {
         assertEquals(3, (shown[0] as DateGalleryItem).nbItemsInGroup)
         assertEquals("v.mp4", shown[1].name)
         assertEquals(2, (shown[2] as GroupGalleryItem).listGallery.size)
+        ScreenCallbacks(gallery).onChanged(Resource(Resource.Status.SUCCESS, GalleryActivity.images, null))
+        assertEquals(3, GalleryActivity.listOfView.size)
 
         tap(gallery.binding.recyclerView, 2)
         val group = Host.next(20000) as GalleryViewDetectionActivity

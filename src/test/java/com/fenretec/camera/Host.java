@@ -163,6 +163,13 @@ public final class Host {
         }
     }
 
+    /** Exceptions that no code catches, on any thread, from now on: each would end the app on a phone. */
+    public static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
+    }
+
     /** Runs the main looper, its clock in step with real time, until the condition holds; background threads work meanwhile. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

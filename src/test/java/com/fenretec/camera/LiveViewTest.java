@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +142,7 @@ public class LiveViewTest {
         Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2"), 30000);
         assertTrue(live.fabTakePicture.isEnabled());
 
+
         assertFalse(micOn(live) || micOn(other) || played(live) || played(other));
         live.findViewById(R.id.fab_speak).performClick();
         Host.waitFor(() -> micOn(live) && played(live), 10000);
@@ -163,6 +166,16 @@ public class LiveViewTest {
         Host.waitFor(() -> snackText(live).equals(live.getString(R.string.take_picture_ok)), 30000);
         assertEquals(1, Host.gallery(cameraId).length());
 
+        // Messages the viewer cannot read are dropped; the next one is shown
+        List<Throwable> crashes = Host.crashes();
+        live.onDataChannel("not json");
+        live.onDataChannel("{\"action\":\"TAKE_PICTURE\",\"options\":\"DONE\"}");
+        live.onDataChannel("{\"action\":\"TAKE_PICTURE\",\"options\":\"IN_PROGRESS\"}");
+        Host.waitFor(() -> snackText(live).equals(live.getString(R.string.take_picture_in_progress)), 10000);
+        long settled = System.currentTimeMillis() + 500;
+        Host.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        assertTrue(crashes.isEmpty());
+
         Host.waitFor(live.fabRecordVideo::isEnabled, 20000);
         live.fabRecordVideo.performClick();
         Host.waitFor(() -> live.getVideoRecording() && live.fabRecordVideo.isEnabled(), 20000);
@@ -179,13 +192,41 @@ public class LiveViewTest {
         assertEquals(AlarmCameraService.class.getName(), alarm[0].getComponent().getClassName());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, DeviceUtils.INSTANCE.rawResourceUri(app, R.raw.siren_2)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AlarmCameraService siren = Robolectric.buildService(AlarmCameraService.class, alarm[0]).create().startCommand(0, 1).get();
+        ServiceController<AlarmCameraService> sirenService = Robolectric.buildService(AlarmCameraService.class, alarm[0]).create().startCommand(0, 1);
+        AlarmCameraService siren = sirenService.get();
+        MediaPlayer first = siren.getMediaPlayer();
+        assertTrue(first.isPlaying());
+        sirenService.startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(siren.getMediaPlayer().isPlaying());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(shadowOf(siren).isStoppedBySelf());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(shadowOf(siren).isStoppedBySelf());
         Host.waitFor(() -> !live.camera.getAlarmActive(), 15000);
+
+        // On, off and on again: the first siren's end does not end the second one
+        Camera running = service.get().getCameraManager().getMCamera();
+        live.sendAction(Action.TURN_ON_ALARM, null);
+        Host.waitFor(running::getAlarmActive, 15000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        live.sendAction(Action.TURN_OFF_ALARM, null);
+        Host.waitFor(() -> !running.getAlarmActive(), 15000);
+        live.sendAction(Action.TURN_ON_ALARM, null);
+        Host.waitFor(running::getAlarmActive, 15000);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(running.getAlarmActive());
+    }
+
+    @Test
+    public void phoneStoredInTheOtherRoleEndsTheLiveViewAndTheCameraService() throws Exception {
+        ServiceController<CameraService> wrong = Robolectric.buildService(CameraService.class, new Intent(app, CameraService.class)).create().startCommand(0, 1);
+        assertTrue(shadowOf(wrong.get()).isStoppedBySelf());
+        wrong.destroy();
+        Host.store(Host.phone(cameraId));
+        ActivityController<ViewerCameraActivity> live = Robolectric.buildActivity(ViewerCameraActivity.class, withCamera(Host.serverCamera(cameraId))).create();
+        assertTrue(live.get().isFinishing());
+        live.destroy();
     }
 
     @Test
@@ -212,5 +253,7 @@ public class LiveViewTest {
     public void unknownCameraIdFromANotificationShowsTheError() {
         ViewerCameraActivity live = open(new Intent(app, ViewerCameraActivity.class).putExtra(NameNotifIntent.CAMERA_ID.name(), "unknown"));
         Host.waitFor(() -> Host.describe(live).contains(live.getString(R.string.error_server_code, 11)), 20000);
+        live.onOptionsItemSelected(new RoboMenuItem(R.id.action_mute));
+        assertFalse(live.phoneViewer.getSound());
     }
 }

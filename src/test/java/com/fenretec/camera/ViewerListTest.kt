@@ -2,6 +2,10 @@ package com.fenretec.camera
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import camera.adapter.PhoneViewHolder
 import com.fenretec.camera.activity.viewer.ListCameraActivity
 import com.fenretec.camera.models.ItemPhoneViewerData
 import io.socket.client.IO
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 /** Jobs 7, 17 and 18: the viewer's camera list follows the server, pings cameras, restarts one, offers a newer version. */
@@ -47,10 +52,25 @@ class ViewerListTest {
         Host.waitFor({ cameras(a).any { it.name == "Garden" } }, 10000)
         Host.rest<Any>("PUT", "phones/$hall", JSONObject().put("name", "Porch"))
         Host.waitFor({ cameras(a).any { it.name == "Porch" } }, 10000)
+
+        // Restart on one offline camera; its card, bound next to the other offline camera, offers restart again
+        val network = a.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, internet)
+        a.viewerCameraAdapter.notifyDataSetChanged()
+        val offline = a.items.indices.filter { a.items[it] is ItemPhoneViewerData }
+        a.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        a.recyclerView.layout(0, 0, 1080, 1920)
+        val card = a.recyclerView.findViewHolderForAdapterPosition(offline[0]) as PhoneViewHolder
+        assertEquals(View.VISIBLE, card.llRestartCamera.visibility)
+        card.buttonRestartCamera.performClick()
+        assertEquals(View.GONE, card.llRestartCamera.visibility)
+        Host.waitFor({ Host.describe(a).contains(a.getString(R.string.settings_restart_camera_ok)) }, 10000)
+        a.viewerCameraAdapter.onBindViewHolder(card, offline[1])
+        assertEquals(View.VISIBLE, card.llRestartCamera.visibility)
+
         Host.rest<Any>("DELETE", "phones/$garden", null)
         Host.waitFor({ cameras(a).none { it.name == "Garden" } }, 10000)
-        a.onRestartClicked(a.items.indexOfFirst { it is ItemPhoneViewerData })
-        Host.waitFor({ Host.describe(a).contains(a.getString(R.string.settings_restart_camera_ok)) }, 10000)
     }
 
     @Test
@@ -88,11 +108,13 @@ class ViewerListTest {
         val app = RuntimeEnvironment.getApplication()
         val put = { v: Int -> Host.rest<Any>("PUT", "admin/version/$v", null) }
         val old = Host.rest<JSONObject>("GET", "version/46", null).getInt("lastVersion")
+        val installed = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
         try {
-            put(46)
+            put(47)
+            installed.versionName = "0.4.3 (47)"
             Robolectric.buildActivity(ListCameraActivity::class.java).setup()
             assertThrows(AssertionError::class.java) { Host.waitFor({ ShadowAlertDialog.getLatestAlertDialog() != null }, 2000) }
-            put(47)
+            installed.versionName = "0.4.2 (46)"
             Robolectric.buildActivity(ListCameraActivity::class.java).setup()
             Host.waitFor({ ShadowAlertDialog.getLatestAlertDialog() != null }, 10000)
         } finally {

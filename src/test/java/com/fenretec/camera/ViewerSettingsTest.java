@@ -18,6 +18,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.camera.CameraStreamSession;
 import app.device.DeviceUtils;
+import app.device.PreferencesHelper;
+import com.fenretec.camera.models.Camera;
 import com.fenretec.camera.activity.signin.SignInActivity;
 import com.fenretec.camera.activity.viewer.ListCameraActivity;
 import com.fenretec.camera.activity.viewer.ViewerCameraAlarmSettingsActivity;
@@ -155,6 +157,7 @@ public class ViewerSettingsTest {
         connectCamera();
         ListCameraActivity list = open(ListCameraActivity.class, null);
         Host.waitFor(() -> Host.describe(list).contains("Garden"), 10000);
+        Camera garden = Host.serverCamera(id);
         ViewerCameraSettingsActivity screen = openSettings();
         fragment(screen).findPreference("delete_camera").performClick();
         confirm(app.getString(R.string.delete_camera_confirm, "Garden"));
@@ -162,12 +165,29 @@ public class ViewerSettingsTest {
         Host.waitFor(screen::isFinishing, 15000);
         assertEquals("not found", Host.phone(id).optString("message"));
         Host.waitFor(() -> !Host.describe(list).contains("Garden"), 10000);
+
+        // A second delete fails on the server after its screen is left
+        List<Throwable> crashes = Host.crashes();
+        ViewerCameraSettingsActivity again = open(ViewerCameraSettingsActivity.class, new Intent().putExtra("camera", garden));
+        ViewerCameraSettingsActivity.SettingsFragment settings = fragment(again);
+        settings.findPreference("delete_camera").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 2000;
+        Host.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test
     public void deletingTheViewerThenTheAccountEndAtSignIn() throws Exception {
         connectCamera();
-        fragment(open(ViewerSettingsActivity.class, null)).findPreference("delete_viewer").performClick();
+        ViewerSettingsActivity.SettingsFragment viewer = fragment(open(ViewerSettingsActivity.class, null));
+        PreferencesHelper.INSTANCE.clearPhone(app);
+        viewer.findPreference("delete_viewer").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.store(account[2]);
+        viewer.findPreference("delete_viewer").performClick();
         confirm(app.getString(R.string.delete_viewer_confirm, "Phone"));
         confirm(app.getString(R.string.delete_viewer_confirm_ok));
         assertEquals(SignInActivity.class, Host.next(15000).getClass());

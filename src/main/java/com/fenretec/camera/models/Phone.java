@@ -31,6 +31,11 @@ public class Phone implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(_id, idUser, type);
+    }
+
     public final String getIdUser() {
         return idUser;
     }

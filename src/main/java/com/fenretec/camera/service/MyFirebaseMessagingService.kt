@@ -42,6 +42,7 @@ import org.koin.android.ext.android.inject
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val channelId: String = "Mitch_Camera"
+    private val detectionChannelId: String = "Mitch_Camera_detection"
 
     class CameraEntry(val notificationId: Int, val cameraId: String, val cameraName: String)
 
@@ -96,7 +97,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val activeCamera = stateCameras.lastOrNull { cameraEntry -> cameraEntry.cameraId == idCamera }?.let {
             it
         } ?: kotlin.run {
-            val notId = SystemClock.uptimeMillis().toInt()
+            val notId = (stateAction + idCamera).hashCode()
             val cam = CameraEntry(notId, idCamera, nameCamera)
             stateCameras.add(cam)
             cam
@@ -187,7 +188,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }?.let {
                         it
                     } ?: kotlin.run {
-                        val notId = SystemClock.uptimeMillis().toInt()
+                        val notId = (newDetectionAction + idCamera).hashCode()
                         val cam = CameraEntry(notId, idCamera, nameCamera)
                         cameras.add(cam)
                         cam
@@ -245,7 +246,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val alarmIntent3 = PendingIntent.getBroadcast(
                         this, SystemClock.uptimeMillis().toInt(), intent3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
-                    val notificationBuilder = NotificationCompat.Builder(this, channelId)
+                    val notificationBuilder = NotificationCompat.Builder(this, detectionChannelId)
                         .setSmallIcon(R.mipmap.ic_notif_service)
                         .setContentTitle(nameNotif)
                         .setContentText(infoNotif)
@@ -265,7 +266,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 // the NotificationChannel class is new and not in the support library
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val importance = NotificationManager.IMPORTANCE_HIGH
-                        val channel = NotificationChannel(channelId, getString(R.string.notif_channel_alert_detection_name), importance)
+                        val channel = NotificationChannel(detectionChannelId, getString(R.string.notif_channel_alert_detection_name), importance)
                         val description = getString(R.string.notif_channel_alert_detection_description)
                         channel.description = description
 
@@ -276,7 +277,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val intent = Intent(this, LoadingActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     val alarmIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-                    val groupBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, channelId)
+                    val groupBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, detectionChannelId)
                         .setContentTitle(getString(R.string.notif_new_detections_title))
                         .setStyle(NotificationCompat.BigTextStyle().setSummaryText(activeCamera.cameraName))
                         .setContentText(activeCamera.cameraName)
@@ -315,7 +316,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val intent = Intent(this, LoadingActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    val alarmIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    val alarmIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     val nameNotif = getString(R.string.notif_camera_detection_stop_title, jsonData.getString("nameCamera"))
 

@@ -211,7 +211,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
         }
         setCameraService(isUpdate)
         // Build number written in parentheses in the version name
-        val versionCode = "0.4.2 (46)".split("(")[1].replace(
+        val versionCode = packageManager.getPackageInfo(packageName, 0).versionName!!.split("(")[1].replace(
             ")",
             ""
         ).toInt()

@@ -24,6 +24,7 @@ class SigninWithEmailStep4CheckEmailActivity : BaseSignInActivity() {
         buttonCheckEmailSignIn = findViewById<Button>(R.id.button_check_email_sign_in)!!
         buttonCheckEmailResend.setOnClickListener {
             showProgress()
+            buttonCheckEmailResend.isEnabled = false
             buttonCheckEmailSignIn.isEnabled = false
             (mAuth.currentUser!!.sendEmailVerification() as Task<Any?>).addOnCompleteListener(this, ScreenCallbacks(this))
         }

@@ -162,7 +162,9 @@ class DataChannelJob(
                     }
                     else -> {}
                 }
-            } catch (e: NullPointerException) {
+            } catch (e: RuntimeException) {
+                e.message
+            } catch (e: JSONException) {
                 e.message
             }
         }

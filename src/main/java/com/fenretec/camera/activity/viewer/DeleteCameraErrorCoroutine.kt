@@ -8,13 +8,15 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraError() {
 
     withContext(Dispatchers.Main) {
-        val builder = MaterialAlertDialogBuilder(requireContext())
-            .setTitle(requireContext().getString(R.string.delete_camera_title))
-        // dialog message, not cancelable
-        builder.setMessage(requireContext().getString(R.string.delete_camera_confirm_ko))
-        builder.setCancelable(false)
-        builder.setNegativeButton(requireContext().getString(R.string.dialog_ok), null)
-        builder.show()
+        if (isAdded) {
+            val builder = MaterialAlertDialogBuilder(requireContext())
+                .setTitle(requireContext().getString(R.string.delete_camera_title))
+            // dialog message, not cancelable
+            builder.setMessage(requireContext().getString(R.string.delete_camera_confirm_ko))
+            builder.setCancelable(false)
+            builder.setNegativeButton(requireContext().getString(R.string.dialog_ok), null)
+            builder.show()
+        }
 
         progressDialog.dismiss()
         isLoading = false

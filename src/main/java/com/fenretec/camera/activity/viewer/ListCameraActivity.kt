@@ -484,7 +484,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         viewModel.getCameras(idUser).observe(this,ActivityCallbacks(this))
         connectToSocket()
         val apiService = apiService()
-        val className = "0.4.2 (46)".split("(")
+        val className = packageManager.getPackageInfo(packageName, 0).versionName!!.split("(")
 
         val callback = NewVersionDialogLambda(this)
         val versionCode = className[1].replace(")","").toInt()

@@ -181,6 +181,7 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
         } catch (e: ClassCastException) {
             e.message
             finish()
+            return
         }
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -344,7 +345,7 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
                     audioManager.isSpeakerphoneOn = true
                 }
                 phoneViewer.sound = !phoneViewer.sound
-                peerClient!!.setSpeakerMute(!phoneViewer.sound)
+                peerClient?.setSpeakerMute(!phoneViewer.sound)
                 val soundEnabledAction = phoneViewer.sound
                 val phoneGson = GsonBuilder().registerTypeAdapter(Phone::class.java, PhoneTypeAdapter()).create()
                 val viewerObject = this@ViewerCameraActivity.getSharedPreferences("mitchCamera", MODE_PRIVATE)

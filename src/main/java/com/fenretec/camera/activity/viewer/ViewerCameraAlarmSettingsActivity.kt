@@ -156,6 +156,8 @@ class ViewerCameraAlarmSettingsActivity : AppCompatActivity() {
             // On relance le son
             handler.removeCallbacks(stopSoundTask)
             mediaPlayer?.stop()
+            mediaPlayer?.release()
+            mediaPlayer = null
             if (playingSound != alarmSound) {
                 playingSound = alarmSound
                 val player = MediaPlayer()
@@ -186,6 +188,7 @@ class ViewerCameraAlarmSettingsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(stopSoundTask)
         // Stop sound
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()

@@ -17,6 +17,7 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 
 import app.device.DeviceUtils
+import logging.Logger
 
 import com.fenretec.camera.R
 import com.fenretec.camera.activity.camera.CameraNoViewActivity
@@ -75,7 +76,7 @@ class AlarmCameraService : Service() {
         val delayTime = intent.extras!!.getInt("durationAlarm") * 1000
         val sound = intent.extras!!.getInt("soundAlarm")
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
-        savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
+        if (savedVolume == INITIALIZE_STREAM_VOLUME) savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
         var ret = true
         var alarmSound: Uri? = DeviceUtils.rawResourceUri(this, R.raw.siren_1)
         when (sound) {
@@ -97,6 +98,7 @@ class AlarmCameraService : Service() {
                     AudioManager.STREAM_MUSIC
                 ), 0
             )
+            mediaPlayer?.release()
             val mp = MediaPlayer()
             val audioAttributes = AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -110,7 +112,7 @@ class AlarmCameraService : Service() {
             mediaPlayer = mp
         } catch (e: Exception) {
             ret = false
-            e.message
+            Logger.log("Alarm not played: %s", e.message)
         }
         if (ret) {
             Handler(Looper.getMainLooper()).postDelayed({ stopSelf() }, delayTime.toLong())

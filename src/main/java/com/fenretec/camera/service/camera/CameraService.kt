@@ -382,6 +382,7 @@ class CameraService : Service() {
                  * 8.Libération des peers connection
                  */
                 cameraManager!!.peerConnectionClient?.close()
+                cameraManager!!.eglBase?.release()
 
 
                 cameraManager!!.batteryReceiverRegistered = false
@@ -453,7 +454,10 @@ class CameraService : Service() {
             if (json != null) {
                 phone = gson.fromJson(json, Phone::class.java)
             }
-            camera = phone as Camera
+            camera = phone as? Camera ?: run {
+                stopSelf()
+                return START_NOT_STICKY
+            }
 
             cameraManager =
                 CameraStreamSession(
