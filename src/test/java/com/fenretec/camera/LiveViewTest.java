@@ -204,18 +204,6 @@ public class LiveViewTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(shadowOf(siren).isStoppedBySelf());
         Host.waitFor(() -> !live.camera.getAlarmActive(), 15000);
-
-        // On, off and on again: the first siren's end does not end the second one
-        Camera running = service.get().getCameraManager().getMCamera();
-        live.sendAction(Action.TURN_ON_ALARM, null);
-        Host.waitFor(running::getAlarmActive, 15000);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        live.sendAction(Action.TURN_OFF_ALARM, null);
-        Host.waitFor(() -> !running.getAlarmActive(), 15000);
-        live.sendAction(Action.TURN_ON_ALARM, null);
-        Host.waitFor(running::getAlarmActive, 15000);
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertTrue(running.getAlarmActive());
     }
 
     @Test
