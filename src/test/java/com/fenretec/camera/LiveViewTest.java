@@ -142,7 +142,6 @@ public class LiveViewTest {
         Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2"), 30000);
         assertTrue(live.fabTakePicture.isEnabled());
 
-
         assertFalse(micOn(live) || micOn(other) || played(live) || played(other));
         live.findViewById(R.id.fab_speak).performClick();
         Host.waitFor(() -> micOn(live) && played(live), 10000);
