@@ -139,7 +139,8 @@ public class LiveViewTest {
         ViewerCameraActivity other = second.start().postCreate(null).resume().visible().get();
         int[] frames = frames(live);
         int[] otherFrames = frames(other);
-        Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2"), 30000);
+        Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2")
+                && live.getConnectionViewerId() != null && other.getConnectionViewerId() != null, 30000);
         assertTrue(live.fabTakePicture.isEnabled());
 
         assertFalse(micOn(live) || micOn(other) || played(live) || played(other));
