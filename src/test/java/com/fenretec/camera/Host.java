@@ -43,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.IntStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,10 +138,18 @@ public final class Host {
     /** CameraService run as the system would (a plain start when intent is null) for the stored camera, once the server knows its socket. */
     public static ServiceController<CameraService> startCamera(Intent intent) {
         String id = GSON.fromJson(prefs().getString("phone", ""), Phone.class).get_id();
+        long before = connections(id);
         ServiceController<CameraService> service = Robolectric.buildService(CameraService.class,
                 intent == null ? new Intent(RuntimeEnvironment.getApplication(), CameraService.class) : intent).create().startCommand(0, 1);
-        waitFor(() -> !phone(id).optString("tokenFluxCamera").isEmpty(), 20000);
+        waitFor(() -> connections(id) > before, 20000);
         return service;
+    }
+
+    /** How often a socket has told the server that it is this camera (its viewers get a push each time); it has read the stored phone by then. */
+    private static long connections(String id) {
+        JSONArray pushes = rest("GET", "admin/pushes", null);
+        return IntStream.range(0, pushes.length()).mapToObj(pushes::optJSONObject)
+                .filter(p -> p.optString("typeAction").equals("CAMERA_STATE_CONNECTED") && p.optString("dataJSON").contains(id)).count();
     }
 
     /** What CameraService tells the camera screen from now on, as "EVENT info". */
