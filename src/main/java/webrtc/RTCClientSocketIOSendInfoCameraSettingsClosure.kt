@@ -3,7 +3,7 @@ package webrtc
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class RTCClientSocketIOSendInfoCameraSettingsClosure1x1(val io: RTCClientSocketIO, val data: JSONObject) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOSendInfoCameraSettingsClosure(val io: RTCClientSocketIO, val data: JSONObject) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         io.client!!.emit("messageToViewer", data)
     }

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.IceCandidate
 
-internal class RTCClientSocketIOSendLocalIceCandidateRemovalsClosure1x1(val io: RTCClientSocketIO, val candidates: Array<IceCandidate>) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOSendLocalIceCandidateRemovalsClosure(val io: RTCClientSocketIO, val candidates: Array<IceCandidate>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();

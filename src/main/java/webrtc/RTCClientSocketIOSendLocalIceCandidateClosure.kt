@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import org.webrtc.IceCandidate
 
-internal class RTCClientSocketIOSendLocalIceCandidateClosure1x1(val io: RTCClientSocketIO, val candidate: IceCandidate) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOSendLocalIceCandidateClosure(val io: RTCClientSocketIO, val candidate: IceCandidate) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();

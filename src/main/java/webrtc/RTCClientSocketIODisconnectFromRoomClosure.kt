@@ -2,7 +2,7 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RTCClientSocketIODisconnectFromRoomClosure1x1(val io: RTCClientSocketIO) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIODisconnectFromRoomClosure(val io: RTCClientSocketIO) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         io.disconnectFromRoomInternal()
     }

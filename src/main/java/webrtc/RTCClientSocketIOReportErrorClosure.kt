@@ -2,7 +2,7 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RTCClientSocketIOReportErrorClosure1x1(val io: RTCClientSocketIO, val errorMessage: String) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOReportErrorClosure(val io: RTCClientSocketIO, val errorMessage: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the first error is reported to the listener.
         if (io.roomState !== RTCClientSocketIO.ConnectionState.ERROR) {

@@ -2,7 +2,7 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RTCClientSocketIOConnectViewerToRoomClosure1x1(val io: RTCClientSocketIO) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOConnectCameraToRoomClosure(val io: RTCClientSocketIO) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         io.connectToRoomInternal()
     }

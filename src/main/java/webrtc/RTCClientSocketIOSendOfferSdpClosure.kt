@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import org.webrtc.SessionDescription
 
-internal class RTCClientSocketIOSendOfferSdpClosure1x1(val io: RTCClientSocketIO, val sdp: SessionDescription) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOSendOfferSdpClosure(val io: RTCClientSocketIO, val sdp: SessionDescription) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (io.roomState == RTCClientSocketIO.ConnectionState.CONNECTED) {
             val json = JSONObject();

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class RTCClientSocketIOSendMessageClosure1x1(val io: RTCClientSocketIO, val payload: JSONObject) : suspend (CoroutineScope) -> Unit {
+internal class RTCClientSocketIOSendMessageClosure(val io: RTCClientSocketIO, val payload: JSONObject) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val packet = JSONObject()
         try {
