@@ -163,7 +163,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                         }
                     }
                 } catch (e: Exception) {
-                    GlobalScope.launch(block = RecordVideoFrameOnWebRtcAudioRecordSamplesReadyClosure1x1(this@RecordVideoFrame))
+                    GlobalScope.launch(block = RecordVideoFrameReportRecordingErrorOnMainClosure(this@RecordVideoFrame))
                     e.message
                     break
                 }
@@ -358,7 +358,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 eglBase!!.createSurface(mInputSurface)
                 eglBase?.makeCurrent()
                 drawer = GlRectDrawer()
-                GlobalScope.launch(block = RecordVideoFrameInitEncoderClosure1x1(this))
+                GlobalScope.launch(block = RecordVideoFrameReportInitOkOnMainClosure(this))
                 Logger.tree
                     .warn("videoEncoder init OK 1")
             }
@@ -430,12 +430,12 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 if (rc == 0) {
                     Logger.tree.info("Command execution completed successfully.")
                     GlobalScope.launch {
-                        withContext(Dispatchers.Main, RecordVideoFrameReleaseMuxerVideoClosure1x1(this@RecordVideoFrame))
+                        withContext(Dispatchers.Main, RecordVideoFrameReportReleaseOkClosure(this@RecordVideoFrame))
                     }
                 } else if (rc == 255) {
                     Logger.tree.info("Command execution cancelled by user.")
                     GlobalScope.launch {
-                        withContext(Dispatchers.Main, RecordVideoFrameReleaseMuxerVideoClosure2x1(this@RecordVideoFrame))
+                        withContext(Dispatchers.Main, RecordVideoFrameReportReleaseKoClosure(this@RecordVideoFrame))
                     }
                 } else {
                     Logger.tree.info(
@@ -443,7 +443,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                         rc
                     )
                     GlobalScope.launch {
-                        withContext(Dispatchers.Main, RecordVideoFrameReleaseMuxerVideoClosure3x1(this@RecordVideoFrame))
+                        withContext(Dispatchers.Main, RecordVideoFrameReportReleaseKoClosure(this@RecordVideoFrame))
                     }
                 }
 
@@ -453,7 +453,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 Logger.tree
                     .info("releasing mediaMuxer ERROR %s", e.message)
                 GlobalScope.launch {
-                    withContext(Dispatchers.Main, RecordVideoFrameReleaseMuxerVideoClosure4x1(this@RecordVideoFrame))
+                    withContext(Dispatchers.Main, RecordVideoFrameReportReleaseKoClosure(this@RecordVideoFrame))
                 }
             }
             mediaMuxer = null
@@ -475,7 +475,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
             drainVideoEncoder(!isRecord)
         } catch (e: Exception) {
             GlobalScope.launch {
-                withContext(Dispatchers.Main, RecordVideoFrameRenderFrameOnRenderThreadClosure1x1(this@RecordVideoFrame))
+                withContext(Dispatchers.Main, RecordVideoFrameReportRecordingErrorClosure(this@RecordVideoFrame))
             }
             e.message
         }
@@ -517,7 +517,7 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                             drainAudio(!isRecord)
                         }
                     } catch (e: RuntimeException) {
-                        GlobalScope.launch(block = RecordVideoFrameOnWebRtcAudioRecordSamplesReadyClosure1x1(this))
+                        GlobalScope.launch(block = RecordVideoFrameReportRecordingErrorOnMainClosure(this))
                         e.message
                     }
                 }
@@ -529,11 +529,11 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
         absoluteNameFileTemp = "$absoluteNameFile.temp"
         this.absoluteNameFile = absoluteNameFile
         GlobalScope.launch {
-            withContext(Dispatchers.Main, RecordVideoFramePrepareRecordClosure1x1(this@RecordVideoFrame))
+            withContext(Dispatchers.Main, RecordVideoFrameReportInitClosure(this@RecordVideoFrame))
         }
         if (!initEncoder()) {
             GlobalScope.launch {
-                withContext(Dispatchers.Main, RecordVideoFramePrepareRecordClosure2x1(this@RecordVideoFrame))
+                withContext(Dispatchers.Main, RecordVideoFrameReportInitErrorClosure(this@RecordVideoFrame))
             }
         }
     }

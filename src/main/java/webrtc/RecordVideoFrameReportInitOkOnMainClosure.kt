@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class RecordVideoFrameInitEncoderClosure1x1(
+internal class RecordVideoFrameReportInitOkOnMainClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class RecordVideoFrameOnWebRtcAudioRecordSamplesReadyClosure1x1(
+internal class RecordVideoFrameReportRecordingErrorOnMainClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -2,11 +2,11 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecordVideoFrameReleaseMuxerVideoClosure3x1(
+internal class RecordVideoFrameReportInitErrorClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.RELEASE_KO)
+        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.INIT_ERROR)
     }
 }

@@ -2,11 +2,11 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecordVideoFramePrepareRecordClosure1x1(
+internal class RecordVideoFrameReportRecordingErrorClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.INIT)
+        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.RECORDING_ERROR)
     }
 }

@@ -2,11 +2,11 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecordVideoFrameReleaseMuxerVideoClosure2x1(
+internal class RecordVideoFrameReportInitClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.RELEASE_KO)
+        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.INIT)
     }
 }

@@ -2,11 +2,11 @@ package webrtc
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecordVideoFrameRenderFrameOnRenderThreadClosure1x1(
+internal class RecordVideoFrameReportReleaseOkClosure(
     private val frame: RecordVideoFrame
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        frame.onEventRecordVideoListener?.recordVideoStatus(RecordVideoFrame.StatusRecordVideo.RECORDING_ERROR)
+        frame.onEventRecordVideoListener?.recordVideoReleaseOK(frame.absoluteNameFile)
     }
 }
