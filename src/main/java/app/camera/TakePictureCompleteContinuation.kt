@@ -12,14 +12,14 @@ import okhttp3.RequestBody
 class TakePictureCompleteContinuation(
     private val session: CameraStreamSession,
     private val requestBody: RequestBody,
-    private val videoPart: MultipartBody.Part,
+    private val picturePart: MultipartBody.Part,
     private val idViewer: Int,
     private val picturesFile: File
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val response = session.mApiService.uploadGalleryItem(requestBody, videoPart)
+            val response = session.mApiService.uploadGalleryItem(requestBody, picturePart)
             if (response.isSuccessful && response.body() != null) {
                 Logger.log("Gallery item added")
                 session.sendMessageToViewer(Action.TAKE_PICTURE, StatusRecord.SAVE_WS_OK, idViewer)

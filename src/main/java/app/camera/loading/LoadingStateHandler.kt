@@ -32,7 +32,7 @@ class LoadingStateHandler(private val activity: LoadingActivity) : (LoadingActiv
             }
 
             LoadingActivity.State.NO_PHONE -> {
-                val sharedPref = activity.getSharedPreferences("mitchCamera", 0)
+                val sharedPref = activity.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()
                 editor.putString("phone", "")
                 editor.apply()
@@ -65,7 +65,7 @@ class LoadingStateHandler(private val activity: LoadingActivity) : (LoadingActiv
                     val parser: Gson = gsonBuilder.create()
                     val objPhone = parser.toJson(camera)
 
-                    val sharedPref = activity.getSharedPreferences("mitchCamera", 0)
+                    val sharedPref = activity.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
                     val editor = sharedPref.edit()
                     editor.putString("phone", objPhone)
                     editor.apply()
