@@ -68,10 +68,10 @@ class TakePictureFrame : VideoSink {
     private fun savePicture(videoFrame: VideoFrame){
         Logger.log("savePicture")
         try {
-            val javaI420Buffer = YuvFrame(videoFrame)
-            val bitmapData = javaI420Buffer.bitmap
+            val yuvFrame = YuvFrame(videoFrame)
+            val bitmapData = yuvFrame.bitmap
             if (bitmapData != null) {
-                val rotX = if (front) {
+                val rotation = if (front) {
                     when (orientation) {
                         0 -> 0f
                         1 -> 180f
@@ -91,7 +91,7 @@ class TakePictureFrame : VideoSink {
 
                 val rotatedBitmap = try {
                     val matrix = Matrix()
-                    matrix.postRotate(rotX % 360)
+                    matrix.postRotate(rotation % 360)
                     Bitmap.createBitmap(
                         bitmapData,
                         0,
@@ -106,8 +106,7 @@ class TakePictureFrame : VideoSink {
                     null
                 }
 
-                val filename = absoluteNameFile!!
-                val file = File(filename)
+                val file = File(absoluteNameFile!!)
                 val fos = FileOutputStream(file)
                 rotatedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.close()
@@ -138,10 +137,10 @@ class TakePictureFrame : VideoSink {
 
     private fun savePreviewImage(videoFrame: VideoFrame) {
         try {
-            val javaI420Buffer = YuvFrame(videoFrame)
-            var bitmapData = javaI420Buffer.bitmap!!
+            val yuvFrame = YuvFrame(videoFrame)
+            val bitmapData = yuvFrame.bitmap!!
 
-            val rotX = if (front) {
+            val rotation = if (front) {
                 when (orientation) {
                     0 -> 0f
                     1 -> 180f
@@ -161,7 +160,7 @@ class TakePictureFrame : VideoSink {
 
             val rotatedBitmap = try {
                 val matrix = Matrix()
-                matrix.postRotate(rotX % 360)
+                matrix.postRotate(rotation % 360)
                 Bitmap.createBitmap(
                     bitmapData,
                     0,
