@@ -85,7 +85,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
             try {
                 audioEncoder!!.signalEndOfInputStream()
             } catch (e: Exception) {
-                e.stackTrace
             }
         }
         while (true) {
@@ -164,7 +163,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                     }
                 } catch (e: Exception) {
                     GlobalScope.launch(block = RecordVideoFrameReportRecordingErrorOnMainClosure(this@RecordVideoFrame))
-                    e.message
                     break
                 }
             }
@@ -293,7 +291,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                 audioEncoder!!.start()
                 Logger.tree.warn("audioEncoder init")
             } catch (e: IOException) {
-                e.message
                 return false
             }
         }
@@ -365,7 +362,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
             videoTrackIndex = -1
             Logger.tree.warn("videoEncoder init OK 2")
         } catch (e: Exception) {
-            e.message
             return false
         }
         return true
@@ -417,7 +413,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
             try {
                 mediaMuxer!!.stop()
             } catch (e: Exception) {
-                e.stackTrace
                 Logger.tree
                     .info("releasing mediaMuxer ERROR %s", e.message)
             }
@@ -449,7 +444,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
 
                 if (rc == 0) File(absoluteNameFileTemp).delete()
             } catch (e: Exception) {
-                e.stackTrace
                 Logger.tree
                     .info("releasing mediaMuxer ERROR %s", e.message)
                 GlobalScope.launch {
@@ -477,7 +471,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
             GlobalScope.launch {
                 withContext(Dispatchers.Main, RecordVideoFrameReportRecordingErrorClosure(this@RecordVideoFrame))
             }
-            e.message
         }
         eglBase!!.swapBuffers()
     }
@@ -518,7 +511,6 @@ class RecordVideoFrame(private val sharedContext: EglBase.Context, private val w
                         }
                     } catch (e: RuntimeException) {
                         GlobalScope.launch(block = RecordVideoFrameReportRecordingErrorOnMainClosure(this))
-                        e.message
                     }
                 }
             }

@@ -101,8 +101,7 @@ class TakePictureFrame : VideoSink {
                         matrix,
                         true
                     )
-                } catch (e: java.lang.Exception) {
-                    e.message
+                } catch (e: Exception) {
                     null
                 }
 
@@ -129,8 +128,7 @@ class TakePictureFrame : VideoSink {
             } else {
                 onEventTakePictureListener!!.errorTakePicture(null)
             }
-        } catch (e: java.lang.Exception) {
-            e.stackTrace
+        } catch (e: Exception) {
             onEventTakePictureListener!!.errorTakePicture(e)
         }
     }
@@ -170,8 +168,7 @@ class TakePictureFrame : VideoSink {
                     matrix,
                     true
                 )
-            } catch (e: java.lang.Exception) {
-                e.message
+            } catch (e: Exception) {
                 null
             }
 
@@ -183,8 +180,7 @@ class TakePictureFrame : VideoSink {
 
             onEventTakePictureListener!!.takePictureComplete(encoded)
 
-        } catch (e: java.lang.Exception) {
-            e.stackTrace
+        } catch (e: Exception) {
             onEventTakePictureListener!!.errorTakePicture(e)
         }
     }
@@ -200,6 +196,6 @@ class TakePictureFrame : VideoSink {
 
     interface OnEventTakePictureListener {
         fun takePictureComplete(filePath: String)
-        fun errorTakePicture(e: java.lang.Exception?)
+        fun errorTakePicture(e: Exception?)
     }
 }

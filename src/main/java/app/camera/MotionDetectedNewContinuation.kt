@@ -11,7 +11,6 @@ class MotionDetectedNewContinuation(
         try {
             session.mApiService.updateStatus(session.mCamera._id!!)
         } catch (e: Exception) {
-            e.message
         }
     }
 }

@@ -14,7 +14,6 @@ class MotionDetectedStartContinuation(
         try {
             session.mApiService.saveRecording(session.mCamera._id!!, SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).format(Calendar.getInstance().time))
         } catch (e: Exception) {
-            e.message
         }
     }
 }

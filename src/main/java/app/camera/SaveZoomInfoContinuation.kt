@@ -15,7 +15,6 @@ class SaveZoomInfoContinuation(
             params["idUser"] = session.mCamera.idUser
             session.mApiService.saveZoomInfo(session.mCamera._id!!, params)
         } catch (e: Exception) {
-            e.message
         }
     }
 }
