@@ -21,7 +21,7 @@ class CheckUserAndPhoneCoroutine(
             Dispatchers.Main   )
 
         val user = activity.mAuth.currentUser
-        val userId = user?.uid ?: null
+        val userId = user?.uid
 
         val gson = GsonFactory.create(GsonBuilder(), Phone::class.java)
         val sharedPreferences = activity.getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
@@ -38,17 +38,17 @@ class CheckUserAndPhoneCoroutine(
 
             if (response.isSuccessful) {
                 val userResponse = response.body()
-                val userReponse = userResponse?.user
+                val serverUser = userResponse?.user
                 val savedUser = PreferencesHelper.getUser(activity)
 
-                if (!userReponse?.idUserFirebase.equals(userId, false) ||
-                    !userReponse?._id.equals(savedUser?._id, false)
+                if (!serverUser?.idUserFirebase.equals(userId, false) ||
+                    !serverUser?._id.equals(savedUser?._id, false)
                 ) {
                     mainScope.launch { onPhoneResult(LoadingActivity.State.NO_USER, null) }
                     return
                 }
 
-                PreferencesHelper.saveUser(activity, userReponse)
+                PreferencesHelper.saveUser(activity, serverUser)
                 PreferencesHelper.saveToken(activity, userResponse?.token)
                 PreferencesHelper.saveRefreshToken(activity, userResponse?.refreshToken)
 
