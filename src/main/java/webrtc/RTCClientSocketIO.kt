@@ -293,7 +293,7 @@ import timber.log.Timber
                     val sharedPreferences = context.getSharedPreferences(
                         "mitchCamera", Context.MODE_PRIVATE)
                     val strPhone = sharedPreferences.getString("phone", "")
-                    var phone = if(strPhone != null) gson.fromJson(strPhone, Phone::class.java) else null
+                    val phone = if(strPhone != null) gson.fromJson(strPhone, Phone::class.java) else null
                     val data = JSONObject()
                     data.put("idCamera", phone!!._id)
                     client!!.emit("sendIDCamera", data)
