@@ -6,9 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import androidx.core.app.NotificationManagerCompat
-import app.socket.handlers.CameraMessageHandler
-import app.socket.handlers.CameraPongHandler
-import app.socket.handlers.CameraSettingsIdHandler
+import app.socket.handlers.ConnectErrorMessageIdHandler
+import app.socket.handlers.ConnectPongResponseHandler
+import app.socket.handlers.IdConnectErrorHandler
 import com.fenretec.camera.R
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -27,9 +27,9 @@ class ActionNotificationReceiver : BroadcastReceiver() {
         idCamera = intent.getStringExtra("CAMERA_ID")
         NotificationManagerCompat.from(context).cancel(intent.getIntExtra("NOTIFICATION_ID", -1))
         request = IO.socket(context.getString(R.string.url_api))
-        request!!.on("id", CameraMessageHandler(this))
-        request!!.on("message", CameraPongHandler(this))
-        request!!.on(Socket.EVENT_CONNECT_ERROR, CameraSettingsIdHandler(this))
+        request!!.on("id", ConnectErrorMessageIdHandler(this))
+        request!!.on("message", ConnectPongResponseHandler(this))
+        request!!.on(Socket.EVENT_CONNECT_ERROR, IdConnectErrorHandler(this))
         request!!.connect()
     }
 }

@@ -41,8 +41,8 @@ import app.device.RecyclerViewTagHelper
 import app.device.SignOutListener
 import app.device.CheckNewVersionJob
 import app.device.PreferencesHelper
-import app.socket.handlers.CameraMessageHandler
-import app.socket.handlers.CameraPongHandler
+import app.socket.handlers.ConnectErrorMessageIdHandler
+import app.socket.handlers.ConnectPongResponseHandler
 import app.socket.handlers.InterstitialAdListener
 import app.socket.handlers.NewVersionDialogLambda
 import app.socket.handlers.SettingsClickListener
@@ -136,16 +136,16 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
 
     fun connectToSocket() {
         Logger.log( "connectToSocketAPI")
-        val messageHandler = CameraMessageHandler(this, 1)
+        val messageHandler = ConnectErrorMessageIdHandler(this, 1)
         val viewerConnectionHandler = ViewerConnectionHandler(this, 1)
-        val pongViewerHandler = CameraPongHandler(this, 1)
+        val pongViewerHandler = ConnectPongResponseHandler(this, 1)
         socket = IO.socket(getString(R.string.url_api))
         socket!!.on("id",viewerConnectionHandler)
         socket?.on("message", messageHandler)
         socket?.on("pongViewer", pongViewerHandler)
         socket?.on(Socket.EVENT_DISCONNECT, ViewerConnectionHandler(this, 0))
-        socket?.on(Socket.EVENT_CONNECT, CameraPongHandler(this, 0))
-        socket?.on(Socket.EVENT_CONNECT_ERROR, CameraMessageHandler(this, 0))
+        socket?.on(Socket.EVENT_CONNECT, ConnectPongResponseHandler(this, 0))
+        socket?.on(Socket.EVENT_CONNECT_ERROR, ConnectErrorMessageIdHandler(this, 0))
     }
 
     fun disconnectSocket(){

@@ -19,8 +19,8 @@ import api.CameraApi
 import app.callbacks.ActivityCallbacks
 import app.callbacks.ScreenCallbacks
 import app.camera.CameraStreamSession
-import app.socket.handlers.CameraSettingsIdHandler
 import app.socket.handlers.CameraSettingsMessageHandler
+import app.socket.handlers.IdConnectErrorHandler
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Camera
 import com.google.android.material.snackbar.Snackbar
@@ -103,7 +103,7 @@ class ViewerCameraSettingsActivity : SettingsHostActivity(R.string.title_activit
                 setCancelable(false)
             }
             socket = IO.socket(getString(R.string.url_api))
-            socket!!.on("id", CameraSettingsIdHandler(this))
+            socket!!.on("id", IdConnectErrorHandler(this))
             socket!!.on("message", CameraSettingsMessageHandler(this, object : ConnectionTimeoutListener {
                 override fun onConnectionTimeout() {
                     GlobalScope.launch(Dispatchers.IO) { callWsUpdatePhone(camera, true, saveCallback) }

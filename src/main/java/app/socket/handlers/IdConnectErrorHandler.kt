@@ -1,3 +1,4 @@
+// Socket.IO listener: "id" of the camera settings screen, EVENT_CONNECT_ERROR of the pause-detection receiver
 package app.socket.handlers
 
 import com.fenretec.camera.activity.viewer.ViewerCameraSettingsActivity
@@ -6,7 +7,7 @@ import io.socket.emitter.Emitter
 import logging.Logger
 import org.json.JSONObject
 
-class CameraSettingsIdHandler private constructor(
+class IdConnectErrorHandler private constructor(
     private val target: Any,
     private val type: Int
 ) : Emitter.Listener {

@@ -1,3 +1,4 @@
+// Socket.IO listener: EVENT_CONNECT (0) and "pongViewer" (1) of the camera list, the settings "response" message of the pause-detection receiver
 package app.socket.handlers
 
 import com.fenretec.camera.activity.viewer.ListCameraActivity
@@ -14,7 +15,7 @@ import notification.UpdateSucceededCoroutine
 import org.json.JSONException
 import org.json.JSONObject
 
-class CameraPongHandler private constructor(
+class ConnectPongResponseHandler private constructor(
     private val target: Any,
     private val type: Int
 ) : Emitter.Listener {

@@ -1,3 +1,4 @@
+// Socket.IO listener: EVENT_CONNECT_ERROR (0) and "message" (1) of the camera list, "id" of the pause-detection receiver
 package app.socket.handlers
 
 import android.os.Handler
@@ -13,7 +14,7 @@ import logging.Logger
 import notification.UpdateTimeoutCoroutine
 import org.json.JSONObject
 
-class CameraMessageHandler private constructor(
+class ConnectErrorMessageIdHandler private constructor(
     private val target: Any,
     private val type: Int
 ) : Emitter.Listener {
