@@ -19,12 +19,12 @@ class IdConnectErrorHandler private constructor(
     override fun call(vararg data: Any?) {
         when(type) {
             0 -> { // EVENT_ID
-                val activity = target as ViewerCameraSettingsActivity.SettingsFragment
+                val fragment = target as ViewerCameraSettingsActivity.SettingsFragment
                 val idSocket: String = data[0] as String
                 Logger.d("onId : $idSocket")
-                activity.socket!!.emit("joinRoom", JSONObject().apply {
+                fragment.socket!!.emit("joinRoom", JSONObject().apply {
                     put("idSocket", idSocket)
-                    put("nameRoom", activity.camera._id + "_settings")
+                    put("nameRoom", fragment.camera._id + "_settings")
                 })
             }
             else -> {
