@@ -18,13 +18,13 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class CameraSettingsMessageHandler(
-    private val activity: ViewerCameraSettingsActivity.SettingsFragment,
+    private val fragment: ViewerCameraSettingsActivity.SettingsFragment,
     private val listener: ViewerCameraSettingsActivity.SettingsFragment.ConnectionTimeoutListener
 ) : Emitter.Listener {
 
     override fun call(vararg data: Any?) {
         try {
-            if (activity.handler != null) activity.handler!!.removeCallbacks(activity.runnable!!)
+            if (fragment.handler != null) fragment.handler!!.removeCallbacks(fragment.runnable!!)
             val objects: JSONObject = data[0] as JSONObject
             Logger.d("onMessage : $objects")
             if(objects.has("response")) {
@@ -34,46 +34,46 @@ class CameraSettingsMessageHandler(
                     var callUpdate = true
 
                     val preferences = PreferenceManager.getDefaultSharedPreferences(
-                        activity.requireActivity().applicationContext
+                        fragment.requireActivity().applicationContext
                     )
 
                     objects.let {
                         when (it.getString("key")) {
                             "resolution" -> {
-                                activity.camera.resolution = preferences.getString(objects.getString("key"), "3")!!.toInt()
+                                fragment.camera.resolution = preferences.getString(objects.getString("key"), "3")!!.toInt()
                                 timerValue = 4500L
                             }
                             "sensitivity" -> {
-                                activity.camera.sensitivity = preferences.getString(objects.getString("key"), "1")!!.toInt()
+                                fragment.camera.sensitivity = preferences.getString(objects.getString("key"), "1")!!.toInt()
                             }
                             // alarm settings are applied without the delayed refresh
                             "durationAlarm" -> {
-                                activity.camera.durationAlarm = activity.durationAlarm
+                                fragment.camera.durationAlarm = fragment.durationAlarm
                                 callUpdate = false
                             }
                             "soundAlarm" -> {
-                                activity.camera.soundAlarm = activity.soundAlarm
+                                fragment.camera.soundAlarm = fragment.soundAlarm
                                 callUpdate = false
                             }
                             "volume" -> {
-                                activity.camera.volume = preferences.getInt(objects.getString("key"), 3)
+                                fragment.camera.volume = preferences.getInt(objects.getString("key"), 3)
                             }
                             "alarm" -> {
-                                activity.camera.alarm = preferences.getBoolean(objects.getString("key"), false)
+                                fragment.camera.alarm = preferences.getBoolean(objects.getString("key"), false)
                             }
                             "motion_detection" -> {
-                                activity.camera.detectionMotion = preferences.getBoolean(objects.getString("key"), false)
+                                fragment.camera.detectionMotion = preferences.getBoolean(objects.getString("key"), false)
                                 CoroutineScope(Dispatchers.Main).launch(
-                                    block = MotionDetectionUpdatedCoroutine(activity)
+                                    block = MotionDetectionUpdatedCoroutine(fragment)
                                 )
                             }
                             "name_camera" -> {
                                 CoroutineScope(Dispatchers.Main).launch(
-                                    block = CameraNameUpdatedCoroutine(preferences, objects, activity)
+                                    block = CameraNameUpdatedCoroutine(preferences, objects, fragment)
                                 )
                             }
                             "status_camera" -> {
-                                activity.camera.statusCamera = preferences.getBoolean(objects.getString("key"), false)
+                                fragment.camera.statusCamera = preferences.getBoolean(objects.getString("key"), false)
                                 timerValue = 500L
                                 callUpdate = true
                             }
@@ -85,23 +85,23 @@ class CameraSettingsMessageHandler(
                     }
                 } else {
                     Logger.d("UPDATE KO")
-                    activity.handleUpdateFailure(objects.getString("key"))
+                    fragment.handleUpdateFailure(objects.getString("key"))
                 }
             } else if(objects.has("status")) {
                 when(objects.getString("status")) {
                     "DISCONNECT" -> {
                         Logger.d("CAMERA OFFLINE")
-                        activity.camera.stateCamera = false
+                        fragment.camera.stateCamera = false
 
                         val executor = Executors.newSingleThreadScheduledExecutor()
-                        executor.schedule(Runnable { activity.onCameraOffline() }, 5, TimeUnit.SECONDS)
+                        executor.schedule(Runnable { fragment.onCameraOffline() }, 5, TimeUnit.SECONDS)
                         executor.shutdown()
                     }
                     "CONNECT" -> {
                         Logger.d("CAMERA ONLINE")
-                        activity.camera.stateCamera = true
+                        fragment.camera.stateCamera = true
                         CoroutineScope(Dispatchers.Main).launch(
-                            block = CameraOnlineCoroutine(activity)
+                            block = CameraOnlineCoroutine(fragment)
                         )
                     }
                 }
