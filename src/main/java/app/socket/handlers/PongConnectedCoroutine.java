@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.fenretec.camera.activity.viewer.ListCameraActivity$MessageHandler$pongViewer$1$1", f = "ListCameraActivity.kt", l = {}, m = "invokeSuspend")
-public final class PongInsertCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class PongConnectedCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final int position;
     public final ListCameraActivity activity;
     public final ItemPhoneViewerData item;
 
-    public PongInsertCoroutine(ListCameraActivity listCameraActivity, int i, ItemPhoneViewerData itemPhoneViewerData, Continuation<? super PongInsertCoroutine> continuation) {
+    public PongConnectedCoroutine(ListCameraActivity listCameraActivity, int i, ItemPhoneViewerData itemPhoneViewerData, Continuation<? super PongConnectedCoroutine> continuation) {
         super(2, (Continuation) continuation);
         this.activity = listCameraActivity;
         this.position = i;
@@ -33,12 +33,12 @@ public final class PongInsertCoroutine extends SuspendLambda implements Function
         ListCameraActivity listCameraActivity = this.activity;
         int i = this.position;
         ItemPhoneViewerData itemPhoneViewerData = this.item;
-        return (Continuation) new PongInsertCoroutine(listCameraActivity, i, itemPhoneViewerData, (Continuation) continuation);
+        return (Continuation) new PongConnectedCoroutine(listCameraActivity, i, itemPhoneViewerData, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((PongInsertCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PongConnectedCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
