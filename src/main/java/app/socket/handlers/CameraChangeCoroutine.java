@@ -62,21 +62,17 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
                 ((ItemPhoneViewerData) this.activity.items.get(indexOfCamera)).setCamera(camera);
                 if (camera.getType() == Type.VIEWER.getValue()) {
                     if (this.activity.items.size() != 2 || this.activity.premium) {
-                        ListCameraActivity listCameraActivity = this.activity;
-                        listCameraActivity.items.remove(listCameraActivity.items.get(indexOfCamera));
-                        ListCameraActivity listCameraActivity2 = this.activity;
-                        adapter = listCameraActivity2.viewerCameraAdapter;
+                        this.activity.items.remove(this.activity.items.get(indexOfCamera));
+                        adapter = this.activity.viewerCameraAdapter;
                         if (adapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                             throw null;
                         }
                         adapter.notifyItemRemoved(indexOfCamera);
                     } else {
-                        ListCameraActivity listCameraActivity3 = this.activity;
-                        ArrayList<Object> arrayList = listCameraActivity3.items;
+                        ArrayList<Object> arrayList = this.activity.items;
                         arrayList.removeAll(arrayList);
-                        ListCameraActivity listCameraActivity4 = this.activity;
-                        adapter = listCameraActivity4.viewerCameraAdapter;
+                        adapter = this.activity.viewerCameraAdapter;
                         if (adapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                             throw null;
@@ -84,14 +80,12 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    ListCameraActivity listCameraActivity5 = this.activity;
-                    adapter = listCameraActivity5.viewerCameraAdapter;
+                    adapter = this.activity.viewerCameraAdapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                         throw null;
                     }
-                    Object obj2 = listCameraActivity5.items.get(indexOfCamera);
-                    adapter.notifyItemRangeChanged(indexOfCamera, 1, obj2);
+                    adapter.notifyItemRangeChanged(indexOfCamera, 1, this.activity.items.get(indexOfCamera));
                 }
             }
             if (!this.activity.items.isEmpty()) {
@@ -103,13 +97,12 @@ public final class CameraChangeCoroutine extends SuspendLambda implements Functi
                     throw null;
                 }
             } else {
-                ListCameraActivity listCameraActivity7 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity7.mEmptyView;
-                if (viewGroup2 == null) {
+                ViewGroup viewGroup = this.activity.mEmptyView;
+                if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
                 }
-                viewGroup2.setVisibility(0);
+                viewGroup.setVisibility(0);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

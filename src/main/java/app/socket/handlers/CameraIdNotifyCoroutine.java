@@ -48,8 +48,7 @@ public final class CameraIdNotifyCoroutine extends SuspendLambda implements Func
             Intrinsics.checkNotNullExpressionValue(cameraId, "data.getString(\"_id\")");
             int indexOfCamera = ListCameraActivity.indexOfCamera(this.activity, cameraId);
             if (indexOfCamera != -1) {
-                ListCameraActivity listCameraActivity = this.activity;
-                adapter = listCameraActivity.viewerCameraAdapter;
+                adapter = this.activity.viewerCameraAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                     throw null;

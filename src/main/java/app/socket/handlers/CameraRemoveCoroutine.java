@@ -53,21 +53,17 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
             int indexOfCamera = ListCameraActivity.indexOfCamera(this.activity, cameraId);
             if (indexOfCamera != -1) {
                 if (this.activity.items.size() != 2 || this.activity.premium) {
-                    ListCameraActivity listCameraActivity = this.activity;
-                    listCameraActivity.items.remove(listCameraActivity.items.get(indexOfCamera));
-                    ListCameraActivity listCameraActivity2 = this.activity;
-                    adapter = listCameraActivity2.viewerCameraAdapter;
+                    this.activity.items.remove(this.activity.items.get(indexOfCamera));
+                    adapter = this.activity.viewerCameraAdapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                         throw null;
                     }
                     adapter.notifyItemRemoved(indexOfCamera);
                 } else {
-                    ListCameraActivity listCameraActivity3 = this.activity;
-                    ArrayList<Object> arrayList = listCameraActivity3.items;
+                    ArrayList<Object> arrayList = this.activity.items;
                     arrayList.removeAll(arrayList);
-                    ListCameraActivity listCameraActivity4 = this.activity;
-                    adapter = listCameraActivity4.viewerCameraAdapter;
+                    adapter = this.activity.viewerCameraAdapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                         throw null;
@@ -84,13 +80,12 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
                     throw null;
                 }
             } else {
-                ListCameraActivity listCameraActivity5 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity5.mEmptyView;
-                if (viewGroup2 == null) {
+                ViewGroup viewGroup = this.activity.mEmptyView;
+                if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
                 }
-                viewGroup2.setVisibility(0);
+                viewGroup.setVisibility(0);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

@@ -60,8 +60,7 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
             if (indexOfCamera != -1) {
                 ((ItemPhoneViewerData) this.activity.items.get(indexOfCamera)).setCamera(camera);
                 Logger.INSTANCE.log("notifyItemChanged");
-                ListCameraActivity listCameraActivity = this.activity;
-                adapter = listCameraActivity.viewerCameraAdapter;
+                adapter = this.activity.viewerCameraAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                     throw null;
@@ -70,28 +69,22 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
             } else {
                 Logger.INSTANCE.log("notifyItemInserted");
                 if (this.activity.items.size() == 0) {
-                    ListCameraActivity listCameraActivity2 = this.activity;
-                    listCameraActivity2.items.add(new ItemPhoneViewerData(camera));
-                    ListCameraActivity listCameraActivity3 = this.activity;
-                    listCameraActivity3.addAdItem();
-                    ListCameraActivity listCameraActivity4 = this.activity;
-                    adapter = listCameraActivity4.viewerCameraAdapter;
+                    this.activity.items.add(new ItemPhoneViewerData(camera));
+                    this.activity.addAdItem();
+                    adapter = this.activity.viewerCameraAdapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                         throw null;
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    ListCameraActivity listCameraActivity5 = this.activity;
-                    listCameraActivity5.items.add(new ItemPhoneViewerData(camera));
-                    ListCameraActivity listCameraActivity6 = this.activity;
-                    adapter = listCameraActivity6.viewerCameraAdapter;
+                    this.activity.items.add(new ItemPhoneViewerData(camera));
+                    adapter = this.activity.viewerCameraAdapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
                         throw null;
                     }
-                    int size = listCameraActivity6.items.size() - 1;
-                    adapter.notifyItemRangeInserted(size, 1);
+                    adapter.notifyItemRangeInserted(this.activity.items.size() - 1, 1);
                 }
             }
             if (!this.activity.items.isEmpty()) {
@@ -103,13 +96,12 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
                     throw null;
                 }
             } else {
-                ListCameraActivity listCameraActivity8 = this.activity;
-                ViewGroup viewGroup2 = listCameraActivity8.mEmptyView;
-                if (viewGroup2 == null) {
+                ViewGroup viewGroup = this.activity.mEmptyView;
+                if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
                 }
-                viewGroup2.setVisibility(0);
+                viewGroup.setVisibility(0);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

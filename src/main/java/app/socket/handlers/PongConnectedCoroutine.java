@@ -43,13 +43,10 @@ public final class PongConnectedCoroutine extends SuspendLambda implements Funct
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        ListCameraActivity listCameraActivity;
         ResultKt.throwOnFailure(obj);
-        listCameraActivity = this.activity;
-        RecyclerView.Adapter adapter = listCameraActivity.viewerCameraAdapter;
+        RecyclerView.Adapter adapter = this.activity.viewerCameraAdapter;
         if (adapter != null) {
-            int i = this.position;
-            adapter.notifyItemRangeChanged(i, 1, this.item);
+            adapter.notifyItemRangeChanged(this.position, 1, this.item);
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewerCameraAdapter");
