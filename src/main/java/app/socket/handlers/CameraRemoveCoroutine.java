@@ -1,5 +1,6 @@
 package app.socket.handlers;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,7 +75,7 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
             if (!this.activity.items.isEmpty()) {
                 ViewGroup viewGroup = this.activity.mEmptyView;
                 if (viewGroup != null) {
-                    viewGroup.setVisibility(8);
+                    viewGroup.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
@@ -85,7 +86,7 @@ public final class CameraRemoveCoroutine extends SuspendLambda implements Functi
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
                 }
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

@@ -1,5 +1,6 @@
 package app.socket.handlers;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,7 +91,7 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
             if (!this.activity.items.isEmpty()) {
                 ViewGroup viewGroup = this.activity.mEmptyView;
                 if (viewGroup != null) {
-                    viewGroup.setVisibility(8);
+                    viewGroup.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
@@ -101,7 +102,7 @@ public final class CameraUpsertCoroutine extends SuspendLambda implements Functi
                     Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
                     throw null;
                 }
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
