@@ -1,6 +1,7 @@
 package app.socket.handlers;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.core.content.ContextCompat;
 
@@ -25,25 +26,17 @@ public final class NewVersionDialogLambda extends Lambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        ListCameraActivity listCameraActivity;
-        ListCameraActivity listCameraActivity2;
-        ListCameraActivity listCameraActivity3;
-        ListCameraActivity listCameraActivity4;
         int intValue = ((Number) obj).intValue();
         ((Number) obj2).intValue();
         if (intValue == 1 && !this.activity.isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
-            listCameraActivity = this.activity;
-            dialog.setTitle(listCameraActivity.getString(R.string.new_version_available_title));
-            listCameraActivity2 = this.activity;
-            dialog.setIcon(ContextCompat.getDrawable(listCameraActivity2, R.drawable.ic_version_update));
-            listCameraActivity3 = this.activity;
-            dialog.setMessage(listCameraActivity3.getString(R.string.new_version_available_info));
+            dialog.setTitle(this.activity.getString(R.string.new_version_available_title));
+            dialog.setIcon(ContextCompat.getDrawable(this.activity, R.drawable.ic_version_update));
+            dialog.setMessage(this.activity.getString(R.string.new_version_available_info));
             dialog.setCancelable(false);
             String string = this.activity.getString(R.string.new_version_available_ok);
-            listCameraActivity4 = this.activity;
-            dialog.setButton(-1, string, new UpdateClickListener(listCameraActivity4));
-            dialog.setButton(-2, this.activity.getString(R.string.new_version_available_later), NoOpClickListener.INSTANCE);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, string, new UpdateClickListener(this.activity));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.activity.getString(R.string.new_version_available_later), NoOpClickListener.INSTANCE);
             dialog.show();
         }
         return Unit.INSTANCE;
