@@ -214,48 +214,48 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val notificationID = SystemClock.uptimeMillis().toInt()
 
 
-                    val intent5 = Intent(this, ListCameraActivity::class.java)
-                    intent5.flags =
+                    val watchLiveIntent = Intent(this, ListCameraActivity::class.java)
+                    watchLiveIntent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    intent5.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.WATCH_LIVE)
-                    intent5.action = TypeNotifIntent.WATCH_LIVE.name
-                    intent5.putExtra(NameNotifIntent.CAMERA_ID.name, idCamera)
-                    intent5.putExtra(NameNotifIntent.CAMERA_NAME.name, nameCamera)
-                    intent5.putExtra(NameNotifIntent.NOTIFICATION_ID.name, notificationID)
-                    intent5.putExtra(NameNotifIntent.GROUP_SUMMARY_ID.name, groupID)
-                    val alarmIntent5 = PendingIntent.getActivity(
-                        this, SystemClock.uptimeMillis().toInt(), intent5, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    watchLiveIntent.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.WATCH_LIVE)
+                    watchLiveIntent.action = TypeNotifIntent.WATCH_LIVE.name
+                    watchLiveIntent.putExtra(NameNotifIntent.CAMERA_ID.name, idCamera)
+                    watchLiveIntent.putExtra(NameNotifIntent.CAMERA_NAME.name, nameCamera)
+                    watchLiveIntent.putExtra(NameNotifIntent.NOTIFICATION_ID.name, notificationID)
+                    watchLiveIntent.putExtra(NameNotifIntent.GROUP_SUMMARY_ID.name, groupID)
+                    val watchLivePendingIntent = PendingIntent.getActivity(
+                        this, SystemClock.uptimeMillis().toInt(), watchLiveIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
-                    val intent2 = Intent(this, ListCameraActivity::class.java)
+                    val galleryIntent = Intent(this, ListCameraActivity::class.java)
                     val listIntent = GalleryActivity.listOfView
-                    intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    galleryIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-                    intent2.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.GALLERY)
-                    intent2.putExtra(NameNotifIntent.CAMERA_ID.name, idCamera)
-                    intent2.putExtra(NameNotifIntent.CAMERA_NAME.name, nameCamera)
-                    intent2.putExtra(NameNotifIntent.NOTIFICATION_ID.name, notificationID)
-                    intent2.putExtra(NameNotifIntent.GROUP_SUMMARY_ID.name, groupID)
-                    val alarmIntent2 = PendingIntent.getActivity(
-                        this, SystemClock.uptimeMillis().toInt(), intent2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    galleryIntent.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.GALLERY)
+                    galleryIntent.putExtra(NameNotifIntent.CAMERA_ID.name, idCamera)
+                    galleryIntent.putExtra(NameNotifIntent.CAMERA_NAME.name, nameCamera)
+                    galleryIntent.putExtra(NameNotifIntent.NOTIFICATION_ID.name, notificationID)
+                    galleryIntent.putExtra(NameNotifIntent.GROUP_SUMMARY_ID.name, groupID)
+                    val galleryPendingIntent = PendingIntent.getActivity(
+                        this, SystemClock.uptimeMillis().toInt(), galleryIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val context = MyAppMitchCamera.getInstance().applicationContext
-                    val intent3 = Intent(context, ActionNotificationReceiver::class.java)
-                    intent3.putExtra("CAMERA_ID", idCamera)
-                    intent3.putExtra("NOTIFICATION_ID", notificationID)
-                    intent3.putExtra("GROUP_SUMMARY_ID", groupID)
-                    val alarmIntent3 = PendingIntent.getBroadcast(
-                        this, SystemClock.uptimeMillis().toInt(), intent3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    val pauseIntent = Intent(context, ActionNotificationReceiver::class.java)
+                    pauseIntent.putExtra("CAMERA_ID", idCamera)
+                    pauseIntent.putExtra("NOTIFICATION_ID", notificationID)
+                    pauseIntent.putExtra("GROUP_SUMMARY_ID", groupID)
+                    val pausePendingIntent = PendingIntent.getBroadcast(
+                        this, SystemClock.uptimeMillis().toInt(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val notificationBuilder = NotificationCompat.Builder(this, detectionChannelId)
                         .setSmallIcon(R.mipmap.ic_notif_service)
                         .setContentTitle(nameNotif)
                         .setContentText(infoNotif)
                         .setAutoCancel(true)
-                        .setContentIntent(alarmIntent2)
+                        .setContentIntent(galleryPendingIntent)
                         .setGroup(newDetectionAction + idCamera)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
-                        .addAction(R.drawable.ic_menu_viewer, getString(R.string.notif_new_detection_action_view), alarmIntent5)
-                        .addAction(R.drawable.ic_circle_offline, getString(R.string.notif_new_detection_action_pause), alarmIntent3)
+                        .addAction(R.drawable.ic_menu_viewer, getString(R.string.notif_new_detection_action_view), watchLivePendingIntent)
+                        .addAction(R.drawable.ic_circle_offline, getString(R.string.notif_new_detection_action_pause), pausePendingIntent)
                     val notification = notificationBuilder.build()
                     notification.flags = Notification.FLAG_AUTO_CANCEL
                     notifications[notificationID] = notification
