@@ -18,7 +18,6 @@ import com.google.gson.Gson
 import com.fenretec.camera.MyAppMitchCamera
 import com.fenretec.camera.R
 import com.fenretec.camera.activity.LoadingActivity
-import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.viewer.ListCameraActivity
 import com.fenretec.camera.models.NameNotifIntent
 import com.fenretec.camera.models.TypeNotifIntent
@@ -89,10 +88,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     private fun handleCameraState(jsonData: JSONObject, isConnected: Boolean) {
-        val dataJSON = jsonData
 
-        val idCamera = dataJSON.getString("idCamera")
-        val nameCamera = dataJSON.getString("nameCamera")
+        val idCamera = jsonData.getString("idCamera")
+        val nameCamera = jsonData.getString("nameCamera")
 
         val activeCamera = stateCameras.lastOrNull { cameraEntry -> cameraEntry.cameraId == idCamera }?.let {
             it
@@ -193,15 +191,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         cameras.add(cam)
                         cam
                     }
-                    val dataJson = jsonData
                     val date = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).format(
                         Calendar.getInstance().time
                     )
                     val fMove: Date = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).parse(date)!!
                     val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
                     var gStr: String = dateFormat.format(fMove)
-                    if (dataJson.isNull("dateDetection").not()) {
-                        val strToParseDetect = dataJson.getString("dateDetection")
+                    if (jsonData.isNull("dateDetection").not()) {
+                        val strToParseDetect = jsonData.getString("dateDetection")
                         val fMoveDetect: Date = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).parse(strToParseDetect)!!
                         val dateFormatMove = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
                         gStr = dateFormatMove.format(fMoveDetect)
@@ -227,7 +224,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         this, SystemClock.uptimeMillis().toInt(), watchLiveIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val galleryIntent = Intent(this, ListCameraActivity::class.java)
-                    val listIntent = GalleryActivity.listOfView
                     galleryIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
                     galleryIntent.putExtra(NameNotifIntent.TYPE_INTENT.name, TypeNotifIntent.GALLERY)
