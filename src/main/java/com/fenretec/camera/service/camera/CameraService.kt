@@ -258,15 +258,15 @@ class CameraService : Service() {
         super.onDestroy()
         val logMessage =
             "onDestroy CameraService : $started\n"
-        val logMessage2 =
+        val timestamp =
             "${
                 SimpleDateFormat(
                     "yyyy_MM_dd_HH_mm_ss_SSS",
                     Locale.getDefault()
                 ).format(Calendar.getInstance().time)
             } - "
-        val logMessage3 =
-            logMessage2 + logMessage + "onDestroy CameraService"
+        val logEntry =
+            timestamp + logMessage + "onDestroy CameraService"
         val logsDir = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
         val logFile = File(logsDir!!.absolutePath + File.separator + "logsCamera.txt")
         if (!logFile.exists()) {
@@ -280,7 +280,7 @@ class CameraService : Service() {
         try {
             // Write log message to file
             val buf = BufferedWriter(FileWriter(logFile, true))
-            buf.append(logMessage3)
+            buf.append(logEntry)
             buf.newLine()
             buf.close()
         } catch (e1: IOException) {
