@@ -34,7 +34,6 @@ public final class IceCandidateRunnable implements Runnable {
             case 0:
                 ViewerCameraActivity viewerCameraActivity = this.activity;
                 IceCandidate candidate = this.candidate;
-                int i = ViewerCameraActivity.staticState;
                 Intrinsics.checkNotNullParameter(viewerCameraActivity, "this$0");
                 Intrinsics.checkNotNullParameter(candidate, "$candidate");
                 appRTCClient = viewerCameraActivity.roomClient;
@@ -46,7 +45,6 @@ public final class IceCandidateRunnable implements Runnable {
             default:
                 ViewerCameraActivity viewerCameraActivity2 = this.activity;
                 IceCandidate candidate2 = this.candidate;
-                int i2 = ViewerCameraActivity.staticState;
                 Intrinsics.checkNotNullParameter(viewerCameraActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(candidate2, "$candidate");
                 Logger.INSTANCE.log("onRemoteIceCandidate");

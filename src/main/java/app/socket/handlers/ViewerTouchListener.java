@@ -21,7 +21,6 @@ public final class ViewerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         GestureDetectorCompat gestureDetector;
         ViewerCameraActivity viewerCameraActivity = this.activity;
-        int i = ViewerCameraActivity.staticState;
         Intrinsics.checkNotNullParameter(viewerCameraActivity, "this$0");
         gestureDetector = viewerCameraActivity.gestureDetector;
         Intrinsics.checkNotNull(gestureDetector);
