@@ -92,9 +92,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val idCamera = jsonData.getString("idCamera")
         val nameCamera = jsonData.getString("nameCamera")
 
-        val activeCamera = stateCameras.lastOrNull { cameraEntry -> cameraEntry.cameraId == idCamera }?.let {
-            it
-        } ?: kotlin.run {
+        val activeCamera = stateCameras.lastOrNull { cameraEntry -> cameraEntry.cameraId == idCamera } ?: kotlin.run {
             val notId = (stateAction + idCamera).hashCode()
             val cam = CameraEntry(notId, idCamera, nameCamera)
             stateCameras.add(cam)
@@ -183,8 +181,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     val activeCamera = cameras.firstOrNull { cameraEntry ->
                         cameraEntry.cameraId == idCamera
-                    }?.let {
-                        it
                     } ?: kotlin.run {
                         val notId = (newDetectionAction + idCamera).hashCode()
                         val cam = CameraEntry(notId, idCamera, nameCamera)
