@@ -35,7 +35,6 @@ class AlarmCameraService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val idNot = NOTIF_ID
         val message = getString(R.string.alarm_camera_running)
         val notifManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -56,7 +55,7 @@ class AlarmCameraService : Service() {
         builder.priority = Notification.PRIORITY_HIGH
         builder.setContentIntent(CameraNoViewActivity.createPendingIntent(this))
         val notification = builder.build()
-        startForeground(idNot, notification)
+        startForeground(NOTIF_ID, notification)
     }
 
     override fun onDestroy() {
