@@ -1,3 +1,4 @@
+// Socket.IO listener: "id" of the camera settings screen, EVENT_CONNECT_ERROR of the pause-detection receiver
 package app.socket.handlers
 
 import com.fenretec.camera.activity.viewer.ViewerCameraSettingsActivity
@@ -6,7 +7,7 @@ import io.socket.emitter.Emitter
 import logging.Logger
 import org.json.JSONObject
 
-class CameraSettingsIdHandler private constructor(
+class IdConnectErrorHandler private constructor(
     private val target: Any,
     private val type: Int
 ) : Emitter.Listener {
@@ -18,12 +19,12 @@ class CameraSettingsIdHandler private constructor(
     override fun call(vararg data: Any?) {
         when(type) {
             0 -> { // EVENT_ID
-                val activity = target as ViewerCameraSettingsActivity.SettingsFragment
+                val fragment = target as ViewerCameraSettingsActivity.SettingsFragment
                 val idSocket: String = data[0] as String
                 Logger.d("onId : $idSocket")
-                activity.socket!!.emit("joinRoom", JSONObject().apply {
+                fragment.socket!!.emit("joinRoom", JSONObject().apply {
                     put("idSocket", idSocket)
-                    put("nameRoom", activity.camera._id + "_settings")
+                    put("nameRoom", fragment.camera._id + "_settings")
                 })
             }
             else -> {

@@ -1,3 +1,4 @@
+// Socket.IO listener: EVENT_CONNECT (0) and "pongViewer" (1) of the camera list, the settings "response" message of the pause-detection receiver
 package app.socket.handlers
 
 import com.fenretec.camera.activity.viewer.ListCameraActivity
@@ -14,7 +15,7 @@ import notification.UpdateSucceededCoroutine
 import org.json.JSONException
 import org.json.JSONObject
 
-class CameraPongHandler private constructor(
+class ConnectPongResponseHandler private constructor(
     private val target: Any,
     private val type: Int
 ) : Emitter.Listener {
@@ -45,7 +46,7 @@ class CameraPongHandler private constructor(
                                     item.camera.pingResponse = false
                                     item.camera.stateCamera = true
                                     CoroutineScope(Dispatchers.Main).launch(
-                                        block = PongInsertCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
+                                        block = PongConnectedCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
                                     )
                                 }
                                 else if(item.camera.pingResponse) {
