@@ -67,6 +67,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import base.BaseActivity
+import runnables.DisconnectSocketRunnable
 import tasks.PingCameraRunnable
 import java.util.ArrayList
 import java.util.Random
@@ -118,7 +119,7 @@ class ListCameraActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     val pingIntervalMs = 30 * 1000L
     val pongTimeoutMs = 30 * 1000L
     var backgroundHandler: Handler = Handler(Looper.getMainLooper())
-    var backgroundRunnable: Runnable = androidx.emoji2.text.k_2(this)
+    var backgroundRunnable: Runnable = DisconnectSocketRunnable(this)
     var connected = true
     @JvmField val items = ArrayList<Any>()
     var cameraCount = 0

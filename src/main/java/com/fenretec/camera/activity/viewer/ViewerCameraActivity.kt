@@ -53,8 +53,8 @@ import com.fenretec.camera.models.Phone
 import com.fenretec.camera.models.User
 import com.fenretec.camera.models.Viewer
 import api.PhoneTypeAdapter
-import androidx.activity.IceDisconnectRunnable
-import androidx.emoji2.text.OnTimeoutConnectToCamera
+import runnables.IceDisconnectRunnable
+import runnables.OnTimeoutConnectToCamera
 import callbacks.IceConnectedRunnable
 import com.fenretec.camera.databinding.ActivityViewerCameraBinding
 import handlers.ChannelCloseRunnable

@@ -1,4 +1,4 @@
-package androidx.activity
+package runnables
 
 import com.fenretec.camera.activity.viewer.ViewerCameraActivity
 import logging.Logger

@@ -1,7 +1,7 @@
-package androidx.emoji2.text
+package runnables
 
 import com.fenretec.camera.activity.viewer.ListCameraActivity
 
-class k_2(private val activity: ListCameraActivity) : Runnable {
+class DisconnectSocketRunnable(private val activity: ListCameraActivity) : Runnable {
     override fun run() = activity.disconnectSocket()
 }

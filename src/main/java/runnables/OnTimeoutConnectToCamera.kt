@@ -1,4 +1,4 @@
-package androidx.emoji2.text
+package runnables
 
 import android.widget.Toast
 import com.fenretec.camera.R
