@@ -65,7 +65,7 @@ import handlers.RotationHolder
 import app.socket.handlers.ViewerTouchListener
 import listeners.AlarmConfirmListener
 import logging.Logger
-import runnables.RequestFocusRunnable
+import runnables.SignalingEventRunnable
 import tasks.LocalDescriptionRunnable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -873,12 +873,12 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
     }
 
     override fun onConnectedToRoom(params: SignalingParameters) {
-        runOnUiThread(RequestFocusRunnable(this, params))
+        runOnUiThread(SignalingEventRunnable(this, params))
 
     }
 
     override fun onRemoteDescription(sdp: SessionDescription) {
-        runOnUiThread(RequestFocusRunnable(this, sdp))
+        runOnUiThread(SignalingEventRunnable(this, sdp))
 
     }
 
@@ -934,7 +934,7 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
     }
 
     override fun onPeerConnectionStatsReady(reports: Array<StatsReport>) {
-        runOnUiThread(RequestFocusRunnable(this, reports))
+        runOnUiThread(SignalingEventRunnable(this, reports))
     }
 
     override fun onLocalDescription(sdp: SessionDescription, indexUser: Int) {

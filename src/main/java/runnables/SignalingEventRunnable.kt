@@ -7,7 +7,7 @@ import org.webrtc.StatsReport
 import webrtc.AppRTCClient.SignalingParameters
 
 // Signalling steps of the live view: connected to the room, remote description, stats
-class RequestFocusRunnable private constructor(
+class SignalingEventRunnable private constructor(
     private val activity: ViewerCameraActivity,
     private val params: SignalingParameters?,
     private val sdp: SessionDescription?,
