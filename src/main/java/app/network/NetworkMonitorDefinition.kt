@@ -6,8 +6,6 @@ import android.os.Build
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import r8.ConnectivityBroadcastMonitor
-import r8.ConnectivityNetworkMonitor
 
 // Picks the connectivity monitor implementation by API level.
 object NetworkMonitorDefinition : ((Scope, ParametersHolder) -> Any) {

@@ -1,5 +1,5 @@
 // Network state from the connectivity broadcast (before API 24)
-package r8
+package app.network
 
 import android.content.BroadcastReceiver
 import android.content.Context

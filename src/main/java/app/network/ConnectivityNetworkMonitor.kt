@@ -1,5 +1,5 @@
 // Network state from the default network's callback (API 24+)
-package r8
+package app.network
 
 import android.net.ConnectivityManager
 import android.net.Network
