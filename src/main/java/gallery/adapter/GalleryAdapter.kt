@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import api.CameraApi
-import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.bumptech.glide.Glide
 import com.fenretec.camera.databinding.CardViewGalleryBinding
 import com.fenretec.camera.models.DateGalleryItem

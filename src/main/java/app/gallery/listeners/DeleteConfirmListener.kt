@@ -3,6 +3,7 @@ package app.gallery.listeners
 import android.content.DialogInterface
 import android.view.View
 import com.fenretec.camera.R
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
 import kotlinx.coroutines.Dispatchers

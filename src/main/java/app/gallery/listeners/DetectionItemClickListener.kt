@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.device.RecyclerViewTagHelper
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
 
 class DetectionItemClickListener(private val activity: GalleryViewDetectionActivity) : RecyclerViewTagHelper.OnItemClickListener {

@@ -3,6 +3,7 @@ package app.gallery.listeners
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.device.RecyclerViewTagHelper
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
 
 class DetectionItemLongClickListener(private val activity: GalleryViewDetectionActivity) : RecyclerViewTagHelper.OnItemLongClickListener {

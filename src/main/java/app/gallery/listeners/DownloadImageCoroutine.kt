@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.models.Gallery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.models.Gallery
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

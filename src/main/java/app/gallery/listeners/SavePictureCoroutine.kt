@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.content.ContentValues
-import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.models.Gallery
 import java.io.File
 import java.io.FileOutputStream

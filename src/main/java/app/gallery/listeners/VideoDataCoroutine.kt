@@ -1,6 +1,6 @@
 package app.gallery.listeners
 
-import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.models.Gallery
 import okhttp3.ResponseBody
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import api.CameraApi
 import app.callbacks.ScreenCallbacks
-import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import app.resource.Resource
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity

@@ -1,6 +1,5 @@
 package com.fenretec.camera.activity.gallery
 
-import app.gallery.listeners.GalleryMainActivity
 import com.fenretec.camera.R
 
 fun downloadItemsJob(activity: GalleryMainActivity, downloaded: Int, total: Int, failed: Int) {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ScreenCallbacks
 import app.device.RecyclerViewTagHelper
 import app.gallery.listeners.DeleteConfirmListener
-import app.gallery.listeners.GalleryMainActivity
 import com.fenretec.camera.R
 import com.fenretec.camera.activity.viewer.ListCameraViewModelProvider
 import com.fenretec.camera.databinding.ActivityGalleryBinding

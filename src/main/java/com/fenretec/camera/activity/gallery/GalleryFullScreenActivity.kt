@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import app.device.DeviceUtils
-import app.gallery.listeners.GalleryMainActivity
 import app.gallery.listeners.signedUrlCoroutine
 import com.bumptech.glide.Glide
 import com.fenretec.camera.R

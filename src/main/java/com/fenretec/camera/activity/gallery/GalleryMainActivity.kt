@@ -1,4 +1,4 @@
-package app.gallery.listeners
+package com.fenretec.camera.activity.gallery
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -11,6 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import api.CameraApi
+import app.gallery.listeners.DownloadImageCoroutine
+import app.gallery.listeners.GalleryImageTarget
+import app.gallery.listeners.signedUrlCoroutine
+import app.gallery.listeners.videoDataCoroutine
 import com.bumptech.glide.Glide
 import com.google.android.material.textview.MaterialTextView
 import com.fenretec.camera.R

@@ -22,7 +22,6 @@ import com.fenretec.camera.databinding.ActivityGalleryViewDetectionBinding
 import app.gallery.listeners.DeleteConfirmListener
 import app.gallery.listeners.DetectionItemClickListener
 import app.gallery.listeners.DetectionItemLongClickListener
-import app.gallery.listeners.GalleryMainActivity
 import app.device.RecyclerViewTagHelper
 import sorting.GalleryDateComparator
 import kotlinx.coroutines.CoroutineScope
