@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class PageIndicatorView extends View implements a_2.a_3 {
-    private final a_2 manager = new a_2(this);
+public class PageIndicatorView extends View implements IndicatorManager.Listener {
+    private final IndicatorManager manager = new IndicatorManager(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
@@ -17,16 +17,16 @@ public class PageIndicatorView extends View implements a_2.a_3 {
     }
 
     public void setCount(int count) {
-        manager.a().count = count;
+        manager.indicator().count = count;
         invalidate();
     }
 
     public int getCount() {
-        return manager.a().count;
+        return manager.indicator().count;
     }
 
     public void setSelection(int position) {
-        manager.a().selection = position;
+        manager.indicator().selection = position;
         invalidate();
     }
 
@@ -34,7 +34,7 @@ public class PageIndicatorView extends View implements a_2.a_3 {
     protected void onDraw(Canvas canvas) {
         float r = getHeight() / 4f;
         for (int i = 0; i < getCount(); i++) {
-            paint.setColor(i == manager.a().selection ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == manager.indicator().selection ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(r * 2 + i * r * 4, getHeight() / 2f, r, paint);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for PageIndicatorView internals: animation Value
-package f9;
+package com.rd.animation.data;
 
-public class a_2 {
+public class Value {
 }

@@ -1,7 +1,7 @@
 // Stand-in for PageIndicatorView internals: Indicator (count and selected page)
-package k9;
+package com.rd.draw.data;
 
-public class a_2 {
+public class Indicator {
     public int count;
     public int selection;
 }
