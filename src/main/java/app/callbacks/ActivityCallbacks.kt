@@ -31,6 +31,7 @@ import com.fenretec.camera.models.StatusConnection
 import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
+import app.resource.Resource.Status
 import app.callbacks.l1_2
 import app.callbacks.m0_2
 import timber.log.Timber
@@ -63,9 +64,8 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
         val activity = target as ListCameraActivity
         val resource = value as Resource<*>
         Timber.d("NEW CAMERA : %s", resource.status)
-        // status ordinal: 0 = data loaded, 1 = failed, 2 = loading
-        when (resource.status.ordinal) {
-            0 -> {
+        when (resource.status) {
+            Status.SUCCESS -> {
                 activity.items.clear()
                 val cameraData = resource.data as List<Camera>
                 activity.cameraCount = cameraData.size
@@ -96,8 +96,8 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
                 }
                 activity.llProgressBar.visibility = View.GONE
             }
-            1 -> activity.llProgressBar.visibility = View.GONE
-            2 -> activity.llProgressBar.visibility = View.VISIBLE
+            Status.ERROR -> activity.llProgressBar.visibility = View.GONE
+            Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
         }
     }
 

@@ -28,6 +28,7 @@ import com.fenretec.camera.models.Viewer
 import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
+import app.resource.Resource.Status
 import callbacks.GsonFactory
 import app.callbacks.l1_2
 import app.callbacks.m0_2
@@ -76,9 +77,8 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 val activity = target as GalleryActivity
                 val resource = value as Resource<*>
 
-                // status ordinal: 0 = data loaded, 1 = failed, 2 = loading
-                when (resource.status.ordinal) {
-                    0 -> {
+                when (resource.status) {
+                    Status.SUCCESS -> {
                         activity.progressLayout().visibility = View.GONE
 
                         val imageArray = resource.data as ArrayList<*>?
@@ -88,12 +88,12 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                             activity.displayImages(imageArray)
                         }
                     }
-                    1 -> {
+                    Status.ERROR -> {
                         activity.progressLayout().visibility = View.GONE
                         val recyclerView = activity.binding.recyclerView as RecyclerView
                         Snackbar.make(recyclerView, resource.message!!, Snackbar.LENGTH_LONG).show()
                     }
-                    2 -> activity.progressLayout().visibility = View.VISIBLE
+                    Status.LOADING -> activity.progressLayout().visibility = View.VISIBLE
                 }
             }
             else -> {
@@ -101,9 +101,8 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 val resource = value as Resource<*>
                 Timber.d("NEW CAMERA : %s", resource.status)
 
-                // status ordinal: 0 = data loaded, 1 = failed, 2 = loading
-                when (resource.status.ordinal) {
-                    0 -> {
+                when (resource.status) {
+                    Status.SUCCESS -> {
                         val itemsList = resource.data as List<Camera>
                         if (itemsList.isNotEmpty()) {
                             activity.cameras.addAll(itemsList)
@@ -113,8 +112,8 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                         }
                         activity.llProgressBar.visibility = View.GONE
                     }
-                    1 -> activity.llProgressBar.visibility = View.GONE
-                    2 -> activity.llProgressBar.visibility = View.VISIBLE
+                    Status.ERROR -> activity.llProgressBar.visibility = View.GONE
+                    Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
                 }
             }
         }
