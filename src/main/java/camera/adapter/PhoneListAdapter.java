@@ -143,7 +143,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 Context context2 = this.context;
                                 Intrinsics.checkNotNullParameter(context2, "context");
                                 try {
-                                    Glide.with(context2).asDrawable().load(Base64.decode(previewImage, 0))
+                                    Glide.with(context2).asDrawable().load(Base64.decode(previewImage, Base64.DEFAULT))
                                             .apply(RequestOptions.centerCropTransform())
                                             .into(phoneViewHolder.imageViewNoCamera);
                                 } catch (IllegalArgumentException e) {

@@ -112,7 +112,7 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
     public final void loadPreview(Camera camera, Context context) {
         if (camera.getPreviewImage() != null) {
             try {
-                Glide.with(context).asDrawable().load(Base64.decode(camera.getPreviewImage(), 0))
+                Glide.with(context).asDrawable().load(Base64.decode(camera.getPreviewImage(), Base64.DEFAULT))
                         .apply(RequestOptions.centerCropTransform())
                         .into(this.imageViewNoCamera);
             } catch (IllegalArgumentException iae) {

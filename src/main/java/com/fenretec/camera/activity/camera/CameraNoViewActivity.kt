@@ -545,7 +545,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
             val gsonBuilder = GsonBuilder()
             gsonBuilder.registerTypeAdapter(Phone::class.java, PhoneTypeAdapter())
             val gson = gsonBuilder.create()
-            val sharedPref = getSharedPreferences("mitchCamera", 0)
+            val sharedPref = getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
             val strObj = sharedPref.getString("phone", "")
             camera = gson.fromJson(strObj, Phone::class.java) as Camera
             if (isChecked) {
@@ -565,7 +565,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
 
                         val jsonCamera = gson.toJson(camera)
 
-                        val editor = getSharedPreferences("mitchCamera", 0).edit()
+                        val editor = getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit()
 
                         editor.putString("phone", jsonCamera)
                         editor.apply()
@@ -619,7 +619,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
 
                 val jsonCamera = gson.toJson(camera)
 
-                val editor = getSharedPreferences("mitchCamera", 0).edit()
+                val editor = getSharedPreferences("mitchCamera", Context.MODE_PRIVATE).edit()
 
                 editor.putString("phone", jsonCamera)
                 editor.apply()
@@ -778,7 +778,7 @@ class CameraNoViewActivity : BaseCameraActivity(), CompoundButton.OnCheckedChang
         val gsonBuilder = GsonBuilder()
         gsonBuilder.registerTypeAdapter(Phone::class.java, PhoneTypeAdapter())
         val gson = gsonBuilder.create()
-        val mPrefsLoad = getSharedPreferences("mitchCamera", 0)
+        val mPrefsLoad = getSharedPreferences("mitchCamera", Context.MODE_PRIVATE)
         val strObj = mPrefsLoad.getString("phone", "")
         camera = gson.fromJson(strObj, Phone::class.java) as Camera
         supportActionBar!!.title = camera.name
