@@ -27,7 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
 
-import b5.f0_2;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -114,7 +115,7 @@ public class AndroidUtils {
      * Puts a binder into the Bundle, supports pre sdk18.
      */
     public static void putBinder(Bundle bundle, String key, IBinder binder) {
-        if (f0_2.a >= 18) {
+        if (Util.SDK_INT >= 18) {
             bundle.putBinder(key, binder);
         } else {
             if (putIBinderMethod == null) {
@@ -123,7 +124,7 @@ public class AndroidUtils {
                             Bundle.class.getMethod("putIBinder", String.class, IBinder.class);
                     putIBinderMethod.setAccessible(true);
                 } catch (NoSuchMethodException e) {
-                    b5.q_2.c("BundleUtil", "Failed to retrieve putIBinder method", e);
+                    Log.e("BundleUtil", "Failed to retrieve putIBinder method", e);
                     return;
                 }
             }
@@ -132,7 +133,7 @@ public class AndroidUtils {
             } catch (InvocationTargetException
                     | IllegalAccessException
                     | IllegalArgumentException e) {
-                b5.q_2.c("BundleUtil", "Failed to invoke putIBinder via reflection", e);
+                Log.e("BundleUtil", "Failed to invoke putIBinder via reflection", e);
             }
         }
     }
@@ -141,7 +142,7 @@ public class AndroidUtils {
      * Fetches an element from the Bundle, supports pre sdk18.
      */
     public static IBinder getBinder(Bundle bundle, String key) {
-        if (f0_2.a >= 18) {
+        if (Util.SDK_INT >= 18) {
             return bundle.getBinder(key);
         } else {
             if (getIBinderMethod == null) {
@@ -149,7 +150,7 @@ public class AndroidUtils {
                     getIBinderMethod = Bundle.class.getMethod("getIBinder", String.class);
                     getIBinderMethod.setAccessible(true);
                 } catch (NoSuchMethodException e) {
-                    b5.q_2.c("BundleUtil", "Failed to retrieve getIBinder method", e);
+                    Log.e("BundleUtil", "Failed to retrieve getIBinder method", e);
                     return null;
                 }
             }
@@ -158,7 +159,7 @@ public class AndroidUtils {
             } catch (InvocationTargetException
                     | IllegalAccessException
                     | IllegalArgumentException e) {
-                b5.q_2.c("BundleUtil", "Failed to invoke getIBinder via reflection", e);
+                Log.e("BundleUtil", "Failed to invoke getIBinder via reflection", e);
             }
         }
         return null;

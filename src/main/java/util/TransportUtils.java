@@ -3,8 +3,8 @@ package util;
 import android.os.Trace;
 import android.util.Log;
 
-import b5.f0_2;
-import b5.w_2;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzxv;
@@ -30,13 +30,13 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 public class TransportUtils {
 
     public static void beginTrace(String sectionName) {
-        if (f0_2.a >= 18) {
+        if (Util.SDK_INT >= 18) {
             Trace.beginSection(sectionName);
         }
     }
 
     public static void endTrace() {
-        if (f0_2.a >= 18) {
+        if (Util.SDK_INT >= 18) {
             Trace.endSection();
         }
     }
@@ -50,12 +50,12 @@ public class TransportUtils {
      * @param pcrPid The PID of the PCR data.
      * @return The PCR value, or -9223372036854775807 if there is none.
      */
-    public static long readPcrTimestamp(w_2 buffer, int position, int pcrPid) {
-        buffer.F(position);
-        if (buffer.a() < 5) {
+    public static long readPcrTimestamp(ParsableByteArray buffer, int position, int pcrPid) {
+        buffer.setPosition(position);
+        if (buffer.bytesLeft() < 5) {
             return -9223372036854775807L;
         }
-        int headerContents = buffer.f();
+        int headerContents = buffer.readInt();
         if ((headerContents & 0x800000) != 0) {
             return -9223372036854775807L;
         }
@@ -69,19 +69,19 @@ public class TransportUtils {
         if (adaptationFieldExists != 0x01) {
             return -9223372036854775807L;
         }
-        int adaptationFieldLength = buffer.u();
-        if (adaptationFieldLength < 7 || buffer.a() < 7) {
+        int adaptationFieldLength = buffer.readUnsignedByte();
+        if (adaptationFieldLength < 7 || buffer.bytesLeft() < 7) {
             return -9223372036854775807L;
         }
-        int flags = buffer.u();
+        int flags = buffer.readUnsignedByte();
         boolean pcrFlagSet = (flags & 0x10) == 0x10;
         if (!pcrFlagSet) {
             return -9223372036854775807L;
         }
 
         byte[] pcrBytes = new byte[6];
-        System.arraycopy(buffer.a, buffer.b, pcrBytes, 0, 6);
-        buffer.b += 6;
+        System.arraycopy(buffer.data, buffer.position, pcrBytes, 0, 6);
+        buffer.position += 6;
         // 33-bit PCR base taken from the first five bytes.
         return (pcrBytes[0] & 0xFFL) << 25
                 | (pcrBytes[1] & 0xFFL) << 17

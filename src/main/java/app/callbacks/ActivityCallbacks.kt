@@ -32,23 +32,25 @@ import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
 import app.resource.Resource.Status
-import app.callbacks.l1_2
-import app.callbacks.m0_2
+import com.google.android.exoplayer2.ExoPlayerImpl
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
 import timber.log.Timber
 
 class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
-    b5.p_2.a_2<Any?>,
+    ListenerSet.Event<Any?>,
     j4.b0_2.a_2,
-    c5.l_2.b_2.a_2,
+    VideoFrameReleaseHelper.DisplayHelper.Listener,
     Preference.OnPreferenceClickListener,
     OnCompleteListener<Any?>,
     Observer<Any?> {
 
-    constructor(player: m0_2) : this(0, player)
+    constructor(player: ExoPlayerImpl) : this(0, player)
 
     constructor(source: n3.n_2) : this(1, source)
 
-    constructor(helper: c5.l_2) : this(2, helper)
+    constructor(helper: VideoFrameReleaseHelper) : this(2, helper)
 
     constructor(fragment: AboutActivity.AboutFragment) : this(3, fragment)
 
@@ -101,18 +103,18 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
         }
     }
 
-    override fun b(display: Display?) {
-        val helper = target as c5.l_2
+    override fun onDefaultDisplayChanged(display: Display?) {
+        val helper = target as VideoFrameReleaseHelper
 
         if (display != null) {
             val defaultDisplayRefreshRateInNs = (1E9 / display.refreshRate).toLong()
-            helper.k = defaultDisplayRefreshRateInNs
-            helper.l = defaultDisplayRefreshRateInNs * 80 / 100
+            helper.vsyncDurationNs = defaultDisplayRefreshRateInNs
+            helper.vsyncOffsetNs = defaultDisplayRefreshRateInNs * 80 / 100
         } else {
             Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate")
             // refresh rate unknown: both values are marked as unset
-            helper.k = -9223372036854775807L
-            helper.l = -9223372036854775807L
+            helper.vsyncDurationNs = -9223372036854775807L
+            helper.vsyncOffsetNs = -9223372036854775807L
         }
     }
 
@@ -159,8 +161,8 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
     }
 
     override fun invoke(listener: Any?) {
-        val player = target as m0_2
-        (listener as l1_2.c_2).onMediaMetadataChanged(player.C)
+        val player = target as ExoPlayerImpl
+        (listener as Player.Listener).onMediaMetadataChanged(player.mediaMetadata)
     }
 
     override fun onComplete(task: Task<Any?>) {

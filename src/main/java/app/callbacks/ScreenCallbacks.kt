@@ -30,30 +30,34 @@ import app.signin.UpdateClickListener
 import app.resource.Resource
 import app.resource.Resource.Status
 import callbacks.GsonFactory
-import app.callbacks.l1_2
-import app.callbacks.m0_2
-import app.callbacks.x0_2
-import app.callbacks.z0_2
+import com.google.android.exoplayer2.ExoPlayerImpl
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
+import com.google.android.exoplayer2.util.FlagSet
+import com.google.android.exoplayer2.util.ListenerSet
 import timber.log.Timber
 
 class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
-    b5.p_2.a_2<Any?>,
-    b5.p_2.b_2<Any?>,
-    m3.l_2,
+    ListenerSet.Event<Any?>,
+    ListenerSet.IterationFinishedEvent<Any?>,
+    DrmSessionManagerProvider,
     l3.h_2.a_2,
     Observer<Any?>,
     OnCompleteListener<Any?>,
     Preference.OnPreferenceClickListener {
 
-    constructor(metadata: z0_2) : this(0, metadata)
+    constructor(metadata: MediaMetadata) : this(0, metadata)
 
-    constructor(player: l1_2) : this(1, player)
+    constructor(player: Player) : this(1, player)
 
-    constructor(player: m0_2) : this(2, player)
+    constructor(player: ExoPlayerImpl) : this(2, player)
 
     constructor(event: j3.w_2.a_2) : this(3, event)
 
-    constructor(result: m3.j_2) : this(4, result)
+    constructor(result: DrmSessionManager) : this(4, result)
 
     constructor(source: p4.c_2) : this(5, source)
 
@@ -164,20 +168,20 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
         }
     }
 
-    override fun d(listener: Any?, flags: b5.l_2) {
-        val player = target as l1_2
-        (listener as l1_2.c_2).onEvents(player, l1_2.d_2(flags))
+    override fun invoke(listener: Any?, flags: FlagSet) {
+        val player = target as Player
+        (listener as Player.Listener).onEvents(player, Player.Events(flags))
     }
 
     override fun invoke(listener: Any?) {
         when (kind) {
             0 -> {
-                val metadata = target as z0_2
-                (listener as l1_2.c_2).onMediaMetadataChanged(metadata)
+                val metadata = target as MediaMetadata
+                (listener as Player.Listener).onMediaMetadataChanged(metadata)
             }
             2 -> {
-                val player = target as m0_2
-                (listener as l1_2.c_2).onAvailableCommandsChanged(player.B)
+                val player = target as ExoPlayerImpl
+                (listener as Player.Listener).onAvailableCommandsChanged(player.availableCommands)
             }
             else -> {
                 target as j3.w_2.a_2
@@ -263,7 +267,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
         }
     }
 
-    override fun b(item: x0_2): m3.j_2 {
-        return target as m3.j_2
+    override fun get(item: MediaItem): DrmSessionManager {
+        return target as DrmSessionManager
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer internals (obfuscated DrmSessionManager).
-package m3;
-
-public interface j_2 {
-}
