@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.fenretec.camera.databinding.PresentationSlideBinding
-import app.gallery.listeners.ViewClickListener
 import com.fenretec.camera.R
 import com.fenretec.camera.models.Presentation
 
@@ -35,7 +34,7 @@ class PresentationSlideFragment : Fragment() {
 
         if (item.lastItem) {
             binding.buttonGo.visibility = View.VISIBLE
-            binding.buttonGo.setOnClickListener(ViewClickListener(this))
+            binding.buttonGo.setOnClickListener(PresentationGoClickListener(this))
         }
 
         return binding.root
