@@ -14,7 +14,6 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSeekBar
 import app.device.DeviceUtils
-import app.gallery.listeners.DialogButtonClickListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.fenretec.camera.R
@@ -116,7 +115,7 @@ class ViewerCameraAlarmSettingsActivity : AppCompatActivity() {
         })
 
         // Validate button
-        validateButton.setOnClickListener(DialogButtonClickListener(this@ViewerCameraAlarmSettingsActivity))
+        validateButton.setOnClickListener(ValidateAlarmClickListener(this@ViewerCameraAlarmSettingsActivity))
     }
 
     @Throws(IOException::class)
