@@ -70,40 +70,35 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Ad rows are stored as their ad unit id string, camera rows as ItemPhoneViewerData
     @Override
-    public int getItemViewType(int i) {
-        return this.items.get(i) instanceof String ? this.adViewType : 0;
+    public int getItemViewType(int position) {
+        return this.items.get(position) instanceof String ? this.adViewType : 0;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Intrinsics.checkNotNullParameter(viewHolder, "holderViewer");
         Logger.INSTANCE.log("onBindViewHolder");
-        int itemViewType = getItemViewType(i);
+        int itemViewType = getItemViewType(position);
         if (itemViewType == this.adViewType) {
             NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) viewHolder;
-            Object obj = this.items.get(i);
-            Activity activity2 = this.activity;
-            String str = (String) obj;
-            Intrinsics.checkNotNullParameter(str, "adUnitID");
-            Intrinsics.checkNotNullParameter(activity2, "activity");
-            MaxNativeAdLoader maxNativeAdLoader = new MaxNativeAdLoader(str, activity2);
+            String adUnitId = (String) this.items.get(position);
+            Intrinsics.checkNotNullParameter(adUnitId, "adUnitID");
+            Intrinsics.checkNotNullParameter(this.activity, "activity");
+            MaxNativeAdLoader maxNativeAdLoader = new MaxNativeAdLoader(adUnitId, this.activity);
             maxNativeAdLoader.setNativeAdListener(new NativeAdListener(nativeAdViewHolder, maxNativeAdLoader));
             maxNativeAdLoader.loadAd();
         } else if (itemViewType == 0) {
             PhoneViewHolder phoneViewHolder = (PhoneViewHolder) viewHolder;
-            Object obj2 = this.items.get(i);
-            ItemPhoneViewerData itemPhoneViewerData = (ItemPhoneViewerData) obj2;
-            ItemActionListener itemActionListener = this.callback;
-            Context context2 = this.context;
+            ItemPhoneViewerData itemPhoneViewerData = (ItemPhoneViewerData) this.items.get(position);
             Intrinsics.checkNotNullParameter(itemPhoneViewerData, "itemPhoneViewerData");
-            Intrinsics.checkNotNullParameter(itemActionListener, "callback");
-            Intrinsics.checkNotNullParameter(context2, "context");
+            Intrinsics.checkNotNullParameter(this.callback, "callback");
+            Intrinsics.checkNotNullParameter(this.context, "context");
             phoneViewHolder.buttonData.setOnClickListener(phoneViewHolder);
             phoneViewHolder.buttonSettingCamera.setOnClickListener(phoneViewHolder);
             phoneViewHolder.buttonRestartCamera.setOnClickListener(phoneViewHolder);
-            phoneViewHolder.actionListener = new WeakReference<>(itemActionListener);
+            phoneViewHolder.actionListener = new WeakReference<>(this.callback);
             phoneViewHolder.restartClicked = false;
-            phoneViewHolder.bind(itemPhoneViewerData, context2);
+            phoneViewHolder.bind(itemPhoneViewerData, this.context);
         }
     }
 
@@ -124,32 +119,31 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (payload instanceof JSONObject) {
                             JSONObject payload1 = (JSONObject) payload;
                             if (Intrinsics.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_BATTERY")) {
-                                String str = payload1.getString("batteryLevel");
-                                String str2 = payload1.getString("batteryStatus");
-                                String str3 = payload1.getString("localTime");
+                                String batteryLevel = payload1.getString("batteryLevel");
+                                String batteryStatus = payload1.getString("batteryStatus");
+                                String localTime = payload1.getString("localTime");
 
-                                Intrinsics.checkNotNullExpressionValue(str, "batteryLevel");
-                                float parseFloat = Float.parseFloat(str);
-                                Intrinsics.checkNotNullExpressionValue(str2, "batteryStatus");
-                                int parseInt = Integer.parseInt(str2);
-                                Intrinsics.checkNotNullExpressionValue(str3, "localTime");
+                                Intrinsics.checkNotNullExpressionValue(batteryLevel, "batteryLevel");
+                                float parseFloat = Float.parseFloat(batteryLevel);
+                                Intrinsics.checkNotNullExpressionValue(batteryStatus, "batteryStatus");
+                                int parseInt = Integer.parseInt(batteryStatus);
+                                Intrinsics.checkNotNullExpressionValue(localTime, "localTime");
                                 phoneViewHolder.updateBattery(parseFloat, parseInt);
-                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(str3));
+                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(localTime));
                             } else if (Intrinsics.areEqual(payload1.getString("typeAction"), "CAMERA_UPDATE_PREVIEW")) {
                                 String previewImage = payload1.getString("previewImage");
                                 Intrinsics.checkNotNullExpressionValue(previewImage, "payload.getString(\"previewImage\")");
-                                String str2 = payload1.getString("localTime");
-                                Intrinsics.checkNotNullExpressionValue(str2, "payload.getString(\"localTime\")");
-                                Context context2 = this.context;
-                                Intrinsics.checkNotNullParameter(context2, "context");
+                                String localTime = payload1.getString("localTime");
+                                Intrinsics.checkNotNullExpressionValue(localTime, "payload.getString(\"localTime\")");
+                                Intrinsics.checkNotNullParameter(this.context, "context");
                                 try {
-                                    Glide.with(context2).asDrawable().load(Base64.decode(previewImage, Base64.DEFAULT))
+                                    Glide.with(this.context).asDrawable().load(Base64.decode(previewImage, Base64.DEFAULT))
                                             .apply(RequestOptions.centerCropTransform())
                                             .into(phoneViewHolder.imageViewNoCamera);
                                 } catch (IllegalArgumentException e) {
                                     e.getMessage();
                                 }
-                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(str2));
+                                phoneViewHolder.textLastConnection.setText(DeviceUtils.INSTANCE.formatDate(localTime));
                             }
                         } else if (payload instanceof ItemPhoneViewerData) {
                             phoneViewHolder.bind((ItemPhoneViewerData) payload, this.context);
@@ -166,7 +160,7 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_camera, viewGroup, false);
         int i2 = R.id.button_data;
@@ -229,10 +223,10 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                                                 Objects.requireNonNull(inflate2, "rootView");
                                                                                 MaterialCardView materialCardView2 = (MaterialCardView) inflate2;
                                                                                 BannerAdRowBinding bannerAdRowBinding = new BannerAdRowBinding(materialCardView2, materialCardView2);
-                                                                                if (i == 0) {
+                                                                                if (viewType == 0) {
                                                                                     return new PhoneViewHolder(cardViewCameraBinding);
                                                                                 }
-                                                                                if (i == this.adViewType) {
+                                                                                if (viewType == this.adViewType) {
                                                                                     return new NativeAdViewHolder(bannerAdRowBinding);
                                                                                 }
                                                                                 throw new RuntimeException("No such viewType");
@@ -263,10 +257,10 @@ public final class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public interface ItemActionListener {
-        void onDataClicked(int i);
+        void onDataClicked(int position);
 
-        void onRestartClicked(int i);
+        void onRestartClicked(int position);
 
-        void onSettingClicked(int i);
+        void onSettingClicked(int position);
     }
 }

@@ -139,7 +139,7 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
         this.textName.setText(camera.getName());
 
         // Stays true while the camera is still connecting: the loading state is shown
-        boolean z = true;
+        boolean connecting = true;
         if (camera.getStateCamera()) {
             if (!camera.getConnectionProgress()) {
                 if (camera.getStatusCamera()) {
@@ -147,14 +147,14 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
                         this.imageViewNoCamera.setVisibility(View.VISIBLE);
                         this.progressBarLoadCamera.setVisibility(View.GONE);
                         loadPreview(camera, context);
-                        z = false;
+                        connecting = false;
                     }
                 } else {
                     this.imageViewNoCamera.setVisibility(View.VISIBLE);
                     this.progressBarLoadCamera.setVisibility(View.GONE);
                     this.imageViewNoCamera.setVisibility(View.INVISIBLE);
                     this.llMonitoringOff.setVisibility(View.VISIBLE);
-                    z = false;
+                    connecting = false;
                 }
             }
         } else if (DeviceUtils.INSTANCE.isNetworkConnected(context)) {
@@ -171,7 +171,7 @@ public final class PhoneViewHolder extends RecyclerView.ViewHolder implements Vi
             return;
         }
 
-        if (z) {
+        if (connecting) {
             this.ivInfoState.setVisibility(View.GONE);
             this.progressLoadPhone.setVisibility(View.VISIBLE);
             this.imageViewNoCamera.setVisibility(View.GONE);
