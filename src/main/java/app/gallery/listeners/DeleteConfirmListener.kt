@@ -17,9 +17,9 @@ class DeleteConfirmListener(private val activity: GalleryMainActivity, private v
             GlobalScope.launch(Dispatchers.Main) {
                 if (deleted) when (activity) {
                     is GalleryViewDetectionActivity -> {
-                        GalleryViewDetectionActivity.galleryList2.removeAll(GalleryMainActivity.galleryList)
+                        GalleryViewDetectionActivity.groupItems.removeAll(GalleryMainActivity.galleryList)
                         activity.exitSelectionMode(true)
-                        if (GalleryViewDetectionActivity.galleryList2.isEmpty()) activity.finish()
+                        if (GalleryViewDetectionActivity.groupItems.isEmpty()) activity.finish()
                     }
                     is GalleryActivity -> {
                         activity.exitSelectionMode(true)

@@ -16,7 +16,7 @@ class DetectionItemClickListener(private val activity: GalleryViewDetectionActiv
             activity.getGalleryAdapter().notifyItemChanged(position)
         } else {
             activity.startActivity(Intent(activity, GalleryFullScreenActivity::class.java)
-                .putExtra("galleryItem", GalleryViewDetectionActivity.galleryList2[position]))
+                .putExtra("galleryItem", GalleryViewDetectionActivity.groupItems[position]))
         }
     }
 }

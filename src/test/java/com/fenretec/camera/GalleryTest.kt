@@ -94,7 +94,7 @@ class GalleryTest {
 
         tap(gallery.binding.recyclerView, 2)
         val group = Host.next(20000) as GalleryViewDetectionActivity
-        assertEquals(2, GalleryViewDetectionActivity.galleryList2.size)
+        assertEquals(2, GalleryViewDetectionActivity.groupItems.size)
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_download))
         assertNotEquals(View.VISIBLE, group.getProgressBarLayout().visibility)
 

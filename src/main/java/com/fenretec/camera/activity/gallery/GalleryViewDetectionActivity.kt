@@ -42,7 +42,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
     private val dataSource: CameraApi by inject()
     private val adapter: GalleryAdapter by lazy {
-        GalleryAdapter(galleryList2, dataSource, this)
+        GalleryAdapter(groupItems, dataSource, this)
     }
 
 
@@ -54,7 +54,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
     companion object{
         var shouldReloadOnResume = false
-        var galleryList2 = ArrayList<Gallery>()
+        var groupItems = ArrayList<Gallery>()
     }
 
 
@@ -100,8 +100,8 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
             }
             R.id.item_select_all->{
                 galleryList.clear()
-                pendingCount = galleryList2.size
-                galleryList.addAll(galleryList2)
+                pendingCount = groupItems.size
+                galleryList.addAll(groupItems)
                 getGalleryAdapter().notifyDataSetChanged()
                 supportActionBar!!.subtitle = pendingCount.toString()
             }
@@ -152,11 +152,11 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
     }
 
     fun toggleSelection(position: Int){
-        pendingCount = if (!galleryList.contains(galleryList2[position])){
-            galleryList.add(galleryList2[position])
+        pendingCount = if (!galleryList.contains(groupItems[position])){
+            galleryList.add(groupItems[position])
             pendingCount + 1
         } else {
-            galleryList.remove(galleryList2[position])
+            galleryList.remove(groupItems[position])
             pendingCount - 1
         }
 
@@ -185,7 +185,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
         if(intent.extras != null){
             groupGalleryItem = intent.getSerializableExtra("galleryItem") as GroupGalleryItem
-            galleryList2 = groupGalleryItem.listGallery
+            groupItems = groupGalleryItem.listGallery
             supportActionBar!!.subtitle = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(
                 SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.getDefault()).parse(groupGalleryItem.nameGroup!!)!!
             )
@@ -196,7 +196,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
         setProgressBarLayout(binding.llProgressBar.llProgressBar)
         setLoadingTextView(binding.llProgressBar.textViewLoading)
 
-        if(galleryList2.size > 1) Collections.sort(galleryList2, GalleryDateComparator)
+        if(groupItems.size > 1) Collections.sort(groupItems, GalleryDateComparator)
 
         binding.rvGallery.let {
             it.layoutManager = GridLayoutManager(this, 3)
@@ -242,7 +242,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
         super.onDestroy()
         adView?.destroy()
         exitSelectionMode(updateAdapter = false)
-        galleryList2.clear()
+        groupItems.clear()
     }
 
     override fun onResume() {
@@ -250,7 +250,7 @@ class GalleryViewDetectionActivity : GalleryMainActivity(){
 
         if(shouldReloadOnResume){
             shouldReloadOnResume = false
-            if(galleryList2.isEmpty()) finish() else getGalleryAdapter().notifyDataSetChanged()
+            if(groupItems.isEmpty()) finish() else getGalleryAdapter().notifyDataSetChanged()
         }
     }
 
