@@ -31,7 +31,6 @@ import com.fenretec.camera.models.StatusConnection
 import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
-import app.resource.Resource.Status
 import com.google.android.exoplayer2.ExoPlayerImpl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
@@ -67,7 +66,7 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
         val resource = value as Resource<*>
         Timber.d("NEW CAMERA : %s", resource.status)
         when (resource.status) {
-            Status.SUCCESS -> {
+            Resource.Status.SUCCESS -> {
                 activity.items.clear()
                 val cameraData = resource.data as List<Camera>
                 activity.cameraCount = cameraData.size
@@ -98,8 +97,8 @@ class ActivityCallbacks private constructor(val kind: Int, val target: Any) :
                 }
                 activity.llProgressBar.visibility = View.GONE
             }
-            Status.ERROR -> activity.llProgressBar.visibility = View.GONE
-            Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
+            Resource.Status.ERROR -> activity.llProgressBar.visibility = View.GONE
+            Resource.Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
         }
     }
 

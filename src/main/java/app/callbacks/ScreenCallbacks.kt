@@ -28,7 +28,6 @@ import com.fenretec.camera.models.Viewer
 import app.camera.listeners.ActionDialogClickListener
 import app.signin.UpdateClickListener
 import app.resource.Resource
-import app.resource.Resource.Status
 import callbacks.GsonFactory
 import com.google.android.exoplayer2.ExoPlayerImpl
 import com.google.android.exoplayer2.MediaItem
@@ -82,7 +81,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 val resource = value as Resource<*>
 
                 when (resource.status) {
-                    Status.SUCCESS -> {
+                    Resource.Status.SUCCESS -> {
                         activity.progressLayout().visibility = View.GONE
 
                         val imageArray = resource.data as ArrayList<*>?
@@ -92,12 +91,12 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                             activity.displayImages(imageArray)
                         }
                     }
-                    Status.ERROR -> {
+                    Resource.Status.ERROR -> {
                         activity.progressLayout().visibility = View.GONE
                         val recyclerView = activity.binding.recyclerView as RecyclerView
                         Snackbar.make(recyclerView, resource.message!!, Snackbar.LENGTH_LONG).show()
                     }
-                    Status.LOADING -> activity.progressLayout().visibility = View.VISIBLE
+                    Resource.Status.LOADING -> activity.progressLayout().visibility = View.VISIBLE
                 }
             }
             else -> {
@@ -106,7 +105,7 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                 Timber.d("NEW CAMERA : %s", resource.status)
 
                 when (resource.status) {
-                    Status.SUCCESS -> {
+                    Resource.Status.SUCCESS -> {
                         val itemsList = resource.data as List<Camera>
                         if (itemsList.isNotEmpty()) {
                             activity.cameras.addAll(itemsList)
@@ -116,8 +115,8 @@ class ScreenCallbacks private constructor(val kind: Int, val target: Any) :
                         }
                         activity.llProgressBar.visibility = View.GONE
                     }
-                    Status.ERROR -> activity.llProgressBar.visibility = View.GONE
-                    Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
+                    Resource.Status.ERROR -> activity.llProgressBar.visibility = View.GONE
+                    Resource.Status.LOADING -> activity.llProgressBar.visibility = View.VISIBLE
                 }
             }
         }
