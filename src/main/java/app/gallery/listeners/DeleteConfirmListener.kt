@@ -3,6 +3,7 @@ package app.gallery.listeners
 import android.content.DialogInterface
 import android.view.View
 import com.fenretec.camera.R
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
 import kotlinx.coroutines.Dispatchers
@@ -16,9 +17,9 @@ class DeleteConfirmListener(private val activity: GalleryMainActivity, private v
             GlobalScope.launch(Dispatchers.Main) {
                 if (deleted) when (activity) {
                     is GalleryViewDetectionActivity -> {
-                        GalleryViewDetectionActivity.galleryList2.removeAll(GalleryMainActivity.galleryList)
+                        GalleryViewDetectionActivity.groupItems.removeAll(GalleryMainActivity.galleryList)
                         activity.exitSelectionMode(true)
-                        if (GalleryViewDetectionActivity.galleryList2.isEmpty()) activity.finish()
+                        if (GalleryViewDetectionActivity.groupItems.isEmpty()) activity.finish()
                     }
                     is GalleryActivity -> {
                         activity.exitSelectionMode(true)

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.device.RecyclerViewTagHelper
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import com.fenretec.camera.activity.gallery.GalleryViewDetectionActivity
 
 class DetectionItemClickListener(private val activity: GalleryViewDetectionActivity) : RecyclerViewTagHelper.OnItemClickListener {
@@ -15,7 +16,7 @@ class DetectionItemClickListener(private val activity: GalleryViewDetectionActiv
             activity.getGalleryAdapter().notifyItemChanged(position)
         } else {
             activity.startActivity(Intent(activity, GalleryFullScreenActivity::class.java)
-                .putExtra("galleryItem", GalleryViewDetectionActivity.galleryList2[position]))
+                .putExtra("galleryItem", GalleryViewDetectionActivity.groupItems[position]))
         }
     }
 }

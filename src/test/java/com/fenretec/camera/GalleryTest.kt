@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import api.CameraApi
 import app.callbacks.ScreenCallbacks
-import app.gallery.listeners.GalleryMainActivity
+import com.fenretec.camera.activity.gallery.GalleryMainActivity
 import app.resource.Resource
 import com.fenretec.camera.activity.gallery.GalleryActivity
 import com.fenretec.camera.activity.gallery.GalleryFullScreenActivity
@@ -94,7 +94,7 @@ class GalleryTest {
 
         tap(gallery.binding.recyclerView, 2)
         val group = Host.next(20000) as GalleryViewDetectionActivity
-        assertEquals(2, GalleryViewDetectionActivity.galleryList2.size)
+        assertEquals(2, GalleryViewDetectionActivity.groupItems.size)
         group.onOptionsItemSelected(RoboMenuItem(R.id.item_download))
         assertNotEquals(View.VISIBLE, group.getProgressBarLayout().visibility)
 

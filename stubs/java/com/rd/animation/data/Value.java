@@ -1,0 +1,5 @@
+// Stand-in for PageIndicatorView internals: animation Value
+package com.rd.animation.data;
+
+public class Value {
+}
