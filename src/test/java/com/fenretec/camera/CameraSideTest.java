@@ -56,7 +56,7 @@ import java.net.URI;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9, 10, 16 and 23: switching role, the camera phone's screen and its own screens, push messages, the "pause" action. */
+/** Switching role, the camera phone's screen and its own screens, push messages, the "pause" action. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSideTest {
     private Application app;

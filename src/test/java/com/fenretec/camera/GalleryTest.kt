@@ -37,7 +37,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-/** Job 22: pick a camera, browse its gallery by date and group, download, delete, full screen. */
+/** Pick a camera, browse its gallery by date and group, download, delete, full screen. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
     private val app = RuntimeEnvironment.getApplication()

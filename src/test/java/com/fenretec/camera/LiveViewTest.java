@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 11, 12 and 19: CameraService streams to the live view (ViewerCameraActivity), whose controls reach the camera. */
+/** CameraService streams to the live view (ViewerCameraActivity), whose controls reach the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private Application app;

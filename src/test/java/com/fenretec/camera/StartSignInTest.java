@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.UUID;
 
-/** Jobs 1-5 and 9: start routing, Google and e-mail sign-in, choosing the role, sign-out, onboarding. */
+/** Start routing, Google and e-mail sign-in, choosing the role, sign-out, onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignInTest {
     private Context app;

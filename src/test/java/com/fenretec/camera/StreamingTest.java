@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Jobs 13, 15 and the lens switch of 12: CameraService reports preview and battery, switches lens, stores motion pictures offline. */
+/** CameraService reports preview and battery, switches lens, stores motion pictures offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
     private final ExecutorService io = Executors.newSingleThreadExecutor();

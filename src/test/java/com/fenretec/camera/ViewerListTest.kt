@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
-/** Jobs 7, 17 and 18: the viewer's camera list follows the server, pings cameras, restarts one, offers a newer version. */
+/** The viewer's camera list follows the server, pings cameras, restarts one, offers a newer version. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerListTest {
     private lateinit var user: String

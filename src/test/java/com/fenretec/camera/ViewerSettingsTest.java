@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20-21: a camera's settings, alarm and info, and the deletions, from the viewer, against the server stand-in and a running camera. */
+/** A camera's settings, alarm and info, and the deletions, from the viewer, against the server stand-in and a running camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerSettingsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
