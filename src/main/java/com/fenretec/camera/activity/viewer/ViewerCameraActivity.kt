@@ -941,10 +941,6 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
         runOnUiThread(LocalDescriptionRunnable(this, sdp, indexUser))
     }
 
-    companion object {
-        const val staticState = 0
-    }
-
         suspend fun showSnackbarMessage(
                 snackbar: Snackbar?,
                 message: String,
