@@ -46,7 +46,7 @@ class ConnectPongResponseHandler private constructor(
                                     item.camera.pingResponse = false
                                     item.camera.stateCamera = true
                                     CoroutineScope(Dispatchers.Main).launch(
-                                        block = PongConnectedCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
+                                        block = PongNotifyCoroutine(activity, i, item, null) as suspend (CoroutineScope) -> Unit
                                     )
                                 }
                                 else if(item.camera.pingResponse) {
