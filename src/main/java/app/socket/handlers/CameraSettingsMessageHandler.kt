@@ -107,7 +107,6 @@ class CameraSettingsMessageHandler(
                 }
             }
         } catch (e: JSONException) {
-            e.message
         }
     }
 }

@@ -84,7 +84,6 @@ class ConnectPongResponseHandler private constructor(
                         }
                     }
                 } catch (e: JSONException) {
-                    e.message
                 }
                 receiver.request?.disconnect()
             }

@@ -303,7 +303,6 @@ class CameraService : Service() {
                     cameraManager!!.motionDetector?.stopMotion()
                     cameraManager!!.motionDetector = null
                 } catch (e: Exception) {
-                    e.stackTrace
                 }
                 /**
                  * 2.Désactivation de l'orientation
@@ -311,7 +310,6 @@ class CameraService : Service() {
                 try {
                     cameraManager!!.orientationListener?.disable()
                 } catch (e: Exception) {
-                    e.stackTrace
                 }
 
                 /**
@@ -322,7 +320,6 @@ class CameraService : Service() {
                         cameraManager!!.connectionStates[i] = false
                     }
                 } catch (e: Exception) {
-                    e.stackTrace
                 }
 
                 /**
@@ -333,7 +330,6 @@ class CameraService : Service() {
                     cameraManager!!.localRenderer?.clearImage()
                     cameraManager!!.localRenderer?.release()
                 } catch (e: Exception) {
-                    e.stackTrace
                 }
                 /**
                  * 5. Libération battery receiver
@@ -341,7 +337,6 @@ class CameraService : Service() {
                 try {
                     cameraManager!!.context.unregisterReceiver(cameraManager!!.batteryReceiver)
                 } catch (e: IllegalArgumentException) {
-                    e.stackTrace
                 }
                 /**
                  * 6. Envoie la mise a jours de la caméra
@@ -365,7 +360,6 @@ class CameraService : Service() {
                         }
                     }
                 } catch (e: Exception) {
-                    e.stackTrace
                 }
 
                 /**
@@ -399,7 +393,6 @@ class CameraService : Service() {
                 cameraManager!!.videoCapturer = null
                 Thread.sleep(300)
             } catch (e: Exception) {
-                e.stackTrace
             }
         }
         cameraManager = null
