@@ -30,7 +30,6 @@ class CheckNewVersionJob(service: CameraApi,
                 if(result.getUpdateApp()) withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(1,result.lastVersion) } else withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(0,result.lastVersion) }
             } else withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(2,46) }
         } catch (e: Exception) {
-            e.message
             withContext(Dispatchers.Main) { this@CheckNewVersionJob.callback(2,46) }
         }
     }

@@ -66,7 +66,6 @@ object DeviceUtils {
             if(!DeviceUtils.isFrench(MyAppMitchCamera.getInstance()!!.applicationContext)) sdfNew = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
             return sdfNew.format(parsedDate!!)
         } catch(e: ParseException) {
-            e.message
         }
         return date
     }

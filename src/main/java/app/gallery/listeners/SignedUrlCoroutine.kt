@@ -24,7 +24,6 @@ suspend fun GalleryMainActivity.signedUrlCoroutine(
             }
         }
     } catch (exception: Exception) {
-        exception.message
         callBackSignedUrlFailure.invoke(exception)
     }
 }

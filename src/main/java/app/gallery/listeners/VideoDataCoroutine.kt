@@ -29,7 +29,6 @@ suspend fun GalleryMainActivity.videoDataCoroutine(
             callBackVideoDataFailure.invoke(null)
         }
     } catch (exception: Exception) {
-        exception.message
         callBackVideoDataFailure.invoke(exception)
     }
 }

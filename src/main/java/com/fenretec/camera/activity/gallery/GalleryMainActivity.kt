@@ -144,7 +144,6 @@ open class GalleryMainActivity : AppCompatActivity() {
                     val isSuccess = if (response.isSuccessful) response.getData()!! else false
                     onSuccess(isSuccess)
                 } catch (e: Exception) {
-                    e.message
                     onFailure(e)
                 }
             }

@@ -40,7 +40,6 @@ class DataChannelJob(
                             activity.camera.currentZoom = myData.getString("currentZoom").toFloat()
                             activity.camera.alarmActive = myData.getString("alarmActive").toBoolean()
                         } catch (e: JSONException) {
-                            e.message
                         }
                         activity.updateAlarmButton()
                     }
@@ -163,9 +162,7 @@ class DataChannelJob(
                     else -> {}
                 }
             } catch (e: RuntimeException) {
-                e.message
             } catch (e: JSONException) {
-                e.message
             }
         }
     }

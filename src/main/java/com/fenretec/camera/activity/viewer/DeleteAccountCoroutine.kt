@@ -46,7 +46,6 @@ suspend fun ViewerSettingsActivity.SettingsFragment.deleteAccountCoroutine() {
                 }
             }
         }catch (ex:Exception) {
-            ex.message
             displayDeleteDialog(
                 requireContext().getString(R.string.delete_account_title)
                 , requireContext().getString(R.string.delete_account_confirm_ko)

@@ -15,7 +15,6 @@ suspend fun ViewerCameraSettingsActivity.SettingsFragment.deleteCameraConfirm() 
                 GlobalScope.launch { displayConfirmDeleteCamera() }
             }
         } catch (e: Exception) {
-            e.message
             GlobalScope.launch { deleteCameraError() }
         }
     }

@@ -43,7 +43,6 @@ suspend fun ViewerSettingsActivity.SettingsFragment.deleteViewerCoroutine() {
                 }
             }
         }catch (ex:Exception) {
-            ex.message
             displayDeleteDialog(
                 requireContext().getString(R.string.delete_viewer_title)
                 , requireContext().getString(R.string.delete_viewer_confirm_ko)

@@ -17,7 +17,6 @@ internal suspend fun ViewerCameraActivity.loadCamera(id: String) {
         withContext(Dispatchers.Main) { checkCameraState() }
 
     } catch (e: Exception) {
-        e.message
         withContext(Dispatchers.Main) { showFallbackError() }
     }
 }

@@ -179,7 +179,6 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
                     phoneGson.fromJson(it, Phone::class.java)
                 }!! as Viewer
         } catch (e: ClassCastException) {
-            e.message
             finish()
             return
         }
@@ -383,7 +382,6 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
                 audioManager.isSpeakerphoneOn = false
             }
         } catch (e: Exception) {
-            e.stackTrace
         }
         try {
             synchronized(rotatingFrameSink) {
@@ -394,7 +392,6 @@ class ViewerCameraActivity : AppCompatActivity(), AppRTCClient.SignalingEvents, 
             pipRenderer.release()
             eglBase?.release()
         } catch (e: Exception) {
-            e.stackTrace
         }
         CoroutineScope(Dispatchers.Main).launch {
             Toast.makeText(

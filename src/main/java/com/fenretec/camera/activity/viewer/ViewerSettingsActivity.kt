@@ -69,7 +69,6 @@ class ViewerSettingsActivity : SettingsHostActivity(R.string.menu_settings, { Se
                 try {
                     cameraApi(this@SettingsFragment).updatePhone(viewer._id!!, viewer, false)
                 } catch (e: Exception) {
-                    e.message
                 }
             }
         }
