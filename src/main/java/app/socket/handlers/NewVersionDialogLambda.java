@@ -25,10 +25,8 @@ public final class NewVersionDialogLambda extends Lambda implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        int intValue = ((Number) obj).intValue();
-        ((Number) obj2).intValue();
-        if (intValue == 1 && !this.activity.isFinishing()) {
+    public final Object invoke(Object resultCheckNewVersion, Object infoVersion) {
+        if (((Number) resultCheckNewVersion).intValue() == 1 && !this.activity.isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
             dialog.setTitle(this.activity.getString(R.string.new_version_available_title));
             dialog.setIcon(ContextCompat.getDrawable(this.activity, R.drawable.ic_version_update));
