@@ -142,6 +142,8 @@ public class LiveViewTest {
         Host.waitFor(() -> live.getInCall() && other.getInCall() && frames[0] > 0 && otherFrames[0] > 0 && events.contains("USERS_LOGS 2")
                 && live.getConnectionViewerId() != null && other.getConnectionViewerId() != null, 30000);
         assertTrue(live.fabTakePicture.isEnabled());
+        // The controls sit above the zoom bar at the bottom, with room to show their images
+        assertTrue(live.fabSpeak.getHeight() > 0 && live.fabActionMain.getHeight() > 0);
 
         assertFalse(micOn(live) || micOn(other) || played(live) || played(other));
         live.findViewById(R.id.fab_speak).performClick();
