@@ -1,4 +1,4 @@
-// Stand-in for PageIndicatorView (com.romandanylyk:pageindicatorview): plain dots, the selected one filled
+// Stand-in for PageIndicatorView (com.romandanylyk:pageindicatorview): plain dots, the selected one darker
 package com.rd;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
     protected void onDraw(Canvas canvas) {
         float r = getHeight() / 4f;
         for (int i = 0; i < getCount(); i++) {
-            paint.setColor(i == manager.indicator().selection ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == manager.indicator().selection ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(r * 2 + i * r * 4, getHeight() / 2f, r, paint);
         }
     }
